@@ -1,0 +1,307 @@
+package com.obdera.chinaacc.exam.zjkj.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.q;
+import com.android.volley.toolbox.s;
+import com.obdera.chinaacc.exam.zjkj.R;
+import com.obdera.chinaacc.exam.zjkj.adapter.CardGridAdapter;
+import com.obdera.chinaacc.exam.zjkj.db.DbManager;
+import com.obdera.chinaacc.exam.zjkj.db.ExamDao;
+import com.obdera.chinaacc.exam.zjkj.service.AnswerQuery;
+import com.obdera.chinaacc.exam.zjkj.util.KeyGenerator;
+import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
+import com.obdera.chinaacc.exam.zjkj.entity.QuestionItem;
+import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
+import com.obdera.frame.config.AppConfig;
+import com.obdera.lib.util.DateUtil;
+import com.obdera.lib.widget.ToastHelper;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 答题卡，显示答题结果
+ */
+public class ExerciseCardActivity extends BaseActivity implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
+	Context context = this;
+	private ImageButton backButton;
+	TextView rightCountText, errorCountText;
+	GridView cardGrid;// 答题卡
+	CardGridAdapter cardAdapter;
+	private TextView errorButton;
+
+	Map<String, List<Integer>> userAnswers;
+	List<String> questionIds, sortedIds;
+	Map<String, QuestionItem> questionMap;
+
+	int rightCount;// 正确题目个数
+	int wrongCount = 0;
+
+	Map<String, Boolean> answerResults = new HashMap<String, Boolean>();// 用户作答情况
+	private Map<String, String> userAnswerText = new HashMap<String, String>();// 用户真实答案
+	LoadingDialog loadingDialog;
+	private String standardAnswer;
+	String flag;
+	private String center;// 知识点，考试
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_exercise_card);
+		initViews();
+		bindListeners();
+		loadData();
+	}
+
+	/**
+	 * 初始化界面对象
+	 */
+	private void initViews() {
+		errorCountText = (TextView) findViewById(R.id.tv_error_count);
+		rightCountText = (TextView) findViewById(R.id.tv_right_count);
+		backButton = (ImageButton) findViewById(R.id.ib_back);
+		cardGrid = (GridView) findViewById(R.id.gv_card_list);
+		errorButton = (TextView) findViewById(R.id.bt_error_que);
+	}
+
+	/**
+	 * 初始化数据(试卷信息,做题情况)
+	 */
+	private void loadData() {
+		// Counters are reset so that loading again does not add to earlier totals.
+		rightCount = 0;
+		wrongCount = 0;
+		AnswerSheet doExamBean = (AnswerSheet) getIntent().getExtras()
+				.getSerializable("optionMap");
+		userAnswers = doExamBean.getPickedOptions();// 作答结果
+		questionIds = doExamBean.getQuestionIds();// 试题IDlist
+		sortedIds = doExamBean.getSortedIds();
+		questionMap = doExamBean.getQuestionMap();// 基本信息
+		flag = getIntent().getStringExtra("flag");
+		center = getIntent().getStringExtra("center");
+		submitAnswers();
+	}
+
+	/**
+	 * 设置监听
+	 */
+	private void bindListeners() {
+		backButton.setOnClickListener(this);
+		cardGrid.setOnItemClickListener(this);
+		errorButton.setOnClickListener(this);
+	}
+
+	/**
+	 * 提交答案
+	 */
+	private void submitAnswers() {
+		loadingDialog = LoadingDialog.create(context);
+		loadingDialog.setMessage("正在批卷，请稍后....");
+		loadingDialog.setCanceledOnTouchOutside(false);
+		loadingDialog.show();
+		for (Map.Entry<String, List<Integer>> entry : userAnswers.entrySet()) {
+			// Picked positions are sorted ascending before their texts are joined. The joined text
+			// is compared by exact equality with the right answer, so picks [2, 0] are read as [0,
+			// 2].
+			Collections.sort(entry.getValue());
+		}
+		// In exercise mode nothing is graded or uploaded. answerResults and userAnswerText stay
+		// empty, so the wrong-question button only shows the toast.
+		if (!"exercise".equals(flag)) {
+			computeResults();
+			/* AnswerQuery : 获取用户作答情况：ID,使用时间; */
+			AnswerQuery answerQuery = new AnswerQuery(context);
+			long paperTime = getIntent().getLongExtra("timer", 0);
+			String cuoJsonArray = answerQuery.buildAnswerJson("",
+					paperTime + "", userAnswers, questionMap);
+			getIntent().getStringExtra("siteCourseid");
+			Date date = new Date();
+			String time = DateUtil.format(date);
+			String flatCenter = getIntent().getStringExtra("flagCenter");
+			String chapterId = "";
+			// A chapter id is sent only when flagCenter is "1". A missing id becomes "" so the
+			// parameter is never null.
+			if ("1".equals(flatCenter)) {
+				String str = getIntent().getStringExtra("chapterid");
+				if (str == null) {
+					str = "";
+				}
+				chapterId = str;
+			}
+			RequestQueue requestQueue = q.a()
+					.a(context);
+			// The upload result is handled by UploadListener. No error listener is passed.
+			s jsonRequest = new s(AppConfig
+					.getInstance().getConfig().getProperty("memberapi")
+					+ "/mobile/qzbank/upQuestionHisInfo.shtm", new UploadListener(ExerciseCardActivity.this),
+					null);
+			try {
+				Map<String, String> m = jsonRequest.m();
+				m.put("uid", uid);
+				m.put("siteCourseID", siteCourseId);
+				m.put("flat", flatCenter);
+				m.put("time", time);
+				// pkey is generated from the same time string sent as "time", so both must come
+				// from this one value.
+				m.put("pkey", KeyGenerator.generate(time));
+				m.put("majorid", AppConfig.getInstance()
+						.getConfig().getProperty("majorid"));
+				m.put("quesitonHis", cuoJsonArray);
+				m.put("chapterID", chapterId);
+			} catch (AuthFailureError e) {
+				e.printStackTrace();
+			}
+			requestQueue.add(jsonRequest);
+		}
+	}
+
+	/**
+	 * 单击事件：返回、只看错题
+	 */
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.ib_back:
+			if ("exercise".equals(flag)) {
+				finish();
+			} else {
+				// Result code 3000 tells the caller the card was closed after grading. Exercise
+				// mode finishes without setting a result.
+				setResult(3000);
+				finish();
+			}
+			break;
+		case R.id.bt_error_que:
+			Intent error = new Intent(context, CheckItemActivity.class);
+			error.putExtra("questionIdSize", questionIds.size());
+			Map<String, QuestionItem> paperQuestionsError = new HashMap<String, QuestionItem>();
+			for (int i = 0; i < questionIds.size(); i++) {
+				QuestionItem questionItem = questionMap.get(questionIds.get(i));
+				if (userAnswerText.get(questionIds.get(i)) != null) {
+					// Only answered questions have an entry in userAnswerText, so unanswered ones
+					// are never listed as wrong.
+					if (answerResults.get(questionIds.get(i)) == false) {// 如果答错，跳转到checkItem页面
+						String stringA = userAnswerText.get(questionIds.get(i))
+								.toString();
+						questionItem.setUserAnswer(stringA);
+						questionItem.setUserRecord(new ExamDao(context).getUserRecord(questionIds.get(i), uid));
+						questionItem.setCorrectness(answerResults.get(questionIds.get(i)) + "");
+						paperQuestionsError.put(questionIds.get(i),
+								questionItem);
+					}
+				}
+			}
+			if (paperQuestionsError.size() == 0) {
+				ToastHelper.show(context, "您没有做错题哦!");
+			} else {
+				AnswerSheet doExamBean = new AnswerSheet();
+				doExamBean.setQuestionIds(questionIds);
+				doExamBean.setQuestionMap(paperQuestionsError);
+				error.putExtra("answer", doExamBean);
+				startActivity(error);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 计算交卷结果 由submitAnswers()调用
+	 */
+	private void computeResults() {
+		for (int i = 0; i < questionIds.size(); i++) {
+			String string = questionIds.get(i);
+			List<Integer> answer = userAnswers.get(string);
+			// Unanswered questions are counted as neither right nor wrong. rightCount plus
+			// wrongCount covers answered questions only.
+			if (answer != null) {
+				StringBuffer sb = new StringBuffer();
+				SQLiteDatabase database = DbManager.getDatabase(context);
+				for (Integer option : answer) {
+					standardAnswer = AnswerQuery.getOptionText(database,
+							string, option.intValue());
+					sb.append(standardAnswer);
+				}
+				standardAnswer = sb.toString();
+				userAnswerText.put(string, standardAnswer);
+				// Correctness is exact string equality between the right answer and the joined
+				// option texts, so any difference in order or text counts as wrong.
+				if (questionMap.get(string).getRightAnswer()
+						.equals(standardAnswer)) {// 做对了
+					answerResults.put(string, true);
+					rightCount++;
+				} else {// 做错了
+					answerResults.put(string, false);
+					wrongCount++;
+				}
+			}
+		}
+	}
+
+	/**
+	 * 答题卡条目点击事件
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View view, int position,
+			long id) {
+		Object numberObj = arg0.getItemAtPosition(position);
+		if (numberObj != null) {
+			String questionId = numberObj.toString();
+			if ("exercise".equals(flag)) {
+				Intent intent = new Intent(context, ExamActivity.class);
+				// In exercise mode the chosen question id goes back to the caller with result code
+				// 2000, and the caller jumps to it.
+				intent.putExtra("questionid", questionId);
+				((Activity) context).setResult(2000, intent);
+				((Activity) context).finish();
+			} else {
+				List<Integer> answer = userAnswers.get(questionId);
+				Intent intent = new Intent(context, CheckItemActivity.class);
+				intent.putExtra("questionid", questionId);
+				intent.putExtra("questionIdSize", questionIds.size());
+				// The index is 1-based. The third id in questionIds gives 3.
+				intent.putExtra("questionIdIndex", questionIds.indexOf(questionId) + 1);
+				intent.putExtra("flag", "doProblems");
+				// 进入checkitem查看每个条目的信息
+				for (int i = 0; i < questionIds.size(); i++) {
+					QuestionItem questionItem = questionMap.get(questionIds.get(i));
+					if (userAnswerText.get(questionIds.get(i)) != null) {
+						String stringA = userAnswerText.get(questionIds.get(i)).toString();
+						questionItem.setUserAnswer(stringA);
+					}
+					questionItem.setUserRecord(new ExamDao(context).getUserRecord(questionIds.get(i), uid));
+					if (answerResults.get(questionIds.get(i)) != null) {
+						questionItem.setCorrectness(answerResults.get(questionIds.get(i)) + "");
+					} else {
+						// An empty correctness marks a question that was not answered or not
+						// graded.
+						questionItem.setCorrectness("");
+					}
+					questionMap.put(questionIds.get(i), questionItem);
+				}
+				AnswerSheet doExamBean = new AnswerSheet();
+				doExamBean.setQuestionIds(questionIds);
+				doExamBean.setQuestionMap(questionMap);
+				intent.putExtra("answer", doExamBean);
+				startActivity(intent);
+			}
+		}
+	}
+}

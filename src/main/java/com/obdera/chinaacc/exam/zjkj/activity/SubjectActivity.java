@@ -1,0 +1,108 @@
+package com.obdera.chinaacc.exam.zjkj.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.obdera.chinaacc.exam.zjkj.R;
+import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
+import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
+import com.obdera.chinaacc.exam.zjkj.setting.SettingManager;
+import com.obdera.chinaacc.exam.zjkj.util.KeyUtil;
+import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.lib.util.NetUtil;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * 切换科目界面
+ */
+public class SubjectActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+	Context context;
+	ListView subjectList;
+	ArrayList<SiteCourse> subjects;
+	LoadingDialog loadingDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_subject);
+		context = this;
+		subjectList = (ListView) findViewById(R.id.lv_subject);
+		loadSubjects();
+		subjectList.setOnItemClickListener(this);
+	}
+
+	private void loadSubjects() {
+		// 加载对话框
+		loadingDialog = LoadingDialog.create(context);
+		if (loadingDialog != null) {
+			loadingDialog.setLoadingText("正在加载科目信息....");
+			loadingDialog.setCanceledOnTouchOutside(false);
+			if (!loadingDialog.isShowing()) {
+				loadingDialog.show();
+			}
+		}
+		if (NetUtil.isNetworkAvailable(context)) {
+			String time = KeyUtil.currentTime();
+			// 获取文件中域名
+			String memberdomain = ConfigManager.getInstance().getProperties()
+					.getProperty("memberapi");
+			// 拼接地址
+			String url = memberdomain + "/mobile/qzbank/getQuestionType.shtm";
+			RequestQueue rq = BaseApplication.getInstance().getRequestQueue();
+			StringRequest req = new StringRequest(url,
+					new SubjectListListener(this, time), null);
+			try {
+				// The parameters are put into the map returned by getParams, so they reach the
+				// request only if that map is the one the request sends.
+				Map<String, String> map = req.getParams();
+				// The key is derived from the same timestamp that is sent as "time", and the
+				// listener is given that timestamp too, so all three must use one value.
+				String pkey = KeyUtil.makeKey(time);
+				map.put("pkey", pkey);
+				map.put("time", time);
+				map.put("uid", uid);
+			} catch (AuthFailureError e) {
+				e.printStackTrace();
+			}
+			rq.add(req);
+
+		}
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Object obj = parent.getItemAtPosition(position);
+		if (obj == null) {
+			return;
+		}
+		SiteCourse siteCourse = (SiteCourse) obj;
+		
+		// 将切换的活动科目设置为默认科目
+		 AppSettings.getInstance().setCurrentSubjectId(siteCourse.getSiteCourseId());
+		 finish();
+		 Intent intent = new Intent(context, MainActivity.class);
+		 intent.putExtra("siteCourse", siteCourse);
+		 startActivity(intent);
+	}
+
+	@Override
+	protected void onStop() {
+		// The setting manager is released on every stop, not only on finish; SplashActivity
+		// initialises it when the setting is enabled.
+		SettingManager.release();
+		super.onStop();
+	}
+}
