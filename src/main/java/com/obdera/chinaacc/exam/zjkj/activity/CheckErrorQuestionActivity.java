@@ -21,8 +21,9 @@ import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
-import com.obdera.chinaacc.exam.zjkj.format.AnswerFormatter;
+import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.widget.ExamOptionWidget;
 import com.obdera.chinaacc.exam.zjkj.widget.ExamView;
@@ -71,7 +72,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 	Html.ImageGetter imageGetter = new ErrorQuestionImageGetter(this);
 	private ViewPager.OnPageChangeListener pageChangeListener = new ErrorQuestionPageListener(this);
 
-	View.OnClickListener backClickListener = new ErrorQuestionBackListener(this);
+	View.OnClickListener backClickListener = new ItemBackListener(this);
 	private View.OnClickListener collectClickListener = new ErrorQuestionCollectListener(this);
 
 	@Override
@@ -120,7 +121,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 	/**
 	 * 生成viewPager的视图
 	 */
-	private void buildQuestionPage(Question question) {
+	void buildQuestionPage(Question question) {
 		// The list is created lazily so each call appends one page and earlier pages are kept in
 		// order.
 		if (pageViews == null) {
@@ -143,7 +144,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 		if (!"0".equals(question.getParentId())) {
 			/** 获取材料题的内容 */
 			questionDao = new QuestionDao(activity);
-			Question parentQuestion = questionDao.getQuestionById(question.getParentId());
+			Question parentQuestion = questionDao.getQuestion(question.getParentId());
 			if (parentQuestion != null) {
 				structQuestion = parentQuestion.getContent() + "</br>";
 			}
@@ -199,13 +200,13 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 				KnowledgePoint p = points.get(i);
 				String id1 = p.getId() + points.get(i).getName();
 				bt_point1.setText(p.getName());
-				bt_point1.setOnClickListener(new ErrorKnowledgeListener1(this, p));
+				bt_point1.setOnClickListener(new KnowledgeClickListener(this, p));
 				if (++i < len) {
 					Button bt_point2 = (Button) items
 							.findViewById(R.id.bt_point2);
 					bt_point2.setVisibility(View.VISIBLE);
 					bt_point2.setText(points.get(i).getName());
-					bt_point2.setOnClickListener(new ErrorKnowledgeListener2(this, points.get(i)));
+					bt_point2.setOnClickListener(new KnowledgeClickListener(this, points.get(i)));
 				}
 				knowledgeLayout.addView(items);
 			}
@@ -242,7 +243,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 	/**
 	 * 显示当前题目
 	 */
-	private void showQuestion(int position) {
+	void showQuestion(int position) {
 
 		// An empty list leaves the title and favourite icon unchanged; position must lie within
 		// the list.
@@ -285,31 +286,27 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 		String answerInfoFav = AnswerFormatter.buildFavorites(questionIds);
 
 		String time = RequestSigner.getTime();
-		com.android.volley.q requestQueue = BaseApplication.getInstance().getRequestQueue();
+		com.android.volley.RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 		String url = ConfigManager.getInstance().getProperties()
 				.getProperty("memberapi") + "/mobile/qzbank/saveFavors.shtm";
-		com.android.volley.toolbox.s saveFavoriteAnswerRequest = new com.android.volley.toolbox.s(url,
+		PostRequest saveFavoriteAnswerRequest = new PostRequest(url,
 				new SaveFavoriteSuccessListener(this, currentQuestionId),
 				new SaveFavoriteErrorListener(this));
 
-		try {
 			// Parameters are put into the map the request returned, after the request object is
 			// built and before it is queued.
-			Map<String, String> map = saveFavoriteAnswerRequest.n();
+			Map<String, String> map = saveFavoriteAnswerRequest.getParams();
 			map.put("uid", AppSettings.getInstance().getUid());
 			map.put("siteCourseID", AppSettings.getInstance().getSiteCourseId());
 			map.put("time", time);
 			// The pkey comes from the same time value sent in "time", so both must use one call to
 			// getTime.
-			map.put("pkey", RequestSigner.getPkey(time));
+			map.put("pkey", RequestSigner.sign(time));
 			String siteMajorId = ConfigManager.getInstance().getProperties()
 					.getProperty("majorid");
 			map.put("majorid", siteMajorId);
 			map.put("favorites", answerInfoFav);
-		} catch (com.android.volley.a_2 e) {
-			e.printStackTrace();
-		}
-		requestQueue.a(saveFavoriteAnswerRequest);
+		requestQueue.add(saveFavoriteAnswerRequest);
 		Toast.makeText(activity, "收藏成功", Toast.LENGTH_SHORT).show();
 		// Setting this flag tells other screens that the favourites list has changed.
 		AppSettings.getInstance().setFavoritesChanged(true);
@@ -324,25 +321,21 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 		String currentQuestionId = currentQuestion.getQuestionId();
 		String questionIdsStr = currentQuestionId;
 		String time = RequestSigner.getTime();
-		com.android.volley.q requestQueue = BaseApplication.getInstance().getRequestQueue();
+		com.android.volley.RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 		String url = ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/deleteFavoriteQuestion.shtm";
-		com.android.volley.toolbox.s saveFavoriteAnswerRequest = new com.android.volley.toolbox.s(url, new DeleteFavoriteSuccessListener(this, currentQuestionId), new DeleteFavoriteErrorListener(this));
-		try {
-			Map<String, String> map = saveFavoriteAnswerRequest.n();
+		PostRequest saveFavoriteAnswerRequest = new PostRequest(url, new DeleteFavoriteSuccessListener(this, currentQuestionId), new DeleteFavoriteErrorListener(this));
+			Map<String, String> map = saveFavoriteAnswerRequest.getParams();
 			map.put("uid", AppSettings.getInstance().getUid());
 			map.put("siteCourseID", AppSettings.getInstance().getSiteCourseId());
 			map.put("courseid", AppSettings.getInstance().getSiteCourseId());
 			map.put("time", time);
-			map.put("pkey", RequestSigner.getPkey(time));
+			map.put("pkey", RequestSigner.sign(time));
 			String siteMajorId = ConfigManager.getInstance().getProperties()
 					.getProperty("majorid");
 			map.put("majorid", siteMajorId);
 			map.put("questionids", questionIdsStr);
 
-		} catch (com.android.volley.a_2 e) {
-			e.printStackTrace();
-		}
-		requestQueue.a(saveFavoriteAnswerRequest);
+		requestQueue.add(saveFavoriteAnswerRequest);
 		Toast.makeText(activity, "已取消收藏", Toast.LENGTH_SHORT).show();
 		AppSettings.getInstance().setFavoritesChanged(true);
 	}

@@ -109,7 +109,7 @@ public class CheckItemActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 生成viewPager的视图
 	 */
-	private void buildQuestionPage(Question question) {
+	void buildQuestionPage(Question question) {
 		if (pageViews == null) {
 			pageViews = new ArrayList<View>();
 		}
@@ -128,7 +128,7 @@ public class CheckItemActivity extends BaseActivity implements View.OnClickListe
 		if (!"0".equals(question.getParentId())) {
 			/** 获取材料题的内容 */
 			questionDao = new QuestionDao(activity);
-			Question parentQuestion = questionDao.getQuestionById(question.getParentId());
+			Question parentQuestion = questionDao.getQuestion(question.getParentId());
 			if (parentQuestion != null) {
 				structQuestion = parentQuestion.getContent() + "</br>";
 			}
@@ -178,12 +178,12 @@ public class CheckItemActivity extends BaseActivity implements View.OnClickListe
 				KnowledgePoint p = points.get(i);
 				String id1 = p.getId() + points.get(i).getName();
 				bt_point1.setText(p.getName());
-				bt_point1.setOnClickListener(new ItemKnowledgeListener1(this, p));
+				bt_point1.setOnClickListener(new KnowledgeClickListener(this, p));
 				if (++i < len) {
 					Button bt_point2 = (Button) items.findViewById(R.id.bt_point2);
 					bt_point2.setVisibility(View.VISIBLE);
 					bt_point2.setText(points.get(i).getName());
-					bt_point2.setOnClickListener(new ItemKnowledgeListener2(this, points.get(i)));
+					bt_point2.setOnClickListener(new KnowledgeClickListener(this, points.get(i)));
 				}
 				knowledgeLayout.addView(items);
 			}
@@ -223,7 +223,7 @@ public class CheckItemActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 显示当前题目
 	 */
-	private void showQuestion(int position) {
+	void showQuestion(int position) {
 		if (questionList != null && questionList.size() > 0) {
 			currentQuestion = questionList.get(position);
 			// Favourite state comes from the in-memory flag, so changes made through the collect

@@ -40,7 +40,7 @@ import com.obdera.chinaacc.exam.zjkj.widget.ExamView;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 import com.obdera.chinaacc.exam.zjkj.widget.MyViewPager;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.net.NetUtil;
+import com.obdera.lib.util.NetUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +160,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 		Logger.info("onCreate", "onCreate");
 		setContentView(R.layout.activity_do_error_question);
 		initViews();
-		initData();
+		initPracticeData();
 		bindListeners();
 	}
 
@@ -194,7 +194,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 		overLayout = (RelativeLayout) findViewById(R.id.rl_over);
 	}
 
-	private void initData() {
+	private void initPracticeData() {
 
 		flagCenter = "5";
 		
@@ -387,7 +387,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 					String pointContent2 = knowledges.get(i).getName();
 					btPoint2.setText(pointContent2);
 					final KnowledgePoint knowledge2 = knowledges.get(i);
-					btPoint2.setOnClickListener(new KnowledgeSecondClickListener(
+					btPoint2.setOnClickListener(new KnowledgeClickListener(
 							this, knowledge2));
 				}
 				llFootKnowledge.addView(knowledgeView);
@@ -437,12 +437,12 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 		if (selectedAnswers == null || selectedAnswers.size() == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage("客官您一道都没做，做几道再提交吧！");
-			builder.setNegativeButton("去答题", new DialogGoAnswerListener(this));
+			builder.setNegativeButton("去答题", new GoAnswerNegativeListener(this));
 			builder.show();
 		} else {
 
 			// 完成后提交
-			if (NetUtil.isAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				confirmSubmit();
 			} else {
 				Toast.makeText(context, "网络连接中断，请连接网络后重试", Toast.LENGTH_LONG)
@@ -475,7 +475,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 
 
 		case R.id.iv_collection:
-			if (NetUtil.isAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				// The icon and the collected flag switch straight away, before the background task
 				// finishes, and the success toast is shown without waiting for it.
 				if (!collected) {// 没有被收藏则点击后收藏
@@ -496,7 +496,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 							.show();
 				}
 			} else {
-				LoginGuard.prompt(context);
+				LoginGuard.showNetworkHint(context);
 			}
 
 			break;
@@ -541,7 +541,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 
 		case R.id.iv_over:
 
-			if (NetUtil.isAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				if (selectedAnswers == null || selectedAnswers.size() == 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage("客官您一道都没做，做几道再提交吧！");
@@ -680,7 +680,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 		}
 		new AlertDialog.Builder(context)
 				.setMessage(message)
-				.setPositiveButton("是", new ConfirmSubmitListener(this))
+				.setPositiveButton("是", new SubmitPositiveListener(this))
 				.setNegativeButton("否", null).show();
 	}
 
@@ -708,14 +708,14 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 	 * 
 	 * @param index 页码
 	 */
-	private void updateCollectState(int index) {
+	void updateCollectState(int index) {
 
 		if (questions != null && questions.size() > 0) {
 			// The page index is used directly against questions, which assumes that list is
 			// aligned with the pager pages.
 			currentQuestion = questions.get(index);
 			questionDao = new QuestionDao(context);
-			boolean ifCollected = questionDao.isCollected(
+			boolean ifCollected = questionDao.isFavorite(
 					currentQuestion.getQuestionId(), uid);
 			if (ifCollected) {
 				collectionImage
@@ -769,7 +769,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 	/**
 	 * 列表滑动监听
 	 */
-	private View.OnTouchListener listTouchListener = new ListTouchListener(this);
+	private View.OnTouchListener listTouchListener = new ListScrollTouchListener(this);
 
 	/**
 	 * 滑动时侧边栏无效

@@ -14,14 +14,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
-import com.obdera.chinaacc.exam.zjkj.adapter.FavoriteQuestionAdapter;
 import com.obdera.chinaacc.exam.zjkj.adapter.WrongQuestionAdapter;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
@@ -29,8 +27,7 @@ import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.lib.util.NetworkUtil;
-import com.obdera.lib.util.TimeUtil;
+import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.ArrayList;
@@ -180,16 +177,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void requestWrongPoints() {
-		if (NetworkUtil.isNetworkAvailable(context)) {
-			String time = TimeUtil.formatDate(new Date());
+		if (NetUtil.isNetworkAvailable(context)) {
+			String time = RequestSigner.getTime();
 			RequestQueue mQueue = BaseApplication.getInstance()
 					.getRequestQueue();
-			StringRequest stringRquest = new StringRequest(
-					ConfigManager.getInstance().getConfig()
+			PostRequest stringRquest = new PostRequest(
+					ConfigManager.getInstance().getProperties()
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointsByErrorQuestion.shtm",
 					new WrongPointsListener(this), null);
-			try {
 				Map<String, String> params = stringRquest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
@@ -202,25 +198,21 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				// match.
 				params.put("pkey", RequestSigner.sign(time));
 				params.put("majorid", ConfigManager
-						.getInstance().getConfig().getProperty("majorid"));
-			} catch (AuthFailureError e) {
-				e.printStackTrace();
-			}
+						.getInstance().getProperties().getProperty("majorid"));
 			mQueue.add(stringRquest);
 		}
 	}
 
 	private void requestFavoritePoints() {
-		if (NetworkUtil.isNetworkAvailable(context)) {
-			String time = TimeUtil.formatDate(new Date());
+		if (NetUtil.isNetworkAvailable(context)) {
+			String time = RequestSigner.getTime();
 			RequestQueue mQueue = BaseApplication.getInstance()
 					.getRequestQueue();
-			StringRequest stringRequest = new StringRequest(
-					ConfigManager.getInstance().getConfig()
+			PostRequest stringRequest = new PostRequest(
+					ConfigManager.getInstance().getProperties()
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointsByFavoriteQuestion.shtm",
 					new FavoritePointsListener(this), null);
-			try {
 				Map<String, String> params = stringRequest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
@@ -228,11 +220,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				params.put("endIndex", "10");
 				params.put("time", time);
 				params.put("pkey", RequestSigner.sign(time));
-				params.put("majorid", ConfigManager.getInstance().getConfig()
+				params.put("majorid", ConfigManager.getInstance().getProperties()
 						.getProperty("majorid"));
-			} catch (AuthFailureError e) {
-				e.printStackTrace();
-			}
 			mQueue.add(stringRequest);
 		}
 	}
@@ -248,7 +237,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			long id) {
 		switch (parent.getId()) {
 		case R.id.lv_favorite:
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				// An empty or missing list shows the network-error toast instead of opening the
 				// item, because the list only fills from a successful load.
 				if (favoriteQuestions != null && favoriteQuestions.size() != 0) {
@@ -263,7 +252,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.lv_wrong:
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				if (wrongQuestions != null && wrongQuestions.size() != 0) {
 					selectedQuestion = wrongQuestions.get(position);
 					requestWrongQuestionsByPoint();
@@ -285,14 +274,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		loadingDialog.show();
 		// The dialog is shown before the network check. If the network drops in between, no
 		// request is sent and nothing dismisses the dialog.
-		if (NetworkUtil.isNetworkAvailable(context)) {
-			String time = TimeUtil.formatDate(new Date());
+		if (NetUtil.isNetworkAvailable(context)) {
+			String time = RequestSigner.getTime();
 			RequestQueue mQueue = BaseApplication.getInstance().getRequestQueue();
-			StringRequest stringRequest = new StringRequest(
-					ConfigManager.getInstance().getConfig().getProperty("memberapi")
+			PostRequest stringRequest = new PostRequest(
+					ConfigManager.getInstance().getProperties().getProperty("memberapi")
 							+ "/mobile/qzbank/getErrorQuestionInfosByPoint.shtm",
 							new WrongQuestionsListener(this), null);
-			try {
 				Map<String, String> params = stringRequest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
@@ -300,11 +288,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				params.put("endIndex", "10");
 				params.put("time", time);
 				params.put("pkey", RequestSigner.sign(time));
-				params.put("majorid", ConfigManager.getInstance().getConfig().getProperty("majorid"));
+				params.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
 				params.put("pointid", selectedQuestion.getId());
-			} catch (AuthFailureError e) {
-				e.printStackTrace();
-			}
 			mQueue.add(stringRequest);
 		}
 	}
@@ -314,18 +299,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		loadingDialog.setMessage("正在获取题目信息...");
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.show();
-		if (NetworkUtil.isNetworkAvailable(context)) {
-			// Unlike the other requests, this one uses a generated nonce as "time". It is still
-			// signed, so "time" and "pkey" stay consistent.
-			String time = RequestSigner.generateNonce();
+		if (NetUtil.isNetworkAvailable(context)) {
+			String time = RequestSigner.getTime();
 			RequestQueue mQueue = BaseApplication.getInstance()
 					.getRequestQueue();
-			StringRequest stringRequest = new StringRequest(
-					ConfigManager.getInstance().getConfig()
+			PostRequest stringRequest = new PostRequest(
+					ConfigManager.getInstance().getProperties()
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getFavQuestionInfosByPoint.shtm",
 					new FavoriteQuestionsListener(this), null);
-			try {
 				Map<String, String> params = stringRequest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
@@ -333,14 +315,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				params.put("endIndex", "10");
 				params.put("time", time);
 				params.put("pkey", RequestSigner.sign(time));
-				params.put("majorid", ConfigManager.getInstance().getConfig()
+				params.put("majorid", ConfigManager.getInstance().getProperties()
 						.getProperty("majorid"));
 				// selectedQuestion is set in onItemClick just before this call, so it is non-null
 				// here.
 				params.put("pointid", selectedQuestion.getId());
-			} catch (AuthFailureError e) {
-				e.printStackTrace();
-			}
 			mQueue.add(stringRequest);
 		}
 	}
@@ -370,7 +349,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				loadingDialog.show();
 			}
 		}
-		if (NetworkUtil.isNetworkAvailable(context)) {
+		if (NetUtil.isNetworkAvailable(context)) {
 			requestWrongPoints();
 			needNetwork = true;
 		} else {
@@ -399,14 +378,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				loadingDialog.show();
 			}
 		}
-		if (NetworkUtil.isNetworkAvailable(context)) {
+		if (NetUtil.isNetworkAvailable(context)) {
 			requestFavoritePoints();
 			needNetwork = true;
 		} else {
 			ArrayList<KnowledgePoint> list = new QuestionDao(context)
 					.queryQuestions(uid, siteCourseId, "1");
 			if (list != null && list.size() > 0) {
-				favoriteListView.setAdapter(FavoriteQuestionAdapter.create(
+				favoriteListView.setAdapter(WrongQuestionAdapter.create(
 						context, list));
 				AppSettings.getInstance().setRefreshNeeded(false);
 				if (loadingDialog != null && loadingDialog.isShowing()) {

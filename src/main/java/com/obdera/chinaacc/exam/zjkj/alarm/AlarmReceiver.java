@@ -86,9 +86,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PendingIntent pendingAppIntent = PendingIntent.getActivity(context, alarm.id,
                         appResponseIntent, 0);
                 String label = alarm.getLabelOrDefault(context);
-                Notification n = new Notification(R.drawable.stat_notify_alarm, label, alarm.time);
-                n.setLatestEventInfo(context, label, context.getString(R.string.alarm_notify_text),
-                        pendingAppIntent);
+                Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.stat_notify_alarm)
+                        .setTicker(label).setWhen(alarm.time).setContentTitle(label)
+                        .setContentText(context.getString(R.string.alarm_notify_text))
+                        .setContentIntent(pendingAppIntent).build();
 
                 n.flags |= Notification.FLAG_SHOW_LIGHTS;
                 n.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -132,10 +133,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, alarm.id, main, 0);
             String label = alarm.getLabelOrDefault(context);
-            Notification n = new Notification(R.drawable.stat_notify_alarm, label, alarm.time);
-
-            n.setLatestEventInfo(context, label,
-                    context.getString(R.string.alarm_alert_alert_silenced, time), pendingIntent);
+            Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.stat_notify_alarm)
+                    .setTicker(label).setWhen(alarm.time).setContentTitle(label)
+                    .setContentText(context.getString(R.string.alarm_alert_alert_silenced, time))
+                    .setContentIntent(pendingIntent).build();
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             // Removes the ongoing alert notice with the same id and replaces it with an
             // auto-cancelling one.

@@ -48,6 +48,8 @@ public class RepeatPreference extends ListPreference {
 
     @Override
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        // Edits of a cancelled dialog are dropped: the working copy starts from the committed days.
+        tempDaysOfWeek.copyFrom(mDaysOfWeek);
         boolean[] checkItems = mDaysOfWeek.getCheckedItems();
         builder.setMultiChoiceItems(getEntries(), checkItems, new RepeatChoiceListener(this));
     }

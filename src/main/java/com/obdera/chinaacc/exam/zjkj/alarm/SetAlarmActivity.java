@@ -187,8 +187,10 @@ public class SetAlarmActivity extends PreferenceActivity implements TimePickerDi
     private void loadSnoozeSetting() {
         String snoozedatatip = AppSettings.getInstance().getString(loadedAlarm.id + "snooze");
         // Recovers the list value from the stored display text by dropping its last two
-        // characters. "无延迟" maps to "0". The stored text must be non-null and at least two
-        // characters long.
+        // characters. "无延迟" maps to "0". Nothing stored yet: the list's current entry.
+        if (snoozedatatip == null || snoozedatatip.length() < 2) {
+            snoozedatatip = snoozePref.getEntry().toString();
+        }
         String summary = snoozedatatip.substring(0, snoozedatatip.length() - 2).trim();
         if(snoozedatatip.equals("无延迟")) {
         	snoozePref.setValue("0");
@@ -219,6 +221,9 @@ public class SetAlarmActivity extends PreferenceActivity implements TimePickerDi
             // addAlarm populates the alarm with the ID and nextAlarmTime.
             
             alarmId=alarm.id;
+            // The snooze text chosen so far was kept under "-1snooze": move it to the new id.
+            AppSettings.getInstance().put(alarmId + "snooze", AppSettings.getInstance().getString(loadedAlarm.id + "snooze"));
+            loadedAlarm.id = alarmId;
         } else {
             time = AlarmController.updateAlarm(getApplicationContext(), alarm);
         }

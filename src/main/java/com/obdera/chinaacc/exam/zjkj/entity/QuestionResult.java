@@ -64,6 +64,11 @@ public class QuestionResult implements Parcelable {
 		this.score = score;
 	}
 
+	/** 1 = answered right, 0 = wrong (kept in score). */
+	public void setResult(int result) {
+		this.score = result;
+	}
+
 	public String getUserAnswer() {
 		return userAnswer;
 	}

@@ -36,9 +36,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_web);
 		initViews();
-		// initData reads titleView and webView, so it must run after initViews. initListeners in
+		// initWebData reads titleView and webView, so it must run after initViews. initListeners in
 		// turn needs backButton and webView.
-		initData();
+		initWebData();
 		initListeners();
 		// The page is loaded only when the "Url" extra is an http or https address. Anything else,
 		// including null, leaves the WebView blank but is still logged.
@@ -62,7 +62,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	protected void showLoading(String msg) {
 		if (visible) {
-			loadingDialog.setMessageText(msg);
+			loadingDialog.setMessage(msg);
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.show();
 		}
@@ -98,7 +98,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		loadingDialog = LoadingDialog.create(this);
 	}
 
-	private void initData() {
+	private void initWebData() {
 		intent = getIntent();
 		if (intent != null) {
 			String title = intent.getStringExtra("Title");

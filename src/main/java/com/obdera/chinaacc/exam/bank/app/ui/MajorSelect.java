@@ -16,15 +16,16 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.obdera.chinaacc.exam.bank.R;
 import com.obdera.chinaacc.exam.bank.app.adapter.MajorAdapter;
-import com.obdera.chinaacc.exam.bank.app.config.PreferenceStore;
+import com.obdera.chinaacc.exam.bank.app.prefs.AppPreference;
 import com.obdera.chinaacc.exam.bank.app.data.MajorRepository;
 import com.obdera.chinaacc.exam.bank.app.loader.MajorLoader;
 import com.obdera.chinaacc.exam.bank.app.entity.Major;
 import com.obdera.chinaacc.exam.bank.app.utils.ToastUtils;
 import com.obdera.chinaacc.exam.bank.app.utils.UpdateUtils;
 import com.obdera.chinaacc.exam.bank.widget.UpdateDialog;
+import com.obdera.chinaacc.exam.zjkj.activity.SubjectActivity;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.lib.util.StringUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,8 +60,8 @@ public class MajorSelect extends AppBaseActivity {
 			if (majors != null) {
 				String key = "/mobile/qzbank/version2.0/getMajorAndSubject.shtm";
 				// Records the fetch time under the same key that loadMajors(false) checks with
-				// isExpired, so a fresh fetch holds off the next network request.
-				com.obdera.frame.config.RequestTimeCache.saveRequestTime(key);
+				// needsRequest, so a fresh fetch holds off the next network request.
+				com.obdera.frame.request.RequestGate.saveRequestTime(key);
 				if (majors.size() > 0) {
 					// The list is reread from MajorRepository rather than taken from the callback,
 					// so what is shown is always the locally stored set.
@@ -89,10 +90,10 @@ public class MajorSelect extends AppBaseActivity {
 	}
 
 	public void initData() {
-		selectedMajorPosition = PreferenceStore.getInstance().getMajorPosition();
-		majorId = PreferenceStore.getInstance().getMajorId();
+		selectedMajorPosition = AppPreference.getInstance().getMajorPosition();
+		majorId = AppPreference.getInstance().getMajorId();
 		// 如果网络可用
-		if (com.obdera.frame.util.NetUtil.isNetworkAvailable(mContext)) {
+		if (com.obdera.lib.util.NetUtil.isNetworkAvailable(mContext)) {
 			// When online the list is always fetched; the expiry check in loadMajors(false) is
 			// bypassed.
 			loadMajors(true);
@@ -103,7 +104,7 @@ public class MajorSelect extends AppBaseActivity {
 			if (majorList.size() > 0) {
 				showMajors(majorList);
 			} else {
-				com.obdera.frame.widget.TextToast.show(mContext, "网络异常请稍后再试！");
+				com.obdera.lib.widget.ToastUtil.show(mContext, "网络异常请稍后再试！");
 			}
 		}
 	}
@@ -120,9 +121,9 @@ public class MajorSelect extends AppBaseActivity {
 		} else {
 			// 判断是否需要重新从服务器取数据
 			String key = "/mobile/qzbank/version2.0/getMajorAndSubject.shtm";
-			// The first argument is the expiry window passed to RequestTimeCache; if it has not
+			// The first argument is the expiry window passed to RequestGate; if it has not
 			// passed, cached majors are shown with no request.
-			boolean needReload = com.obdera.frame.config.RequestTimeCache.isExpired(1, key);
+			boolean needReload = com.obdera.frame.request.RequestGate.needsRequest(1, key);
 			if (needReload) {// 重新请求网络
 				MajorLoader majorLoader = new MajorLoader(mContext, majorLoadCallback);
 				showLoadingDialog("加载中...");
@@ -141,7 +142,7 @@ public class MajorSelect extends AppBaseActivity {
 	 */
 	private void showMajors(List majorList) {
 		if (majorList == null || majorList.size() <= 0) {
-			com.obdera.frame.widget.TextToast.show(mContext, "网络异常请稍后再试！");
+			com.obdera.lib.widget.ToastUtil.show(mContext, "网络异常请稍后再试！");
 		} else {
 			final MajorAdapter adapter = new MajorAdapter(this, majorList);
 			majorListView.setAdapter(adapter);
@@ -152,13 +153,13 @@ public class MajorSelect extends AppBaseActivity {
 					adapter.notifyDataSetChanged();
 					// The tapped position is saved at once, before "完成"; back and the left button
 					// write the original position back to undo it.
-					PreferenceStore.getInstance().saveMajorPosition(position);
+					AppPreference.getInstance().saveMajorPosition(position);
 					if (selectedMajor == null) {
 						selectedMajor = new Major();
 					}
 					selectedMajor = (Major) majorList.get(position);
 					// subjectTag takes the id and subjectId the name; both are saved to
-					// PreferenceStore under those names on "完成".
+					// AppPreference under those names on "完成".
 					subjectTag = selectedMajor.getId();
 					subjectId = selectedMajor.getName();
 				}
@@ -192,9 +193,9 @@ public class MajorSelect extends AppBaseActivity {
 	 */
 	private void checkAppUpdate() {
 		String last = UpdateUtils.getLastUpdateDate();
-		// A null last-check date means no check; a stored date equal to today also skips it. Dates
-		// are compared as "yyyy-MM-dd" text, so today's stored value matches exactly.
-		boolean judge = last != null && !last.equals(getCurrentDate());
+		// Only a stored date equal to today skips the check. Dates are compared as "yyyy-MM-dd"
+		// text, so today's stored value matches exactly.
+		boolean judge = last == null || !last.equals(getCurrentDate());
 		boolean check = judge;
 		if (check) {
 			// No update prompt when the named package is already installed.
@@ -287,12 +288,12 @@ public class MajorSelect extends AppBaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.public_title_left:
-			PreferenceStore.getInstance().saveMajorPosition(selectedMajorPosition);
+			AppPreference.getInstance().saveMajorPosition(selectedMajorPosition);
 			finish();
 			break;
 		case R.id.public_right_text:
 			Logger.debug("MajorSelect", "点击了完成 辅导id=" + selectedMajor.getId());
-			int typeChoose = PreferenceStore.getInstance().getEntryType();
+			int typeChoose = AppPreference.getInstance().getEntryType();
 			boolean entryTypeChanged = false;
 			if (typeChoose != 1) {
 				entryTypeChanged = true;
@@ -300,26 +301,26 @@ public class MajorSelect extends AppBaseActivity {
 
 			// The saved position was already overwritten by onItemClick, so this compares the
 			// tapped position with the one read in initData.
-			int lastPosition = PreferenceStore.getInstance().getMajorPosition();
+			int lastPosition = AppPreference.getInstance().getMajorPosition();
 			boolean subjectChanged = false;
 			if (lastPosition != selectedMajorPosition) {
 				subjectChanged = true;
 			}
 
-			// SubjectChooseActivity is opened only when the entry type is not 1 or the major
+			// SubjectActivity is opened only when the entry type is not 1 or the major
 			// changed; the page closes either way.
 			if (entryTypeChanged || subjectChanged) {
 
 				if (!StringUtil.isEmpty(subjectTag)) {
 					Logger.debug("MajorSelect", "选择辅导id= " + subjectTag);
-					PreferenceStore.getInstance().saveSubjectTag(subjectTag);
-					PreferenceStore.getInstance().saveSubjectId(subjectId);
+					AppPreference.getInstance().saveSubjectTag(subjectTag);
+					AppPreference.getInstance().saveSubjectId(subjectId);
 				} else {
 					// With no tapped row, only the subject id is set to a fixed default and the
 					// tag keeps its earlier value.
-					PreferenceStore.getInstance().saveSubjectId("初级会计资格考试辅导");
+					AppPreference.getInstance().saveSubjectId("初级会计资格考试辅导");
 				}
-				Intent intent = new Intent(this, SubjectChooseActivity.class);
+				Intent intent = new Intent(this, SubjectActivity.class);
 				intent.putExtra("majorEntity", selectedMajor);
 				startActivity(intent);
 			}
@@ -335,7 +336,7 @@ public class MajorSelect extends AppBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Restores the position read in initData, undoing any tap made on this page.
-			PreferenceStore.getInstance().saveMajorPosition(selectedMajorPosition);
+			AppPreference.getInstance().saveMajorPosition(selectedMajorPosition);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

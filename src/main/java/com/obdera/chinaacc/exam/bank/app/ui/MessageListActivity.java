@@ -16,7 +16,7 @@ import com.obdera.chinaacc.exam.bank.faq.callback.LoadCallback;
 import com.obdera.chinaacc.exam.bank.faq.data.QuestionStore;
 import com.obdera.chinaacc.exam.bank.faq.loader.QuestionLoader;
 import com.obdera.chinaacc.exam.bank.faq.view.XListView;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.lib.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
     private TextView titleView;// 标题
     private QuestionStore questionStore;// 问题存储对象
     /**
-     * Starts at one page (10) so showQuestions reads the first page from cache; REQUEST_MORE grows
-     * it by what was cached.
+     * Starts at one page (10) so showQuestions reads the first page from cache; REQUEST_MORE sets
+     * it to what was cached.
      */
     private int loadedCount = 10;// 本地已有数据个数
     private static final int PAGE_SIZE = 10;// 每页大小 10 条
@@ -55,6 +55,11 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
                         case 2:
                             // 替换列表数据
                             List<QuestionEntity> myQuestions = (List<QuestionEntity>)data.getSerializable("myque");
+                            if (listAdapter == null) {
+                                listAdapter = new QuestionAdapter(mContext, new ArrayList<QuestionEntity>());
+                                listView.setAdapter(listAdapter);
+                            }
+                            listView.setVisibility(View.VISIBLE);
                             listAdapter.setData(myQuestions);
                             // A page shorter than PAGE_SIZE means no more data, so pull-to-load is
                             // turned off; lastQuestionId is kept only then, and only if the page
@@ -119,7 +124,8 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
                 case REQUEST_MORE:
                     ArrayList<QuestionEntity> questions =
                             questionStore.getCachedQuestions(String.valueOf(loadedCount + PAGE_SIZE));
-                    loadedCount += questions.size();
+                    loadedCount = questions.size();
+                    listAdapter.setData(questions);
                 // REQUEST_MORE falls through to default, which only breaks.
                 default:
                     break;
@@ -188,13 +194,6 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
             default:
                 break;
         }
-
-        // Runs for every requestType after the switch, so INIT and MORE start a second loader with
-        // startIndex and endIndex overwritten by the arguments (null for INIT).
-        question.setStartIndex(startIndex);
-        question.setEndIndex(endIndex);
-        questionLoader = new QuestionLoader(mContext, loadCallback, question);
-        questionLoader.start();
     }
 
     /**
