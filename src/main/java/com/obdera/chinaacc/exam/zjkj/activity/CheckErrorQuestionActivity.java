@@ -23,6 +23,7 @@ import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
+import com.obdera.chinaacc.exam.zjkj.util.HtmlImageLoader;
 import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.widget.ExamOptionWidget;
@@ -69,7 +70,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 	protected boolean isCollected;
 	Handler handler = new ErrorQuestionHandler(this);
 	private DataLoader dataLoader = new ErrorQuestionDataListener(this);
-	Html.ImageGetter imageGetter = new ErrorQuestionImageGetter(this);
+	Html.ImageGetter imageGetter = new HtmlImageLoader();
 	private ViewPager.OnPageChangeListener pageChangeListener = new ErrorQuestionPageListener(this);
 
 	View.OnClickListener backClickListener = new ItemBackListener(this);
@@ -105,7 +106,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
-		dataLoader.start();
+		dataLoader.execute();
 	}
 
 	@Override
@@ -198,7 +199,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 				View items = View.inflate(activity,R.layout.list_exam_bottom_knowledge_item, null);
 				Button bt_point1 = (Button) items.findViewById(R.id.bt_point1);
 				KnowledgePoint p = points.get(i);
-				String id1 = p.getId() + points.get(i).getName();
+				String id1 = p.getPointId() + points.get(i).getName();
 				bt_point1.setText(p.getName());
 				bt_point1.setOnClickListener(new KnowledgeClickListener(this, p));
 				if (++i < len) {
@@ -323,7 +324,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 		String time = RequestSigner.getTime();
 		com.android.volley.RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 		String url = ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/deleteFavoriteQuestion.shtm";
-		PostRequest saveFavoriteAnswerRequest = new PostRequest(url, new DeleteFavoriteSuccessListener(this, currentQuestionId), new DeleteFavoriteErrorListener(this));
+		PostRequest saveFavoriteAnswerRequest = new PostRequest(url, new DeleteFavoriteSuccessListener(this, currentQuestionId), new SaveFavoriteErrorListener(this));
 			Map<String, String> map = saveFavoriteAnswerRequest.getParams();
 			map.put("uid", AppSettings.getInstance().getUid());
 			map.put("siteCourseID", AppSettings.getInstance().getSiteCourseId());

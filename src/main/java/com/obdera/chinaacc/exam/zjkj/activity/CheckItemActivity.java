@@ -20,6 +20,7 @@ import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
+import com.obdera.chinaacc.exam.zjkj.util.HtmlImageLoader;
 import com.obdera.chinaacc.exam.zjkj.widget.ExamOptionWidget;
 import com.obdera.chinaacc.exam.zjkj.widget.ExamView;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
@@ -61,7 +62,7 @@ public class CheckItemActivity extends BaseActivity implements View.OnClickListe
 	protected boolean isCollected;
 	Handler handler = new ItemHandler(this);
 	private DataLoader dataLoader = new ItemDataListener(this);
-	Html.ImageGetter imageGetter = new ItemImageGetter(this);
+	Html.ImageGetter imageGetter = new HtmlImageLoader();
 	private ViewPager.OnPageChangeListener pageChangeListener = new ItemPageListener(
 			this);
 
@@ -91,7 +92,7 @@ public class CheckItemActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void loadData() {
-		dataLoader.start();
+		dataLoader.execute();
 	}
 
 	@Override
@@ -176,7 +177,7 @@ public class CheckItemActivity extends BaseActivity implements View.OnClickListe
 				View items = View.inflate(activity,R.layout.list_exam_bottom_knowledge_item, null);
 				Button bt_point1 = (Button) items.findViewById(R.id.bt_point1);
 				KnowledgePoint p = points.get(i);
-				String id1 = p.getId() + points.get(i).getName();
+				String id1 = p.getPointId() + points.get(i).getName();
 				bt_point1.setText(p.getName());
 				bt_point1.setOnClickListener(new KnowledgeClickListener(this, p));
 				if (++i < len) {

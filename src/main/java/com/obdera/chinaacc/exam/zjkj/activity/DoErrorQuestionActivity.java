@@ -206,7 +206,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 
 		try {
 			// 加载数据
-			dataLoader.loadData();
+			dataLoader.execute();
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -648,8 +648,8 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 				// listener.
 				if (i == 0) {
 					// 请求首题相关数据
-					ExamDataManager.getInstance().request(resultHandler,
-							currentQuestion.getPaperId());
+					ExamDataManager.getInstance().loadAnswers(resultHandler,
+							currentQuestion.getQuestionId());
 
 					// 根据题目ID确定收藏状态
 					if (collectedIds.contains(questionIds.get(i))) {
@@ -743,7 +743,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 		Intent intent = new Intent(context, ResultActivity.class);
 
 		AnswerSheet answerSheet = new AnswerSheet();
-		answerSheet.setOptionMap(selectedAnswers);
+		answerSheet.setAnswerMap(selectedAnswers);
 		answerSheet.setQuestionIds(questionIds);
 		answerSheet.setAnsweredIds(answeredIds);
 		answerSheet.setQuestionMap(questionMap);

@@ -30,7 +30,7 @@ import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.ExamQuestionAdapter;
 import com.obdera.chinaacc.exam.zjkj.adapter.ExamViewPageAdapter;
 import com.obdera.chinaacc.exam.zjkj.app.ExamLogUtil;
-import com.obdera.chinaacc.exam.zjkj.app.Session;
+import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.cache.ChapterCache;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
@@ -41,7 +41,7 @@ import com.obdera.chinaacc.exam.zjkj.entity.ExamQuestion;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
-import com.obdera.chinaacc.exam.zjkj.setting.AppSettings;
+import com.obdera.chinaacc.exam.zjkj.setting.SettingManager;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
 import com.obdera.chinaacc.exam.zjkj.util.ExamDataManager;
 import com.obdera.chinaacc.exam.zjkj.util.HtmlImageLoader;
@@ -61,7 +61,7 @@ import com.obdera.chinaacc.exam.zjkj.widget.WaitingDialog;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.util.Utils;
+import com.obdera.lib.util.UrlUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,11 +138,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		Logger.info("onCreate", "onCreate");
 		setContentView(R.layout.activity_exam);
 		initViews();
-		initData();
+		initExamData();
 		bindListeners();
 	}
 
-	Handler handler = new ExamHandler(this);
+	Handler handler = new ExamActivityHandler(this);
 
 	private float rawY;
 
@@ -171,7 +171,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		overContainer = (RelativeLayout) findViewById(R.id.rl_over);
 	}
 
-	private void initData() {
+	private void initExamData() {
 		menuHelper = new MenuController();
 		database = DatabaseHelper.getDatabase(context);
 		viewPager.setScrollDurationFactor(1);
@@ -184,10 +184,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 			// of one device keep separate files.
 			paperFile = new File(this.getFilesDir(),
 					String.valueOf(paper.getPaperViewId())
-							+ Session.getInstance().getUid() + ".txt");
+							+ AppSettings.getInstance().getUid() + ".txt");
 		}
-		if (Session.getInstance().isLogin()) {
-			AppSettings.init(context);
+		if (!"".equals(AppSettings.getInstance().getUid())) {
+			SettingManager.init(context);
 		}
 		// flagCenter must be a numeric string, or parseInt throws. Cases 2 and 3 read the paper
 		// name, and paper is only set when center is "exam".
@@ -312,7 +312,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 			tipDialog.dismiss();
 			tipDialog = null;
 		}
-		AppSettings.release();
+		SettingManager.release();
 	}
 
 	private DataLoader loadCallback = new LoadCallbackImpl(ExamActivity.this);
@@ -370,7 +370,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		// text is shown before it.
 		if (!"0".equals(currentQuestion.getParentId())) {
 			questionDao = new QuestionDao(context);
-			Question question = questionDao.findQuestion(currentQuestion
+			Question question = questionDao.getQuestion(currentQuestion
 					.getParentId());
 			if (question != null) {
 				content += question.getContent() + "</br>";
@@ -420,7 +420,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		TextView analysisView = (TextView) footView
 				.findViewById(R.id.tv_analysis);
 
-		List<KnowledgePoint> points = currentQuestion.getPoints();
+		List<KnowledgePoint> points = currentQuestion.getKnowledgePoints();
 		if (points != null && points.size() > 0) {
 			int count = points.size();
 			// Each inflated row holds up to two knowledge buttons, so i moves by two per row. For
@@ -431,13 +431,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 				Button point1 = (Button) point.findViewById(R.id.bt_point1);
 				final KnowledgePoint p1 = points.get(i);
 				point1.setText(points.get(i).getName());
-				point1.setOnClickListener(new KnowledgeClickHandler(ExamActivity.this,p1));
+				point1.setOnClickListener(new KnowledgeClickListener(ExamActivity.this,p1));
 				// 每个条目显示两个知识点按钮
 				if (++i < count) {
 					Button point2 = (Button) point.findViewById(R.id.bt_point2);
 					point2.setVisibility(View.VISIBLE);
 					point2.setText(points.get(i).getName());
-					point2.setOnClickListener(new KnowledgeSecondClickHandler(ExamActivity.this,p1));
+					point2.setOnClickListener(new KnowledgeClickListener(ExamActivity.this,points.get(i)));
 				}
 				knowledgeLayout.addView(point);
 			}
@@ -483,7 +483,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 				timeLimit = timeRemaining;
 			}
 		} else {
-			if (!NetUtil.isNetAvailable(context)) {
+			if (!NetUtil.isNetworkAvailable(context)) {
 				Toast.makeText(context, "网络连接中断，请连接网络后重试", Toast.LENGTH_SHORT)
 				.show();
 				return;
@@ -491,32 +491,32 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 
 			// pkey is derived from the same time value that is sent. The two must match, so both
 			// come from the single time argument.
-			List<BasicNameValuePair> paramNames = RequestHelper.getInstance().createParams(
+			List<BasicNameValuePair> paramNames = RequestHelper.getInstance().buildParams(
 					new String[] {
 							"uid", "courseid", "paperviewid", "time", "pkey",
 							"majorid" },
 							new String[] {
-									Session.getInstance().getUid(),
+									AppSettings.getInstance().getUid(),
 									siteCourse.getId(),
 									paperViewID,
 									time,
 									RequestSigner.sign(time),
-									ConfigManager.getInstance().getConfig()
+									ConfigManager.getInstance().getProperties()
 									.getProperty("majorid") });
-			String url = ConfigManager.getInstance().getConfig().getProperty("memberapi")
+			String url = ConfigManager.getInstance().getProperties().getProperty("memberapi")
 					+ "/mobile/qzbank/getPaperPartInfoByPaperViewID.shtm";
-			String paperJson = RequestHelper.getInstance().post(url, paramNames);
+			String paperJson = RequestHelper.getInstance().request(url, paramNames);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("uid", Session.getInstance().getUid());
+			params.put("uid", AppSettings.getInstance().getUid());
 			params.put("courseid", siteCourse.getId());
 			params.put("paperviewid", paperViewID);
 			params.put("time", time);
 			params.put("pkey", RequestSigner.sign(time));
-			params.put("majorid", ConfigManager.getInstance().getConfig()
+			params.put("majorid", ConfigManager.getInstance().getProperties()
 					.getProperty("majorid"));
 			// Rebuilds the same parameters as a map only so the full request URL can be logged.
-			Logger.info("url", Utils.addParam(
-					ConfigManager.getInstance().getConfig()
+			Logger.info("url", UrlUtil.buildUrl(
+					ConfigManager.getInstance().getProperties()
 					.getProperty("memberapi")
 					+ "/mobile/qzbank/getPaperPartInfoByPaperViewID.shtm",
 					params));
@@ -661,7 +661,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.iv_collection:
-			if (NetUtil.isNetAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				// The icon and toast change right away, before the collect thread finishes.
 				// Without a network it falls through to the login check.
 				if (!collectState) {
@@ -680,7 +680,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(context, "已取消收藏", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				LoginGuard.checkLogin(context);
+				LoginGuard.showNetworkHint(context);
 			}
 			break;
 		case R.id.iv_answer:
@@ -709,7 +709,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.iv_over:
-			if (NetUtil.isNetAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				if (center.equals("exam")) {
 					confirmSubmit();
 				} else {
@@ -759,8 +759,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 				intent.putExtra("paperviewid", paper.getPaperViewId());
 				intent.putExtra("siteCourseid", siteCourse.getSiteCourseId());
 				intent.putExtra("flagCenter", this.flagCenter);
-				// Sends the elapsed time as a negative value: remaining seconds minus the limit.
-				intent.putExtra("timer", timeRemaining - timeLimit);
+				// Sends the elapsed time: the limit minus the remaining seconds.
+				intent.putExtra("timer", timeLimit - timeRemaining);
 				ExamLogUtil.log(context);
 				startActivityForResult(intent, 1000);
 			}
@@ -824,7 +824,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 							ExamActivity.this));
 			dialog.show();
 		} else {
-			if (NetUtil.isNetAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				showSubmitDialog();
 			} else {
 				Toast.makeText(context, "网络连接中断，请连接网络后重试",
@@ -1017,7 +1017,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 				// Later pages update these through page changes.
 				if (i == 0) {
 					ExamDataManager.getInstance().loadAnswers(handler,
-							currentQuestion.getId());
+							currentQuestion.getQuestionId());
 					if (collectedIds.contains(questionIds.get(i))) {
 						collectState = true;
 						collectionButton
@@ -1075,7 +1075,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	 * 显示加载数据出错提示框
 	 */
 	private void showLoadError() {
-		ErrorDialog d = ErrorDialog.create(baseContext);
+		ErrorDialog d = ErrorDialog.create(activityContext);
+
 		d.setMessage("题目数据出错啦！");
 		Button overQuestion = (Button) d.findViewById(R.id.btn_over_question);
 		overQuestion.setOnClickListener(new ViewOnClickListener(

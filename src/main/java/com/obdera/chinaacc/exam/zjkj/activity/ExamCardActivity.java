@@ -9,12 +9,11 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.ExamCardAdapter;
-import com.obdera.chinaacc.exam.zjkj.data.AnswerFormatter;
+import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
@@ -24,9 +23,8 @@ import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.log.LogUtil;
-import com.obdera.lib.util.NetworkUtil;
-import com.obdera.lib.util.TimeUtil;
+import com.obdera.frame.log.Logger;
+import com.obdera.lib.util.NetUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,7 +70,7 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 		entryFlag = getIntent().getStringExtra("flag");
 		initViews();
 		bindClickListeners();
-		initData();
+		initCardData();
 	}
 
 	private void initViews() {
@@ -92,14 +90,14 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 		backButton.setOnClickListener(this);
 	}
 
-	private void initData() {
+	private void initCardData() {
 		if (!"exam".equals(entryFlag)) {
 			handInButton.setVisibility(View.GONE);
 		}
 		// Created fresh on every onCreate, so answer texts never carry over from an earlier
 		// instance of this screen.
 		answerTextMap = new HashMap<String, List<String>>();
-		dataLoader.loadData();
+		dataLoader.execute();
 
 	}
 
@@ -107,7 +105,7 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.bt_hand_in_examination) {
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				// Null and empty both mean nothing was answered; only the "go answer" button is
 				// offered, so no submission path is reachable from here.
 				if (userAnswers == null || userAnswers.size() == 0) {
@@ -156,24 +154,24 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 		// A missing "timer" extra sends "0" as the cost time.
 		long costTime = getIntent().getLongExtra("timer", 0l);
 
-		String jsonStr = formatter.format(
+		String jsonStr = formatter.buildHistory(
 				getIntent().getStringExtra("paperviewid"),
 				costTime + "", userAnswers, optionMap);
 
-		LogUtil.print("json", jsonStr);
+		Logger.info("json", jsonStr);
 		String siteCourseid = getIntent().getStringExtra("siteCourseid");
 		// The same timestamp goes into "time", the signed "pkey" and the upload listener, so all
 		// three must keep using one value.
-		String time = TimeUtil.formatDate(new Date());
+		String time = RequestSigner.getTime();
 		RequestQueue mQueue = BaseApplication.getInstance().getRequestQueue();
 		// Uploads the answers together with the elapsed exam time
-		StringRequest stringRequest = new StringRequest(
-				ConfigManager.getInstance().getConfig()
+		PostRequest stringRequest = new PostRequest(
+				ConfigManager.getInstance().getProperties()
 						.getProperty("memberapi")
 						+ "/mobile/qzbank/upQuestionHisInfo.shtm",
 				new UploadHistoryListener(this, siteCourseid, time),
 				null);
-		try {
+		{
 			// Parameters are written into the map returned by getParams, so they are only sent if
 			// the request hands back that same map when it builds the body.
 			Map<String, String> params = stringRequest.getParams();
@@ -183,13 +181,12 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 			params.put("time", time);
 			params.put("pkey", RequestSigner.sign(time));
 			params.put("majorid", ConfigManager.getInstance()
-					.getConfig().getProperty("majorid"));
+					.getProperties().getProperty("majorid"));
 			// The parameter key is spelled "quesitonHis" exactly as shown; renaming it changes
 			// what the server receives.
 			params.put("quesitonHis", jsonStr);
-		} catch (AuthFailureError e) {
-			e.printStackTrace();
 		}
+
 		mQueue.add(stringRequest);
 	}
 

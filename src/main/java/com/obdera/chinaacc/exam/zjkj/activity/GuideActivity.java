@@ -12,7 +12,7 @@ import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.adapter.KnowledgeViewPageAdapter;
 import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
-import com.obdera.lib.util.NetworkUtil;
+import com.obdera.lib.util.NetUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		registerButton = (Button) page3.findViewById(R.id.ib_register);
 		pageViews.add(page3);
 
-		viewPager.setAdapter(KnowledgeViewPageAdapter.create(context,
+		viewPager.setAdapter(KnowledgeViewPageAdapter.newInstance(context,
 				viewPager, pageViews));
 
 		startButton.setOnClickListener(this);
@@ -63,16 +63,16 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_start:
-			if (NetworkUtil.isNetworkAvailable(context)) {
+			if (NetUtil.isNetworkAvailable(context)) {
 				// The guide flag is set only when the network is available. Offline, the guide
-				// stays unmarked and the login check runs instead.
+				// stays unmarked and the network hint shows instead.
 				AppSettings.getInstance().setGuideFlag("1");
 				// finish() before startActivity still launches SubjectActivity, because finish
 				// only schedules teardown.
 				finish();
 				startActivity(new Intent(context, SubjectActivity.class));
 			} else
-				LoginGuard.checkLogin(context);
+				LoginGuard.showNetworkHint(context);
 			break;
 		case R.id.ib_register:
 			Intent intent = new Intent(context, RegisterActivity.class);
@@ -101,6 +101,8 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2000
 				&& resultCode == 2000) {
+			AppSettings.getInstance().setGuideFlag("1");
+			startActivity(new Intent(context, SubjectActivity.class));
 			finish();
 		}
 	}

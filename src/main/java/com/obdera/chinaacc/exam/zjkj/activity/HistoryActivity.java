@@ -289,7 +289,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				params.put("time", time);
 				params.put("pkey", RequestSigner.sign(time));
 				params.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
-				params.put("pointid", selectedQuestion.getId());
+				params.put("pointid", selectedQuestion.getPointId());
 			mQueue.add(stringRequest);
 		}
 	}
@@ -319,7 +319,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 						.getProperty("majorid"));
 				// selectedQuestion is set in onItemClick just before this call, so it is non-null
 				// here.
-				params.put("pointid", selectedQuestion.getId());
+				params.put("pointid", selectedQuestion.getPointId());
 			mQueue.add(stringRequest);
 		}
 	}

@@ -17,14 +17,13 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 
-import com.android.volley.AuthFailureError;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.ChapterExpandAdapter;
 import com.obdera.chinaacc.exam.zjkj.adapter.KnowledgeViewPageAdapter;
 import com.obdera.chinaacc.exam.zjkj.adapter.PointListAdapter;
 import com.obdera.chinaacc.exam.zjkj.entity.ChapterTree;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.config.BaseConfig;
+import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.UrlUtil;
 
@@ -60,7 +59,7 @@ public class KnowledgeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_knowledge);
 		initViews();
-		initData();
+		initKnowledgeData();
 		bindListeners();
 		loadChapterData();
 
@@ -90,7 +89,7 @@ public class KnowledgeActivity extends BaseActivity implements
 		viewPager.setOnPageChangeListener(this);
 	}
 
-	private void initData() {
+	private void initKnowledgeData() {
 		siteCourse = (com.obdera.chinaacc.exam.zjkj.entity.SiteCourse) getIntent().getExtras().getSerializable("siteCourse");
 		pageViews = new ArrayList<View>();
 		pointAdapters = new ArrayList<PointListAdapter>();
@@ -99,9 +98,9 @@ public class KnowledgeActivity extends BaseActivity implements
 	}
 
 	private void loadChapterData() {
-		loadingDialog = com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog.createDialog(context);
+		loadingDialog = com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog.create(context);
 		if (loadingDialog != null) {
-			loadingDialog.setLoadingText("正在努力加载...");
+			loadingDialog.setMessage("正在努力加载...");
 			loadingDialog.setCanceledOnTouchOutside(false);
 			loadingDialog.show();
 		}
@@ -157,7 +156,7 @@ public class KnowledgeActivity extends BaseActivity implements
 			viewPager.setCurrentItem(currentPage);
 		} else {
 			loadingDialog.dismiss();
-			com.obdera.lib.widget.MyToast.show(context, "请联网获取知识点数据");
+			com.obdera.lib.widget.ToastUtil.show(context, "请联网获取知识点数据");
 		}
 
 	}
@@ -167,35 +166,31 @@ public class KnowledgeActivity extends BaseActivity implements
 		// the response arrives; reusing the old lists would duplicate pages.
 		pageViews = new ArrayList<View>();
 		pointAdapters = new ArrayList<PointListAdapter>();
-		String time = com.obdera.chinaacc.exam.zjkj.util.RequestUtil.getTime();
-		String updateTime = com.obdera.chinaacc.exam.zjkj.config.AppPreference.getInstance().getUpdateTime(siteCourse.getCourseId());
+		String time = com.obdera.chinaacc.exam.zjkj.util.RequestSigner.getTime();
+		String updateTime = com.obdera.chinaacc.exam.zjkj.config.AppSettings.getInstance().getUpdateTime(siteCourse.getCourseId());
 		com.android.volley.RequestQueue requestQueue = BaseApplication
 				.getInstance().getRequestQueue();
-		com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-				BaseConfig.getInstance().getConfig()
+		com.obdera.chinaacc.exam.zjkj.util.PostRequest request = new com.obdera.chinaacc.exam.zjkj.util.PostRequest(
+				ConfigManager.getInstance().getProperties()
 						.getProperty("memberapi")
 						+ "/mobile/qzbank/getCenterInfo4CTA.shtm",
 				new CenterInfoListener(this), new CenterInfoErrorListener(this));
-		try {
-			// The parameters are written into the map returned by request.n() before the request
-			// is queued, so they must be added before requestQueue.add.
-			Map<String, String> params = request.n();
+		{
+			// The parameters are written into the map returned by request.getParams() before the
+			// request is queued, so they must be added before requestQueue.add.
+			Map<String, String> params = request.getParams();
 			params.put("uid", uid);
 			params.put("courseid", siteCourse.getCourseId());
 			params.put("flag", "1");
 			params.put("time", time);
 			params.put("updatetime", updateTime);
-			params.put("pkey", com.obdera.chinaacc.exam.zjkj.util.RequestUtil.getPkey(time));
-			params.put("majorid", BaseConfig.getInstance().getConfig().getProperty("majorid"));
+			params.put("pkey", com.obdera.chinaacc.exam.zjkj.util.RequestSigner.sign(time));
+			params.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
 
-			Logger.info("url", UrlUtil.buildUrl(BaseConfig.getInstance()
-					.getConfig().getProperty("memberapi")
+			Logger.info("url", UrlUtil.buildUrl(ConfigManager.getInstance()
+					.getProperties().getProperty("memberapi")
 					+ "/mobile/qzbank/getCenterInfo4CTA.shtm", params));
-		} catch (AuthFailureError e) {
-			e.printStackTrace();
 		}
-		// The request is queued even when filling the parameters threw, in which case it is sent
-		// with whatever parameters were added before the failure.
 		requestQueue.add(request);
 	}
 
@@ -319,9 +314,9 @@ public class KnowledgeActivity extends BaseActivity implements
 		selectedPoint = (com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint) ((ArrayList) chapterTree.getPointLists().get(groupPosition))
 				.get(childPosition);
 		if (com.obdera.lib.util.NetUtil.isNetworkAvailable(context)) {
-			if (com.obdera.chinaacc.exam.zjkj.config.AppPreference.getInstance().isWifiOnly()
+			if (com.obdera.chinaacc.exam.zjkj.config.AppSettings.getInstance().isWifiOnly()
 					&& !com.obdera.lib.util.NetUtil.isWifiConnected(context)) {
-				com.obdera.lib.widget.MyToast.show(baseContext, "您设置了wifi下做题,请先连接wifi");
+				com.obdera.lib.widget.ToastUtil.show(activityContext, "您设置了wifi下做题,请先连接wifi");
 			} else if (selectedPoint == null) {
 				// This path returns before the network is checked a second time. Both branches
 				// still return false.
@@ -330,7 +325,7 @@ public class KnowledgeActivity extends BaseActivity implements
 				if (com.obdera.lib.util.NetUtil.isNetworkAvailable(context)) {
 					startExam(groupPosition);
 				} else {
-					com.obdera.chinaacc.exam.zjkj.util.NetworkHint.show(context);
+					com.obdera.chinaacc.exam.zjkj.util.LoginGuard.showNetworkHint(context);
 				}
 			}
 		} else {// 未联网
@@ -339,7 +334,7 @@ public class KnowledgeActivity extends BaseActivity implements
 			if (isPointNotDownloaded(selectedPoint)) {// 判断是否已下载
 				startExam(groupPosition);
 			} else {
-				com.obdera.lib.widget.MyToast.show(baseContext, "无网络连接，请联网做题");
+				com.obdera.lib.widget.ToastUtil.show(activityContext, "无网络连接，请联网做题");
 			}
 		}
 		return false;
@@ -361,7 +356,7 @@ public class KnowledgeActivity extends BaseActivity implements
 	}
 
 	private boolean isPointNotDownloaded(com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint p) {
-		SQLiteDatabase db = com.obdera.chinaacc.exam.zjkj.db.DatabaseManager.getDatabase(context);
+		SQLiteDatabase db = com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper.getDatabase(context);
 		Cursor cursor = db.query("qz_point", null,
 				"courseID=? and hasDownload=? and pointID=?",
 				new String[] { siteCourse.getSiteCourseId(), "0", p.getPointId() }, null, null, null);
@@ -389,9 +384,9 @@ public class KnowledgeActivity extends BaseActivity implements
 		selectedPoint = (com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint) parent
 				.getItemAtPosition(position);
 		if (com.obdera.lib.util.NetUtil.isNetworkAvailable(context)) {// 已联网
-			if (com.obdera.chinaacc.exam.zjkj.config.AppPreference.getInstance().isWifiOnly()
+			if (com.obdera.chinaacc.exam.zjkj.config.AppSettings.getInstance().isWifiOnly()
 					&& !com.obdera.lib.util.NetUtil.isWifiConnected(context)) {
-				com.obdera.lib.widget.MyToast.show(baseContext, "您设置了wifi下做题,请先连接wifi");
+				com.obdera.lib.widget.ToastUtil.show(activityContext, "您设置了wifi下做题,请先连接wifi");
 			} else {
 				startPointExam(parent, position);
 			}
@@ -401,7 +396,7 @@ public class KnowledgeActivity extends BaseActivity implements
 			if (isPointNotDownloaded(selectedPoint)) {// 判断是否已下载
 				startPointExam(parent, position);
 			} else {
-				com.obdera.lib.widget.MyToast.show(baseContext, "无网络连接，请联网做题");
+				com.obdera.lib.widget.ToastUtil.show(activityContext, "无网络连接，请联网做题");
 			}
 		}
 	}
@@ -432,30 +427,28 @@ public class KnowledgeActivity extends BaseActivity implements
 		pageViews = new ArrayList<View>();
 		pointAdapters = new ArrayList<PointListAdapter>();
 		// The dialog is created even when offline but is shown only on the online path.
-		loadingDialog = com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog.createDialog(context);
+		loadingDialog = com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog.create(context);
 		if(com.obdera.lib.util.NetUtil.isNetworkAvailable(context)){
 			if (loadingDialog != null) {
-				loadingDialog.setLoadingText("正在努力加载...");
+				loadingDialog.setMessage("正在努力加载...");
 				loadingDialog.setCanceledOnTouchOutside(false);
 				loadingDialog.show();
 			}
-			String time = com.obdera.chinaacc.exam.zjkj.util.RequestUtil.getTime();
+			String time = com.obdera.chinaacc.exam.zjkj.util.RequestSigner.getTime();
 			com.android.volley.RequestQueue requestQueue = BaseApplication
 					.getInstance().getRequestQueue();
-			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-					BaseConfig.getInstance().getConfig()
+			com.obdera.chinaacc.exam.zjkj.util.PostRequest request = new com.obdera.chinaacc.exam.zjkj.util.PostRequest(
+					ConfigManager.getInstance().getProperties()
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointPercentage.shtm",
 					new PointPercentageListener(this), new PointPercentageErrorListener(this));
-			try {
-				Map<String, String> params = request.n();
+			{
+				Map<String, String> params = request.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourse.getCourseId());
 				params.put("time", time);
-				params.put("pkey", com.obdera.chinaacc.exam.zjkj.util.RequestUtil.getPkey(time));
+				params.put("pkey", com.obdera.chinaacc.exam.zjkj.util.RequestSigner.sign(time));
 				params.put("pointid", pointId);
-			} catch (AuthFailureError e) {
-				e.printStackTrace();
 			}
 			requestQueue.add(request);
 		}

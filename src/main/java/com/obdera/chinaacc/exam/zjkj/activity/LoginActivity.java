@@ -37,7 +37,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_login);
 		initViews();
 		bindListeners();
-		initData();
+		initLocalData();
 	}
 
 	private void initViews() {
@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		registerText.setOnClickListener(this);
 	}
 
-	private void initData() {
+	private void initLocalData() {
 
 	}
 	
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							loginHandler, loadingDialog, username, password,
 							sessionToken, loginChannel, siteCourseId).login();
 				} else {
-					com.obdera.chinaacc.exam.zjkj.util.NetworkHint.show(context);
+					com.obdera.chinaacc.exam.zjkj.util.LoginGuard.showNetworkHint(context);
 				}
 			}
 			break;

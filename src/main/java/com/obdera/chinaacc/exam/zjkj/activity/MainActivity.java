@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 		setupLayout();
-		initData();
+		initLocalData();
 		setupSubjectList();
 		loadCourseExamTime();
 		updateUi();
@@ -164,9 +164,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The subject list stays hidden until the menu slides open. slideMenu shows it again.
 		subjectList.setVisibility(View.GONE);
 		subjectList.setDividerHeight(0);
+		menuVisible = false;
 	}
 
-	private void initData() {
+	private void initLocalData() {
 		courseDao = new QuestionDao(context);
 		contentResolver = getContentResolver();
 		// This runs on every onStart, so the observer is registered again each time the activity
@@ -338,7 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The menu counts as closed when the left margin equals minus the menu width, as set in
 		// setupLayout. Opening animates from 0 to +width and leaves the margin at 0.
 		if (contentLayoutParams.leftMargin == -menuLayout.getLayoutParams().width) {
-			// resumed is cleared while the menu is open.
+			// resumed is cleared while the menu is open (the countdown pauses) and set again on close.
 			resumed = false;
 			menuStartMargin = 0;
 			menuTargetMargin = menuLayout.getLayoutParams().width;
@@ -355,6 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			menuEndMargin = -menuLayout.getLayoutParams().width;
 			menuOpening = false;
 			menuVisible = false;
+			resumed = true;
 		}
 		// slideMenu takes (start, end, target). menuTargetMargin is therefore the animation end
 		// offset, and menuEndMargin is the margin the listener applies afterwards. Example with a
@@ -443,28 +445,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			ToastUtil.show(context, "网络连接断开，数据获取失败");
 		} else {
-			// The same timestamp goes into the time header and into the pkey derived from it, so
+			// The same timestamp goes into the time parameter and into the pkey derived from it, so
 			// both describe one moment.
 			String time = RequestSigner.getTime();
-			com.android.volley.q requestQueue = BaseApplication.getInstance().getRequestQueue();
+			com.android.volley.RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 			String url = ConfigManager.getInstance().getProperties().getProperty("memberapi")
 					+ "/mobile/qzbank/getNewReportInfo1.shtm";
-			com.android.volley.toolbox.s jsonObjectRequest = new com.android.volley.toolbox.s(
+			com.obdera.chinaacc.exam.zjkj.util.PostRequest jsonObjectRequest = new com.obdera.chinaacc.exam.zjkj.util.PostRequest(
 					url, new ReportSuccessListener(this),
 					new ReportErrorListener(this));
 
-			try {
-				// Headers are added to the map the request returns. If that call throws, the
-				// request is still queued without them.
-				Map<String, String> header = jsonObjectRequest.n();
+				// The parameters are put into the map the request sends as its POST form.
+				Map<String, String> header = jsonObjectRequest.getParams();
 				header.put("uid", AppSettings.getInstance().getUid());
 				header.put("courseid", siteCourse.getCourseId());
 				header.put("time", time);
-				header.put("pkey", RequestSigner.getPkey(time));
-			} catch (com.android.volley.a_2 e) {
-				e.printStackTrace();
-			}
-			requestQueue.a(jsonObjectRequest);
+				header.put("pkey", RequestSigner.sign(time));
+			requestQueue.add(jsonObjectRequest);
 		}
 	}
 

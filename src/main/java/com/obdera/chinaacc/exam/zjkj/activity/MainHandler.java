@@ -34,11 +34,11 @@ class MainHandler extends Handler {
 			} else {
 				// assessedValue: below 0 = no report yet (-5 before loading, -2 no data)
 				if (act.assessedValue < 0) {
-					act.statusImage.setImageResource(R.drawable.home_page_status_nodata);
+					act.statusImage.setImageResource(R.drawable.a3_status_nodata);
 				} else if (act.assessedValue < 60) {
-					act.statusImage.setImageResource(R.drawable.home_page_status_low);
+					act.statusImage.setImageResource(R.drawable.a3_status_low);
 				} else {
-					act.statusImage.setImageResource(R.drawable.home_page_status_pass);
+					act.statusImage.setImageResource(R.drawable.a3_status_pass);
 				}
 				act.titleImage.setVisibility(act.remedyCount >= 10 ? View.VISIBLE : View.GONE);
 			}

@@ -11,12 +11,12 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.exam.zjkj.R;
-import com.obdera.chinaacc.exam.zjkj.adapter.PastPaperAdapter;
+import com.obdera.chinaacc.exam.zjkj.adapter.PaperAdapter;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
-import com.obdera.chinaacc.exam.zjkj.task.PastPaperDownloader;
+import com.obdera.chinaacc.exam.zjkj.task.PaperLoader;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.widget.ToastUtil;
 
@@ -34,9 +34,9 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 	ArrayList<ExamPaper2> paperItems;
 
 	private SiteCourse siteCourse;
-	private PastPaperAdapter paperAdapter;
+	private PaperAdapter paperAdapter;
 	private ExamPaper2 exampaper = null;
-	private PastPaperDownloader syncTask;
+	private PaperLoader syncTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 		if (NetUtil.isNetworkAvailable(context)) {
 			syncTask = new PastYearSyncTask(this, context, uid, siteCourse,
 					paperItems, paperList);
-			syncTask.load();
+			syncTask.start();
 		} else {
 			if (hasDownloadedPapers()) {
 				paperItems = loadDownloadedPapers();
@@ -87,7 +87,7 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 				if (paperItems == null || paperItems.size() == 0) {
 					ToastUtil.show(activityContext, "暂无数据");
 				}
-				paperAdapter = PastPaperAdapter.getInstance(context, paperItems);
+				paperAdapter = PaperAdapter.create(context, paperItems);
 				paperList.setAdapter(paperAdapter);
 			} else {
 				Toast.makeText(context, "请联网下载试卷", Toast.LENGTH_SHORT).show();

@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					new RegisterRequestTask(context, handler, loadingDialog,
 							userCode, registerKey, password, phone).start();
 				} else {
-					LoginGuard.showNetworkTip(context);
+					LoginGuard.showNetworkHint(context);
 				}
 			}
 			break;
@@ -142,13 +142,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else if (!StringUtil.isValidPassword(password)) {
 			passwordInput.setText("");
 			repeatPasswordInput.setText("");
-			Toast.makeText(context, "密码只能包含（字符、数字和下划线），4~20个个字符，请重新输入", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "密码只能包含（字符、数字和下划线），4~20个字符，请重新输入", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(passwordAgain)) {
 			Toast.makeText(context, "请再次输入密码", Toast.LENGTH_SHORT).show();
 		} else if (!StringUtil.isValidPassword(passwordAgain)) {
 			passwordInput.setText("");
 			repeatPasswordInput.setText("");
-			Toast.makeText(context, "密码只能包含（字符、数字和下划线），4~15个字符，请重新输入",
+			Toast.makeText(context, "密码只能包含（字符、数字和下划线），4~20个字符，请重新输入",
 					Toast.LENGTH_SHORT).show();
 		} else if (!password.equals(passwordAgain)) {
 			passwordInput.setText("");

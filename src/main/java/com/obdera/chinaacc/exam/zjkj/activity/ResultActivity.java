@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.ExamCardAdapter;
@@ -28,6 +27,8 @@ import com.obdera.chinaacc.exam.zjkj.entity.ExamQuestion;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.entity.QuestionResult;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
+import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
@@ -126,15 +127,15 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 			if (!TextUtils.isEmpty(userChoice)) {
 			    question.setUserAnswer(userChoice);
 			}
-			question.setUserQuestionInfo(new QuestionDao(context).getUserQuestionInfo(questionIds.get(i),
+			question.setUserRecord(new QuestionDao(context).getUserRecord(questionIds.get(i),
 			        AppSettings.getInstance().getUid()));
 			// A result of 0 marks a wrong answer and any other value a right one; questions
 			// missing from the map were not graded.
 			if (examResult.getResultMap().get(questionIds.get(i)) != null) {
-				question.setResult(examResult.getResultMap().get(questionIds.get(i)) == 0 ? "false"
+				question.setCorrectness(examResult.getResultMap().get(questionIds.get(i)) == 0 ? "false"
 						: "true");
 			} else {
-			    question.setResult("");
+			    question.setCorrectness("");
 			}
 			questionAnswers.put(questionIds.get(i), question);
 		}
@@ -158,16 +159,16 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		AnswerSheet optomap = (AnswerSheet) getIntent().getExtras().getSerializable(
 				"optionMap");
 		List<String> idSet = new ArrayList<>();
-		Map<String, List<Integer>> optionMap = optomap.getOptionMap();
+		Map<String, List<Integer>> optionMap = optomap.getPickedOptions();
 		Map<String, Question> questionMap = new HashMap<String, Question>();
 		for (Map.Entry<String, Integer> entry : examResultBeanMap.entrySet()) {
 			if (entry.getValue() == 0) {
 				String id = entry.getKey();
 				idSet.add(id);
 				Question question = questionAnswers.get(id);
-				question.setUserQuestionInfo(new QuestionDao(context).getUserQuestionInfo(id,
+				question.setUserRecord(new QuestionDao(context).getUserRecord(id,
 				        uid));
-				question.setResult("false");
+				question.setCorrectness("false");
 				if (optionMap != null) {
 					List<Integer> indexList = optionMap.get(id);
 					if (indexList != null) {
@@ -183,7 +184,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		}
 		// An empty map means no wrong answers, so a toast is shown and the page is not opened.
 		if (questionMap.size() == 0) {
-		    ToastUtil.showToast(context,"您没有做错题哦!");
+		    ToastUtil.show(context,"您没有做错题哦!");
 		} else {
 			Intent intent = new Intent(context, CheckItemActivity.class);
 			// The sheet from the intent is reused with only its question map and id list replaced,
@@ -232,8 +233,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		timeText.setText(usedTime);
 		rightNumText.setText(rightCount + "");
 		wrongNumText.setText(wrongCount + "");
-		// Integer division drops the decimal here, e.g. 66.67 becomes 667, and 667 / 10 gives 66.
-		rightPercentText.setText(Math.round(rightPercent * 10) / 10 + "%");
+		// Rounds to one decimal place, e.g. 66.67 becomes 667 and shows as 66.7.
+		rightPercentText.setText(Math.round(rightPercent * 10) / 10f + "%");
 	}
 
 	/**
@@ -277,7 +278,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				"siteCourse");
 		AnswerSheet answerMsgBean = (AnswerSheet) getIntent().getExtras()
 				.getSerializable("optionMap");
-		answerIndexes = answerMsgBean.getOptionMap();
+		answerIndexes = answerMsgBean.getPickedOptions();
 		questionIds = answerMsgBean.getQuestionIds();
 		questionAnswers = answerMsgBean.getQuestionMap();
 		database = DatabaseHelper.getDatabase(context);
@@ -358,7 +359,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void submitAnswers() {
 		loadingDialog = LoadingDialog.create(context);
-		loadingDialog.setLoadingText("正在批卷，请稍后....");
+		loadingDialog.setMessage("正在批卷，请稍后....");
 		loadingDialog.setCanceledOnTouchOutside(false);
 		loadingDialog.show();
 		// Each question's chosen option indexes are sorted so the joined labels come out in a
@@ -383,14 +384,14 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 					: getIntent().getStringExtra("chapterid");
 		}
 		RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
-		com.android.volley.toolbox.s submitHistoryRequest = new com.android.volley.toolbox.s(
-				ConfigManager.getInstance().getConfig()
+		PostRequest submitHistoryRequest = new PostRequest(
+				ConfigManager.getInstance().getProperties()
 						.getProperty("memberapi") + "/mobile/qzbank/upQuestionHisInfo.shtm",
 				new SubmitHistoryListener(this), null);
-		try {
+		{
 			// Parameters are added to the map the request returns, so they must be put in before
 			// the request is queued.
-			Map<String, String> params = submitHistoryRequest.n();
+			Map<String, String> params = submitHistoryRequest.getParams();
 			params.put("uid", uid);
 			params.put("siteCourseID", siteCourseId);
 			params.put("flat", fromPage);
@@ -398,12 +399,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 			// pkey is signed from the same sysTime that is sent as "time", so the two values must
 			// stay paired.
 			params.put("pkey", RequestSigner.sign(sysTime));
-			params.put("majorid", ConfigManager.getInstance().getConfig()
+			params.put("majorid", ConfigManager.getInstance().getProperties()
 					.getProperty("majorid"));
 			params.put("quesitonHis", answerRecord);
 			params.put("chapterID", chapterID);
-		} catch (AuthFailureError e) {
-			e.printStackTrace();
 		}
 		queue.add(submitHistoryRequest);
 	}
@@ -435,11 +434,12 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				// right answer string, e.g. "AC" against "AC".
 				if (questionAnswers.get(id).getRightAnswer().equals(answerString)) {
 					examResultBeanMap.put(id, 1);
-					examRecordBean.setResult(1);
+					examRecordBean.setScore(1);
 					rightCount++;
 				} else {
 					examResultBeanMap.put(id, 0);
-					examRecordBean.setResult(0);
+					examRecordBean.setScore(0);
+
 					wrongCount++;
 				}
 				ExamRecordDao.saveRecord(database, examRecordBean);

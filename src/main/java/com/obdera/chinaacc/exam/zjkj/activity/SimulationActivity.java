@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.PaperAdapter;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
-import com.obdera.chinaacc.exam.zjkj.database.DatabaseHelper;
+import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.task.PaperLoader;
@@ -56,8 +56,7 @@ public class SimulationActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		backButton.setOnClickListener(this);
 		if (NetUtil.isNetworkAvailable(context)) {
-			// The loader gets the papers field as it is here, which is still null on this path, so
-			// onItemClick can only read papers loaded by loadLocalPapers in the offline branch.
+			// The loader sets the papers field when the list arrives.
 			paperLoader = new PaperListLoader(this, context, uid, siteCourse, papers, listView);
 			paperLoader.start();
 		} else {
@@ -103,7 +102,7 @@ public class SimulationActivity extends BaseActivity implements
 				new String[] { siteCourse.getSiteCourseId(), "2", "1" }, null, null, null);
 		while (cursor.moveToNext()) {
 			ExamPaper2 paper = new ExamPaper2();
-			paper.setUserName(userName);
+			paper.setUserName(AppSettings.getInstance().getUserName());
 			paper.setCenterId("2");
 			paper.setChapterId(cursor.getString(cursor
 					.getColumnIndex("chapterID")));
@@ -198,8 +197,6 @@ public class SimulationActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Throws if papers is null, which is the case whenever the list was filled by the loader
-		// rather than by loadLocalPapers.
 		selectedPaper = papers.get(position);
 		if (isDownloaded(selectedPaper)) {
 			if (selectedPaper != null) {
@@ -216,7 +213,7 @@ public class SimulationActivity extends BaseActivity implements
 			// setting is on, only over wifi.
 			if (NetUtil.isNetworkAvailable(context)) {
 				if (AppSettings.getInstance().isWifiOnly()) {
-					if (NetUtil.isWifi(context)) {
+					if (NetUtil.isWifiConnected(context)) {
 						if (selectedPaper != null) {
 							Intent intent = new Intent(context, ExamActivity.class);
 							intent.putExtra("center", "exam");

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
-import com.obdera.chinaacc.exam.zjkj.database.SiteCourseDao;
+import com.obdera.chinaacc.exam.zjkj.db.SiteCourseDao;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.setting.SettingManager;
 import com.obdera.frame.activity.BaseApplication;

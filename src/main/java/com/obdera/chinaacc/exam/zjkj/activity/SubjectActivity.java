@@ -7,14 +7,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.setting.SettingManager;
-import com.obdera.chinaacc.exam.zjkj.util.KeyUtil;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
+import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
@@ -46,35 +45,31 @@ public class SubjectActivity extends BaseActivity implements AdapterView.OnItemC
 		// 加载对话框
 		loadingDialog = LoadingDialog.create(context);
 		if (loadingDialog != null) {
-			loadingDialog.setLoadingText("正在加载科目信息....");
+			loadingDialog.setMessage("正在加载科目信息....");
 			loadingDialog.setCanceledOnTouchOutside(false);
 			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();
 			}
 		}
 		if (NetUtil.isNetworkAvailable(context)) {
-			String time = KeyUtil.currentTime();
+			String time = RequestSigner.getTime();
 			// 获取文件中域名
 			String memberdomain = ConfigManager.getInstance().getProperties()
 					.getProperty("memberapi");
 			// 拼接地址
 			String url = memberdomain + "/mobile/qzbank/getQuestionType.shtm";
 			RequestQueue rq = BaseApplication.getInstance().getRequestQueue();
-			StringRequest req = new StringRequest(url,
-					new SubjectListListener(this, time), null);
-			try {
+			SubjectListListener listener = new SubjectListListener(this, time);
+			PostRequest req = new PostRequest(url, listener, listener);
 				// The parameters are put into the map returned by getParams, so they reach the
 				// request only if that map is the one the request sends.
 				Map<String, String> map = req.getParams();
 				// The key is derived from the same timestamp that is sent as "time", and the
 				// listener is given that timestamp too, so all three must use one value.
-				String pkey = KeyUtil.makeKey(time);
+				String pkey = RequestSigner.sign(time);
 				map.put("pkey", pkey);
 				map.put("time", time);
 				map.put("uid", uid);
-			} catch (AuthFailureError e) {
-				e.printStackTrace();
-			}
 			rq.add(req);
 
 		}

@@ -21,14 +21,14 @@ public class UserRegisterAgreementActivity extends BaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_agreement);
 
-		findViews();
+		bindViews();
 
 		bindListeners();
 
 		loadAgreement();
 	}
 
-	private void findViews() {
+	private void bindViews() {
 		webView = (WebView) findViewById(R.id.webview);
 		backButton = (ImageButton) findViewById(R.id.ib_back);
 	}

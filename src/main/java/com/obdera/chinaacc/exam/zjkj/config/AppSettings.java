@@ -198,4 +198,9 @@ public class AppSettings {
 	public void setPaperUpdateTime(String courseId, int type, String time) {
 		prefs.edit().putString(KEY_PAPER_UPDATE_TIME + type + "_" + courseId, time).commit();
 	}
+
+	/** type 0: model papers, 1: real papers ("" when never downloaded). */
+	public String getPaperUpdateTime(String courseId, int type) {
+		return prefs.getString(KEY_PAPER_UPDATE_TIME + type + "_" + courseId, "");
+	}
 }

@@ -16,6 +16,45 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/** The schema: onCreate runs each statement in order. */
 	private static final String[] TABLES = {
 			// each area adds its tables here
+			// the ability report's cache for the offline report (area 7; QuestionDao.getReportItems / getTrendResult)
+			"CREATE TABLE IF NOT EXISTS qz_report_item (uid TEXT, siteCourseID TEXT, pageIndex INTEGER,"
+					+ " userValue INTEGER, userTotal INTEGER, allValue INTEGER, allTotal INTEGER,"
+					+ " PRIMARY KEY (uid, siteCourseID, pageIndex))",
+			"CREATE TABLE IF NOT EXISTS qz_trend_point (uid TEXT, siteCourseID TEXT, series TEXT,"
+					+ " sequence INTEGER, label TEXT, score REAL)",
+			// question bank (area 4): chapters and knowledge points of a subject per user (CenterInfoParser)
+			"CREATE TABLE IF NOT EXISTS qz_chapter (chapterID TEXT, courseID TEXT, chapterName TEXT,"
+					+ " sequence INTEGER, userid TEXT)",
+			"CREATE TABLE IF NOT EXISTS qz_point (pointID TEXT, chapterID TEXT, courseID TEXT, userid TEXT,"
+					+ " pointName TEXT, star INTEGER DEFAULT 0, percentage TEXT, questionCount INTEGER DEFAULT 0,"
+					+ " sequence INTEGER, hasDownload TEXT DEFAULT '0')",
+			// questions of a knowledge point (and the points a question tests)
+			"CREATE TABLE IF NOT EXISTS qz_point_question (pointID TEXT, questionID TEXT, pointName TEXT,"
+					+ " chapterID TEXT, PRIMARY KEY (pointID, questionID))",
+			// questions and their options (ChapterCache)
+			"CREATE TABLE IF NOT EXISTS qz_question (questionID TEXT PRIMARY KEY, parentID TEXT, content TEXT,"
+					+ " rightAnswer TEXT, analysis TEXT, questionType TEXT, score TEXT, limitTime TEXT)",
+			"CREATE TABLE IF NOT EXISTS qz_question_option (questionID TEXT, sequence INTEGER, optionLabel TEXT,"
+					+ " content TEXT, PRIMARY KEY (questionID, sequence))",
+			// mock and past-year papers, their parts (question-type groups) and questions
+			"CREATE TABLE IF NOT EXISTS qz_paper (paperID TEXT, paperViewID TEXT PRIMARY KEY, siteCourseID TEXT,"
+					+ " centerID TEXT, chapterID TEXT, totalScore TEXT, paperYear TEXT, paperViewName TEXT,"
+					+ " sequence TEXT, status TEXT, createTime TEXT, limitMinute TEXT, hasDownload TEXT DEFAULT '0')",
+			"CREATE TABLE IF NOT EXISTS qz_paper_part (partID TEXT, paperID TEXT, typeName TEXT, typeDesc TEXT,"
+					+ " questionType TEXT, sequence INTEGER, PRIMARY KEY (paperID, partID))",
+			"CREATE TABLE IF NOT EXISTS qz_paper_question (paperID TEXT, partID TEXT, questionID TEXT,"
+					+ " sequence INTEGER, PRIMARY KEY (paperID, questionID))",
+			// the user's favourite questions
+			"CREATE TABLE IF NOT EXISTS qz_favorite (questionID TEXT, uid TEXT, createTime TEXT,"
+					+ " PRIMARY KEY (questionID, uid))",
+			// the user's answer per question (ExamRecordDao.saveRecord(db, QuestionResult))
+			"CREATE TABLE IF NOT EXISTS qz_user_record (questionID TEXT, uid TEXT, userAnswer TEXT, result INTEGER,"
+					+ " type TEXT, doneCount INTEGER DEFAULT 0, wrongCount INTEGER DEFAULT 0, updateTime TEXT,"
+					+ " PRIMARY KEY (questionID, uid))",
+			// the user's unfinished/finished exam progress (ExamRecordDao.saveRecord(db, siteCourseId, ...))
+			"CREATE TABLE IF NOT EXISTS qz_exam_record (siteCourseID TEXT, paperID TEXT, paperName TEXT,"
+					+ " progress TEXT, uid TEXT, usedTime TEXT, totalTime TEXT, currentItem TEXT, updateTime TEXT,"
+					+ " PRIMARY KEY (siteCourseID, paperID, uid))",
 			// subjects of the subject list (SubjectListListener; SiteCourseDao, QuestionDao.getSiteCourses)
 			"CREATE TABLE IF NOT EXISTS qz_site_course (siteCourseID TEXT PRIMARY KEY, courseID TEXT,"
 					+ " name TEXT, sequence INTEGER)",
@@ -29,6 +68,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// the user's FAQ questions and answers (bank faq QuestionStore)
 			"CREATE TABLE IF NOT EXISTS bank_faq_question (questionID TEXT, userID TEXT, content TEXT, answer TEXT,"
 					+ " createTime TEXT, PRIMARY KEY (questionID, userID))",
+			// the history screen's wrong (kind "0") and favourite (kind "1") point lists (QuestionDao.queryQuestions)
+			"CREATE TABLE IF NOT EXISTS qz_history_point (uid TEXT, courseID TEXT, kind TEXT, pointID TEXT,"
+					+ " pointName TEXT, chapterID TEXT, questionCount INTEGER, sequence INTEGER,"
+					+ " PRIMARY KEY (uid, courseID, kind, pointID))",
 	};
 
 	private static Context appContext;

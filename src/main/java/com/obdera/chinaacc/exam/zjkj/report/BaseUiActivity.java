@@ -131,7 +131,7 @@ public abstract class BaseUiActivity extends BaseActivity implements
 
 	/** 显示通用弹出框 */
 	protected void showLoading(String message) {
-		getLoadingDialog().setMessageText(message);
+		getLoadingDialog().setMessage(message);
 		loadingDialog.show();
 	}
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.exam.zjkj.R;
-import com.obdera.chinaacc.exam.zjkj.adapter.ReportPagerAdapter;
+import com.obdera.chinaacc.exam.zjkj.adapter.ExamViewPageAdapter;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.ReportItem;
@@ -109,7 +109,7 @@ public class ReportActivity extends BaseUiActivity {
 		pages.add(knowledgePage);
 		pages.add(scorePage);
 
-		ReportPagerAdapter adapter = new ReportPagerAdapter(pages);
+		ExamViewPageAdapter adapter = new ExamViewPageAdapter(pages);
 		pager.setAdapter(adapter);
 
 	}
@@ -131,7 +131,7 @@ public class ReportActivity extends BaseUiActivity {
 			// instead of requesting them.
 			TrendResult result = new QuestionDao(context).getTrendResult(uid, siteCourseId);
 			if (result != null) {
-				trendChartPage.setData(result.getLabels(), result.getValues());
+				trendChartPage.setTrendData(result.getUserPoints(), result.getAllPoints());
 			}
 			reportItems = new QuestionDao(context)
 					.getReportItems(uid, siteCourseId);
@@ -221,7 +221,7 @@ public class ReportActivity extends BaseUiActivity {
 	 * @param list
 	 *            报告数据
 	 */
-	private void showReportItems(List<ReportItem> list) {
+	void showReportItems(List<ReportItem> list) {
 
 		if (list != null && list.size() > 0) {
 			for (ReportItem reportItem : list) {

@@ -46,9 +46,9 @@ public class ModelPaperDownloadService extends IntentService{
         if (connected) {
         	downloading = true;
 			this.paperIds = DownloadCache.getInstance().getModelPaperIds();
-			// This clears the real paper ids, not the model paper ids, so the model list stays in
-			// DownloadCache after it is read.
-			DownloadCache.getInstance().setRealPaperIds(null);
+			// The ids are cleared after they are read, so each start uses the list the activity
+			// set just before it.
+			DownloadCache.getInstance().setModelPaperIds(null);
 			this.courseId = intent.getStringExtra("courseId");
 			total = paperIds.size();
 			if (total!=0) {
@@ -94,7 +94,7 @@ public class ModelPaperDownloadService extends IntentService{
     	if (connected) {
 			List<BasicNameValuePair> params = RequestHelper.getInstance().buildParams(
 					new String[] {"uid","courseid","paperviewid","time", "pkey","majorid"},
-					new String[] {AppSettings.getInstance().getUid(), courseId, paperId,time,RequestSigner.getPaperKey(time),ConfigManager.getInstance().getProperties().getProperty("majorid")});
+					new String[] {AppSettings.getInstance().getUid(), courseId, paperId,time,RequestSigner.sign(time),ConfigManager.getInstance().getProperties().getProperty("majorid")});
 			String params_string = RequestHelper.getInstance().request(ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/getPaperPartInfoByPaperViewID.shtm",
 					params);
 			// A null or empty reply is skipped and not saved, and the loop still goes on to the

@@ -7,20 +7,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.exam.zjkj.cache.ChapterCache;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.entity.DownloadCache;
 import com.obdera.chinaacc.exam.zjkj.setting.DownloadActivity;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
 import com.obdera.chinaacc.exam.zjkj.util.RequestHelper;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.frame.log.Logger;
-import com.obdera.lib.crypto.DigestUtil;
+import com.obdera.lib.crypto.HashUtil;
 import com.obdera.lib.util.NetUtil;
 
 import java.text.SimpleDateFormat;
@@ -110,7 +109,7 @@ public class PointDownloadService extends IntentService {
 	    	// sends whatever the settings return for an unset course.
 	    	String updateTime = AppSettings.getInstance().getPointUpdateTime(courseId);
 	    	String tempKey = courseId+pointId+time+datakey;
-	    	String pkey = DigestUtil.digest(tempKey);
+	    	String pkey = HashUtil.hash(tempKey);
 			List<BasicNameValuePair> params = RequestHelper.getInstance().buildParams(
 					new String[] {"pkey","courseID","pointID","time","updateTime"},
 					new String[] {pkey,courseId, pointId,time,updateTime});
@@ -144,22 +143,18 @@ public class PointDownloadService extends IntentService {
 			RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
 			PointCenterInfoListener listener = new PointCenterInfoListener(this);
 			PointCenterErrorListener errorListener = new PointCenterErrorListener(this);
-			StringRequest stringRequest = new StringRequest(
+			PostRequest stringRequest = new PostRequest(
 					ConfigManager.getInstance().getProperties().getProperty("memberapi")+ "/mobile/qzbank/getCenterInfo4CTA.shtm",
 												listener, errorListener);
-			try {
-				// Headers go into the map that the request returns, and the values are put there
-				// before the request is queued.
-				Map<String, String> headers = stringRequest.n();
+				// The parameters go into the map that the request sends, and the values are put
+				// there before the request is queued.
+				Map<String, String> headers = stringRequest.getParams();
 				headers.put("uid", AppSettings.getInstance().getUid());
 				headers.put("courseid", courseId);
 				headers.put("flag", "1");
 				headers.put("time", time);
-				headers.put("pkey", RequestSigner.getCenterKey(time));
+				headers.put("pkey", RequestSigner.sign(time));
 				headers.put("majorid",ConfigManager.getInstance().getProperties().getProperty("majorid"));
-			} catch (AuthFailureError e) {
-				e.printStackTrace();
-			}
 			queue.add(stringRequest);
 		}
 	}

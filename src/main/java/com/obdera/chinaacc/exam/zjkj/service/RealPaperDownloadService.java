@@ -84,7 +84,7 @@ public class RealPaperDownloadService extends IntentService{
     	if (connected) {
 			List<BasicNameValuePair> params = RequestHelper.getInstance().buildParams(
 					new String[] {"uid","courseid","paperviewid","time", "pkey","majorid"},
-					new String[] {AppSettings.getInstance().getUid(), courseId, paperId,time,RequestSigner.getPaperKey(time),ConfigManager.getInstance().getProperties().getProperty("majorid")});
+					new String[] {AppSettings.getInstance().getUid(), courseId, paperId,time,RequestSigner.sign(time),ConfigManager.getInstance().getProperties().getProperty("majorid")});
 			String params_string = RequestHelper.getInstance().request(ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/getPaperPartInfoByPaperViewID.shtm",
 					params);
 			// A null or empty reply is not saved.

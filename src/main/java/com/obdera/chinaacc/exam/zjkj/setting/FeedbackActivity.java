@@ -34,7 +34,7 @@ public class FeedbackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_feedback);
-        findViews();
+        bindFeedbackViews();
 		// Must run before any submit click, or submitFeedback would pass a null context.
 		this.storeActivity();
 		this.setTitle();
@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity {
 		this.titleText.setText("问题反馈");
 	}
 
-    private void findViews() {
+    private void bindFeedbackViews() {
         this.titleText = (TextView) this.findViewById(R.id.titlebarTextView);
         this.backButton = (Button) this.findViewById(R.id.backButton);
         this.messageInput = (EditText) this.findViewById(R.id.feedbackMsgText);

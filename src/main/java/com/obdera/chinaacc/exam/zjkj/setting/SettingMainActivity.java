@@ -2,6 +2,7 @@ package com.obdera.chinaacc.exam.zjkj.setting;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +29,7 @@ import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.service.ModelPaperDownloadService;
 import com.obdera.chinaacc.exam.zjkj.service.PointDownloadService;
 import com.obdera.chinaacc.exam.zjkj.service.RealPaperDownloadService;
-import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog2;
+import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 import com.obdera.frame.update.UpdateManager;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.StringUtil;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 public class SettingMainActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 		CompoundButton.OnCheckedChangeListener {
 	SettingMainActivity activity;
+	Context context = this;
 
 	private RelativeLayout timeAlertLayout, questionLayout, feedbackLayout, aboutLayout,
 			updateLayout;
@@ -60,10 +62,10 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 	private String[] downloadAddresses;
 	private int selectedIndex;
 	private AlertDialog installedDialog, downloadDialog;
-	LoadingDialog2 loadingDialog;
+	LoadingDialog loadingDialog;
 	boolean downloading;
 	Handler updateHandler = new UpdateHandler(this);
-	private SiteCourse siteCourse;
+	SiteCourse siteCourse;
 	private DownloadChecker downloadChecker;
 	public static ArrayList<String> pointIds, modelPaperIds, realPaperIds;
 	private static Thread syncThread;
@@ -74,16 +76,16 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_main);
 		bindViews();
-		// This must follow bindViews because initData sets the adapter on appGallery, which
+		// This must follow bindViews because initScreenData sets the adapter on appGallery, which
 		// bindViews looks up.
-		initData();
+		initScreenData();
 		// The checkbox listeners are attached only after the saved values are applied. This way
 		// the initial setChecked calls don't write the settings back or toggle the screen lock.
 		initSettings();
 		bindListeners();
 	}
 
-	private void initData() {
+	private void initScreenData() {
 		activity = this;
 		siteCourse = (SiteCourse) getIntent().getExtras().getSerializable("siteCourse");
 		appIcons = new int[] { R.drawable.gongwuyuan, R.drawable.recommend_app1, R.drawable.recommend_app2, R.drawable.recommend_app3,  R.drawable.recommend_app4,
@@ -206,7 +208,7 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 		// Setting the listener after setChecked stops the restored value from firing
 		// onCheckedChanged.
 		screenLightSwitch.setOnCheckedChangeListener(this);
-		if (AppSettings.getInstance().isOnlyWifi()) {
+		if (AppSettings.getInstance().isWifiOnly()) {
 			wifiSwitch.setChecked(true);
 		} else {
 			wifiSwitch.setChecked(false);
@@ -225,7 +227,7 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void bindListeners() {
-		feedbackLayout.setOnClickListener(new FeedbackClickListener(activity)); 
+		feedbackLayout.setOnClickListener(new FeedbackEntryClickListener(activity)); 
 		timeAlertLayout.setOnClickListener(new TimeAlertClickListener(activity));
 		modelPaperLayout.setOnClickListener(new ModelPaperClickListener(activity));
 		questionLayout.setOnClickListener(new QuestionClickListener(activity));
@@ -233,7 +235,7 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 		updateLayout.setOnClickListener(new UpdateClickListener(activity));
 		shareButton.setOnClickListener(new ShareClickListener(activity));
 		logoutButton.setOnClickListener(new LogoutClickListener(activity));
-		backButton.setOnClickListener(new BackClickListener(activity));
+		backButton.setOnClickListener(new FeedbackBackClickListener(activity));
 	}
 
 	@Override
@@ -241,14 +243,14 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 		switch (buttonView.getId()) {
 		case R.id.screenlight_switch:
 			if (isChecked) {
-				ScreenLightHelper.keepScreenOn(activity);
+				SettingManager.init(activity);
 			} else {
-				ScreenLightHelper.releaseScreenOn();
+				SettingManager.release();
 			}
 			AppSettings.getInstance().setScreenLightOn(isChecked);
 			break;
 		case R.id.onlyWifi_switch:
-			AppSettings.getInstance().setOnlyWifi(isChecked);
+			AppSettings.getInstance().setWifiOnly(isChecked);
 			break;
 		}
 	}

@@ -122,7 +122,7 @@ public class CyclePage extends LinearLayout {
 		String value = buildValue(percent, isUser);
 		// A "null" value is only logged. The prompt is still built with the literal text "null".
 		if ("null".equals(value)) {
-			Logger.log("CyclePage", "-------生成提示语中的参数错误");
+			Logger.debug("CyclePage", "-------生成提示语中的参数错误");
 		}
 		StringBuffer buffer = new StringBuffer();
 		String temp = null;
@@ -165,8 +165,8 @@ public class CyclePage extends LinearLayout {
 	/** 整理百分比格式 */
 	private String formatPercent(int userProgress, int userTotal) {
 		String str = "0";
-		// When both numbers are zero, the result is "0%".
-		if (userTotal != 0 || userProgress != 0) {
+		// When the total is zero, the result is "0%".
+		if (userTotal != 0) {
 			// The ratio is truncated to two decimals and then scaled. For example, 7/9 = 0.777…
 			// becomes 0.77, then 77.0, then "77%". Values never round up.
 			BigDecimal bd = new BigDecimal((double) userProgress / userTotal);

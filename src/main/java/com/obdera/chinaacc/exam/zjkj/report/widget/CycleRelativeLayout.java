@@ -62,7 +62,7 @@ public class CycleRelativeLayout extends RelativeLayout {
 		// it derives the centre only from the width.
 		int cycleSize = (int) context.getResources().getDimension(R.dimen.cycle_size);
 		progressCycle = new ProgressCycle(context);
-		Logger.log("CycleRelativeLayout", "CycleSize---" + cycleSize);
+		Logger.debug("CycleRelativeLayout", "CycleSize---" + cycleSize);
 		LayoutParams layoutParams = new RelativeLayout.LayoutParams(cycleSize, cycleSize);
 		layoutParams.addRule(CENTER_HORIZONTAL);
 		layoutParams.addRule(CENTER_VERTICAL);

@@ -35,14 +35,14 @@ public class ProgressCycle extends View {
 	private float numberVertical;// 文字的高度
 	private String text;// 文本值
 	private int textSize;// 文本的大小
-	private int animSpeed = 0; // 动画速度
+	int animSpeed = 0; // 动画速度
 
 	public ProgressCycle(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		resources = context.getResources();
 		paint.setAntiAlias(true);
 		ringWidth = (int) resources.getDimension(R.dimen.cycle_width);
-		Logger.log("ProgressCycle", "CycleWidth--" + ringWidth);
+		Logger.debug("ProgressCycle", "CycleWidth--" + ringWidth);
 		// These colours are defaults until setTextColor or setProgressColor replaces them.
 		ringColor = Color.rgb(245, 245, 245);
 		progressColor = Color.rgb(176, 196, 222);
@@ -77,7 +77,7 @@ public class ProgressCycle extends View {
 		if (newProgressPercent >= 0 && newProgressPercent <= total) {
 			animateTo(newProgressPercent);// 调用进度条
 		} else {
-			Logger.log("ProgressCycle", "进度参数错误");
+			Logger.debug("ProgressCycle", "进度参数错误");
 		}
 	}
 

@@ -1,0 +1,21 @@
+package com.obdera.chinaacc.exam.zjkj.setting;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * The back button of the settings screens: closes the screen.
+ */
+public class FeedbackBackClickListener implements View.OnClickListener {
+
+	private final Activity activity;
+
+	public FeedbackBackClickListener(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.finish();
+	}
+}
