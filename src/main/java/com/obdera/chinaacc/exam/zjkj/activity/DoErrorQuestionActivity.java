@@ -643,7 +643,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 				// 添加大题视图（填充页码）
 				addQuestionPage();
 
-				// Only the first page needs its paper data requested and its collection icon set,
+				// Only the first page needs its question data requested and its collection icon set,
 				// because the pager opens on item 0; later pages are refreshed by the page change
 				// listener.
 				if (i == 0) {
