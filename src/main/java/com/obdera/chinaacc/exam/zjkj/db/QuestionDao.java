@@ -460,4 +460,22 @@ public class QuestionDao {
 			db.insert("qz_trend_point", null, values);
 		}
 	}
+
+	/**
+	 * The questions of the subject the user answered wrong, most often wrong first (the remedy
+	 * practice): questions linked to the user's knowledge points of this site course.
+	 */
+	public ArrayList<String> getRemedyQuestionIds(String siteCourseId, String uid) {
+		ArrayList<String> ids = new ArrayList<String>();
+		Cursor cursor = db.rawQuery("SELECT DISTINCT r.questionID FROM qz_user_record r"
+				+ " JOIN qz_point_question pq ON pq.questionID = r.questionID"
+				+ " JOIN qz_point p ON p.pointID = pq.pointID AND p.courseID = ? AND p.userid = r.uid"
+				+ " WHERE r.uid = ? AND r.wrongCount > 0 ORDER BY r.wrongCount DESC, r.updateTime DESC",
+				new String[] { siteCourseId, uid });
+		while (cursor.moveToNext()) {
+			ids.add(cursor.getString(0));
+		}
+		cursor.close();
+		return ids;
+	}
 }

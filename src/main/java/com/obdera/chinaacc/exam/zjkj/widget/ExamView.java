@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -72,10 +73,12 @@ public class ExamView extends WebView {
 		/**
 		 * 供Js调用的方法
 		 */
+		@JavascriptInterface
 		public void clickOnAndroid() {
 			handler.post(new JsClickRunnable(this));
 		}
 
+		@JavascriptInterface
 		public String unescape(String text) {
 			// On failure an empty string is returned rather than null.
 			String content = "";
@@ -87,7 +90,13 @@ public class ExamView extends WebView {
 			return content;
 		}
 
+		/** The view the page is shown in. */
+		ExamView getView() {
+			return ExamView.this;
+		}
+
 	}
+
 
 	final class WebChromeAlertClient extends WebChromeClient {
 		@Override
