@@ -7,11 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.entity.Chapter;
+import com.obdera.chinaacc.exam.zjkj.entity.CourseExamTime;
 import com.obdera.chinaacc.exam.zjkj.entity.ChapterTree;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamQuestion;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.entity.ReportItem;
+import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.entity.TrendPoint;
 import com.obdera.chinaacc.exam.zjkj.entity.TrendResult;
 
@@ -461,6 +463,48 @@ public class QuestionDao {
 		}
 	}
 
+	/** All stored subjects (qz_site_course, from the last subject list), in the server's order. */
+	public ArrayList<SiteCourse> getSiteCourses() {
+		ArrayList<SiteCourse> siteCourses = new ArrayList<SiteCourse>();
+		Cursor cursor = db.rawQuery("SELECT siteCourseID, courseID, name FROM qz_site_course ORDER BY sequence",
+				null);
+		while (cursor.moveToNext()) {
+			SiteCourse siteCourse = new SiteCourse();
+			siteCourse.setSiteCourseId(cursor.getString(0));
+			siteCourse.setCourseId(cursor.getString(1));
+			siteCourse.setName(cursor.getString(2));
+			siteCourses.add(siteCourse);
+		}
+		cursor.close();
+		return siteCourses;
+	}
+
+	/** The stored exam date of a course (qz_course_exam_time), or null if none is stored. */
+	public CourseExamTime getExamTime(String courseId) {
+		Cursor cursor = db.rawQuery("SELECT courseID, examTime FROM qz_course_exam_time WHERE courseID = ?",
+				new String[] { courseId });
+		CourseExamTime examTime = null;
+		if (cursor.moveToFirst()) {
+			examTime = new CourseExamTime();
+			examTime.setCourseId(cursor.getString(0));
+			examTime.setExamTime(cursor.getString(1));
+		}
+		cursor.close();
+		return examTime;
+	}
+
+	/** The number of exams the user has done in the subject (qz_exam_record). */
+	public int loadDoneTests(String siteCourseId, String uid) {
+		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM qz_exam_record WHERE siteCourseID = ? AND uid = ?",
+				new String[] { siteCourseId, uid });
+		int count = 0;
+		if (cursor.moveToFirst()) {
+			count = cursor.getInt(0);
+		}
+		cursor.close();
+		return count;
+	}
+
 	/**
 	 * The questions of the subject the user answered wrong, most often wrong first (the remedy
 	 * practice): questions linked to the user's knowledge points of this site course.
@@ -477,5 +521,13 @@ public class QuestionDao {
 		}
 		cursor.close();
 		return ids;
+	}
+
+	/** Stores the user's new mastery (percentage and star level) of a knowledge point. */
+	public void savePointMastery(String uid, String pointId, String percentage, int star) {
+		ContentValues values = new ContentValues();
+		values.put("percentage", percentage);
+		values.put("star", star);
+		db.update("qz_point", values, "pointID = ? AND userid = ?", new String[] { pointId, uid });
 	}
 }
