@@ -637,7 +637,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 					exitDialog = new ExitConfirmPopup(context,
 							exitClickListener);
 					exitDialog.showAtLocation(
-							findViewById(R.id.rl_exam_main),
+							(View) findViewById(R.id.rl_exam_main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					isForeground = false;
 				} else {
@@ -935,7 +935,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 					exitDialog = new ExitConfirmPopup(context,
 							exitClickListener);
 					exitDialog.showAtLocation(
-							findViewById(R.id.rl_exam_main),
+							(View) findViewById(R.id.rl_exam_main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					isForeground = false;
 				} else {

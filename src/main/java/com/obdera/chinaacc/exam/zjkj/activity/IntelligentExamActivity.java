@@ -26,27 +26,26 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.exam.zjkj.R;
-import com.obdera.chinaacc.exam.zjkj.adapter.ExamListAdapter;
+import com.obdera.chinaacc.exam.zjkj.adapter.ExamQuestionAdapter;
 import com.obdera.chinaacc.exam.zjkj.adapter.ExamViewPageAdapter;
-import com.obdera.chinaacc.exam.zjkj.app.PageHelper;
-import com.obdera.chinaacc.exam.zjkj.db.DbManager;
+import com.obdera.chinaacc.exam.zjkj.app.ExamLogUtil;
+import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.ExamRecordDao;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamInfo;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamSession;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamSnapshot;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
-import com.obdera.chinaacc.exam.zjkj.util.ExamRequest;
+import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
+import com.obdera.chinaacc.exam.zjkj.util.HtmlImageLoader;
 import com.obdera.chinaacc.exam.zjkj.util.MenuController;
-import com.obdera.chinaacc.exam.zjkj.util.NetworkTip;
+import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
 import com.obdera.chinaacc.exam.zjkj.widget.AnswerSheetView;
-import com.obdera.chinaacc.exam.zjkj.widget.ExamPopupWindow;
-import com.obdera.chinaacc.exam.zjkj.widget.ExamTipWindow;
 import com.obdera.chinaacc.exam.zjkj.widget.ExamView;
-import com.obdera.chinaacc.exam.zjkj.widget.ExitPopupWindow;
+import com.obdera.chinaacc.exam.zjkj.widget.ExitConfirmPopup;
+import com.obdera.chinaacc.exam.zjkj.widget.MenuDialog;
 import com.obdera.chinaacc.exam.zjkj.widget.MyViewPager;
-import com.obdera.chinaacc.exam.zjkj.widget.RemindDialog;
+import com.obdera.chinaacc.exam.zjkj.widget.TipDialog;
 import com.obdera.frame.log.Logger;
 import com.obdera.lib.util.NetUtil;
 
@@ -64,7 +63,7 @@ import java.util.Map;
 public class IntelligentExamActivity extends BaseActivity implements
 		View.OnClickListener {
 	private TextView tvTitle;
-	private RelativeLayout rlProgress;// 自定义进度条
+	RelativeLayout rlProgress;// 自定义进度条
 	private ImageView ivOver;// 交卷
 	private ImageButton btnBack;// 返回按钮
 	private LinearLayout llAnswer;
@@ -84,14 +83,14 @@ public class IntelligentExamActivity extends BaseActivity implements
 	private TextView tvQuestion;// 考试题目
 	private ImageView ivShowMenu;
 
-	ExamPopupWindow examPopup;
+	MenuDialog examPopup;
 	private PopupWindow popupWindow;
-	ExamTipWindow examDialog;
+	TipDialog examDialog;
 	AnswerSheetView answerSheetView;
-	ExitPopupWindow exitWindow;// 退出弹窗
-	RemindDialog remindDialog;
+	ExitConfirmPopup exitWindow;// 退出弹窗
+	TipDialog remindDialog;
 	ExamViewPageAdapter pageAdapter;// 考试的ViewPage适配器
-	private ExamListAdapter examAdapter;// 试题详情的适配器
+	private ExamQuestionAdapter examAdapter;// 试题详情的适配器
 	private QuestionDao dbHelper;// 考试数据库
 	private ArrayList<View> pageViews;
 	ArrayList<String> questionIds;// 试题Id
@@ -106,10 +105,10 @@ public class IntelligentExamActivity extends BaseActivity implements
 	Context context = this;
 	Map<String, List<Integer>> answerMap = new HashMap<String, List<Integer>>();
 	private List<String> questionKeys = new ArrayList<String>();
-	private List<View> footViews = new ArrayList<View>();
-	protected ExamSession session;
+	List<View> footViews = new ArrayList<View>();
+	protected ExamInfo session;
 	Map<String, Question> questionMap = new HashMap<String, Question>();
-	private List<ExamListAdapter> adapterList = new ArrayList<ExamListAdapter>();
+	private List<ExamQuestionAdapter> adapterList = new ArrayList<ExamQuestionAdapter>();
 	int totalCount = 0;
 	protected int questionNo;
 	int displayNo = 0;
@@ -129,7 +128,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 		Logger.info("onCreate", "onCreate");
 		setContentView(R.layout.activity_exam);
 		initViews();
-		initData();
+		initExamData();
 		bindListeners();
 	}
 
@@ -160,9 +159,9 @@ public class IntelligentExamActivity extends BaseActivity implements
 	/**
 	 * 初始化数据
 	 */
-	private void initData() {
+	private void initExamData() {
 		menuController = new MenuController();
-		database = DbManager.getDatabase(context);
+		database = DatabaseHelper.getDatabase(context);
 		centerId = getIntent().getStringExtra("center");
 		tvTitle.setText("智能组卷");
 		llAnswer.setVisibility(View.GONE);
@@ -225,7 +224,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 							imageGetter, null));
 		}
 		listView.addHeaderView(headView);
-		examAdapter = new ExamListAdapter(context,
+		examAdapter = new ExamQuestionAdapter(context,
 				currentQuestion, answerMap, viewPager, handler);
 		adapterList.add(examAdapter);
 		View tailView = View.inflate(context,
@@ -387,7 +386,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 				// Only the first question sets the type label. Later changes come from the page
 				// change listener.
 				if (i == 0) {
-					showQuestionType(currentQuestion.getQuestionType());
+					showQuestionType(Integer.parseInt(currentQuestion.getQuestionType()));
 				}
 			}
 		}
@@ -425,23 +424,23 @@ public class IntelligentExamActivity extends BaseActivity implements
 				finish();
 				break;
 			}
-			exitWindow = new ExitPopupWindow(context, exitClickListener);
+			exitWindow = new ExitConfirmPopup(context, exitClickListener);
 			exitWindow.showAtLocation(findViewById(R.id.rl_exam_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			this.isVisible = false;
 			break;
 		case R.id.iv_showmenu:// 更多按钮
 			if (isMenuOpen) {
-				menuController.hideMenu();
+				menuController.hide();
 				isMenuOpen = false;
 			} else {
-				menuController.showMenu();
+				menuController.show();
 				isMenuOpen = true;
 			}
 			break;
 		case R.id.iv_collection:// 收藏按钮
 			if (!NetUtil.isNetworkAvailable(context)) {
-				NetworkTip.showNoNetwork(context);
+				LoginGuard.showNetworkHint(context);
 				break;
 			}
 			// The icon and flag flip at once, before the background task runs. The toast does not
@@ -489,7 +488,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 			// 600 give 3000.
 			long timer = totalTime - usedTime;
 			intent.putExtra("timer", timer);
-			PageHelper.prepare(context);
+			ExamLogUtil.log(context);
 			// Request code 1000 is the one onActivityResult checks for.
 			startActivityForResult(intent, 1000);
 			break;
@@ -543,14 +542,14 @@ public class IntelligentExamActivity extends BaseActivity implements
 	/**
 	 * 开始倒计时
 	 */
-	private void startCountdown(String leftTime) {
-		new CountdownTask(this).start();
+	void startCountdown(String leftTime) {
+		new ExamCountdownTask(this).start();
 	}
 
 	/**
 	 * 格式化剩余时间
 	 */
-	private String formatMinutes(long time) {
+	String formatMinutes(long time) {
 		int second = 0;
 		int minute = 0;
 		if (time < 60) {
@@ -592,7 +591,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 			if (!isExamStarted) {
 				finish();
 			} else {
-				exitWindow = new ExitPopupWindow(context, exitClickListener);
+				exitWindow = new ExitConfirmPopup(context, exitClickListener);
 				exitWindow.showAtLocation(findViewById(R.id.rl_exam_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				this.isVisible = false;
@@ -641,8 +640,8 @@ public class IntelligentExamActivity extends BaseActivity implements
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean result = false;
-		// The custom swipe only applies on the last page.
-		if (viewPager.getCurrentItem() == questionIds.size() - 1) {
+		// The custom swipe only applies on the last page, once the question ids are known.
+		if (questionIds != null && viewPager.getCurrentItem() == questionIds.size() - 1) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				touchStartX = event.getRawX();
@@ -654,7 +653,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
 						builder.setMessage("客官您一道都没做，做几道再提交吧！");
-						builder.setNegativeButton("去答题", new SwipeGoAnswerListener(
+						builder.setNegativeButton("去答题", new GoAnswerClickListener(
 								this));
 						builder.show();
 					} else {
@@ -716,8 +715,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 	 * These field initializers run when the object is built, before onCreate. So handler and
 	 * loadTask already exist when initData() runs.
 	 */
-	Html.ImageGetter imageGetter = new ExamImageGetter(
-			this);
+	Html.ImageGetter imageGetter = new HtmlImageLoader();
 	private LinearLayout llExamFoot;
 
 	/**
@@ -729,13 +727,13 @@ public class IntelligentExamActivity extends BaseActivity implements
 	/**
 	 * 时间到时交卷的回调
 	 */
-	ExamRequest timerCallback = new ExamTimerCallback(
+	DataLoader timerCallback = new ExamTimerCallback(
 			this);
 	/** 退出弹窗的点击监听 */
 	private View.OnClickListener exitClickListener = new ExitClickListener(
 			this);
 
-	private ExamRequest examDataListener = new ExamDataCallback(
+	private DataLoader examDataListener = new ExamDataCallback(
 			this);
 	/** 加载试题的任务 */
 	Runnable loadTask = new ExamLoadTask(this);

@@ -18,6 +18,8 @@ public class DataLoader {
 		new Thread() {
 			@Override
 			public void run() {
+				// Lets the work create handlers and toasts (a toast made here is not shown).
+				Looper.prepare();
 				doInBackground();
 				MAIN.post(new Runnable() {
 					@Override

@@ -213,11 +213,10 @@ public class PointExercPressView extends View {
 			double tempP = (double) (progress / allProgress);
 			BigDecimal b = new BigDecimal(tempP);
 			// Rounds up to two places, so 0.421 becomes 0.43 and shows "43%"; any non-zero
-			// progress shows at least 1%. Binary doubles can make the truncation after * 100 land
-			// one below.
+			// progress shows at least 1%. The decimal point is moved in BigDecimal, so no binary
+			// rounding makes the truncation land one below.
 			double result = b.setScale(2, BigDecimal.ROUND_UP)
-					.doubleValue();
-			result *= 100;
+					.movePointRight(2).doubleValue();
 			percentText = new String(result + "").split("\\.")[0] + "%";
 		}
 

@@ -1,0 +1,18 @@
+package com.obdera.chinaacc.exam.zjkj.activity;
+
+import android.content.DialogInterface;
+
+/** "是" on the intelligent exam's hand-in question: hands the exam in. */
+class SubmitConfirmListener2 implements DialogInterface.OnClickListener {
+
+	private final IntelligentExamActivity activity;
+
+	SubmitConfirmListener2(IntelligentExamActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.timerCallback.execute();
+	}
+}
