@@ -12,14 +12,14 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.s;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.ExamCardAdapter;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
-import com.obdera.chinaacc.exam.zjkj.service.AnswerFormatter;
+import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
+import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper;
@@ -59,7 +59,7 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The flag must be read before initViews, bindListeners and initData, because the latter
+		// The flag must be read before initViews, bindListeners and initCardData, because the latter
 		// two branch on it.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exam_card);
@@ -67,7 +67,7 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 		entryFlag = getIntent().getStringExtra("flag");
 		initViews();
 		bindListeners();
-		initData();
+		initCardData();
 	}
 
 	private void initViews() {
@@ -78,7 +78,7 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void bindListeners() {
-		// The hand-in button gets a listener only in "exam" mode; initData hides it in every other
+		// The hand-in button gets a listener only in "exam" mode; initCardData hides it in every other
 		// mode, so it can never be clicked there.
 		if ("exam".equals(entryFlag)) {
 			handInButton.setOnClickListener(this);
@@ -86,14 +86,14 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 		backButton.setOnClickListener(this);
 	}
 
-	private void initData() {
+	private void initCardData() {
 		database = DatabaseHelper.getDatabase(context);
 		// Any flag other than "exam", including a null extra, hides the hand-in button.
 		if (!"exam".equals(entryFlag)) {
 			handInButton.setVisibility(View.GONE);
 		}
 		answerTexts = new HashMap<String, List<String>>();
-		dataCallback.load();
+		dataCallback.execute();
 	}
 
 	@Override
@@ -108,16 +108,8 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 				builder.setNegativeButton("去答题", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(context, ExamActivity.class);
-						// The paper is taken from the "examPaper" extra, so this screen must have
-						// been started with it.
-						intent.putExtra("currentExamPaper", getIntent().getExtras().getSerializable("examPaper"));
-						intent.putExtra("flag", "frompaper");
-						intent.putExtra("from_report", true);
-						// The card screen is finished before the exam screen opens, so going back
-						// from the exam does not return here.
+						// The exam is still open under the card, so closing the card goes back to it.
 						finish();
-						startActivity(intent);
 					}
 				});
 				builder.show();
@@ -143,6 +135,37 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 	}
 
 	class mDataCallback extends DataLoader {
+		// Fills the card from the exam's sheet ("optionMap"): its answers, ids and questions, the
+		// ids grouped by question type in the order the types first appear.
+		@Override
+		protected void doInBackground() {
+			AnswerSheet sheet = (AnswerSheet) getIntent().getSerializableExtra("optionMap");
+			userAnswers = sheet.getPickedOptions();
+			questionIdList = new ArrayList<String>(sheet.getQuestionIds());
+			optionMap = sheet.getQuestionMap();
+			questions = new ArrayList<ExamQuestion>();
+			QuestionDao dao = new QuestionDao(context);
+			for (String id : questionIdList) {
+				String type = optionMap.get(id).getQuestionType();
+				List<String> ids = answerTexts.get(type);
+				if (ids == null) {
+					ids = new ArrayList<String>();
+					answerTexts.put(type, ids);
+					ExamQuestion group = new ExamQuestion();
+					group.setType(type);
+					group.setTypeName(dao.getQuestionTypeName(type));
+					questions.add(group);
+				}
+				ids.add(id);
+			}
+		}
+
+		@Override
+		protected void onPostExecute() {
+			cardAdapter = new ExamCardAdapter(questions, answerTexts, userAnswers, context,
+					entryFlag, examInfo, questionIdList, optionMap);
+			examCardList.setAdapter(cardAdapter);
+		}
 	}
 
 	final void uploadAnswerHistory() {
@@ -155,23 +178,20 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 		Bundle extras = getIntent().getExtras();
 		// The "optionMap" extra must hold an AnswerSheet.
 		AnswerSheet answerSheet = (AnswerSheet) extras.getSerializable("optionMap");
-		optionMap = answerSheet.getOptionMap();
+		optionMap = answerSheet.getQuestionMap();
 		// A missing "timer" extra gives 0, which is sent as "0".
 		long timer = getIntent().getLongExtra("timer", 0);
 		String examTimes = "";
-		String answerHistory = formatter.buildAnswerHistory(examTimes, timer + "", userAnswers, optionMap);
+		String answerHistory = formatter.buildHistory(examTimes, timer + "", userAnswers, optionMap);
 		final String siteCourseid = getIntent().getStringExtra("siteCourseid");
 		// The same timestamp is sent as "time", signed into "pkey" and passed to the listener, so
 		// all three match.
 		final String time = RequestSigner.getTime();
 		RequestQueue mRequestQueue = BaseApplication.getInstance().getRequestQueue();
-		s mStringRequest = new s(
+		PostRequest mStringRequest = new PostRequest(
 				ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/upQuestionHisInfo.shtm",
 				new UploadAnswerListener(this, siteCourseid, time), null);
-		// If AuthFailureError is thrown, the parameters after the failing put stay unset, but the
-		// request below is still queued.
-		try {
-			Map<String, String> param = mStringRequest.n();
+			Map<String, String> param = mStringRequest.getParams();
 			param.put("uid", uid);
 			param.put("siteCourseID", siteCourseid);
 			param.put("flat", getIntent().getStringExtra("flagCenter"));
@@ -179,10 +199,7 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 			param.put("pkey", RequestSigner.sign(time));
 			param.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
 			param.put("quesitonHis", answerHistory);
-		} catch (AuthFailureError e) {
-			e.printStackTrace();
-		}
-		mRequestQueue.a(mStringRequest);
+		mRequestQueue.add(mStringRequest);
 	}
 
 

@@ -425,7 +425,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 				break;
 			}
 			exitWindow = new ExitConfirmPopup(context, exitClickListener);
-			exitWindow.showAtLocation(findViewById(R.id.rl_exam_main),
+			exitWindow.showAtLocation((View) findViewById(R.id.rl_exam_main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			this.isVisible = false;
 			break;
@@ -592,7 +592,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 				finish();
 			} else {
 				exitWindow = new ExitConfirmPopup(context, exitClickListener);
-				exitWindow.showAtLocation(findViewById(R.id.rl_exam_main),
+				exitWindow.showAtLocation((View) findViewById(R.id.rl_exam_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				this.isVisible = false;
 			}
