@@ -40,7 +40,7 @@ class ExamDataCallback extends DataLoader {
 		// Reply: a paper in the getPaperPartInfoByPaperViewID.shtm shape (see
 		// ChapterCache.parsePaper): {"code":"1","paperID":"..","limitTime":"..","partList":[{"partID",
 		// "typeName","typeDesc","questionType","questionList":[question,...]},...]}, each question
-		// with its "time" (the seconds it adds to the exam's time).
+		// with its "limitTime" (the seconds it adds to the exam's time).
 		if (reply != null && !"".equals(reply)) {
 			try {
 				ChapterCache.getInstance(activity).parsePaper(reply);

@@ -16,22 +16,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obdera.chinaacc.exam.zjkj.R;
-import com.obdera.chinaacc.exam.zjkj.adapter.ExamResultViewPageAdapter;
+import com.obdera.chinaacc.exam.zjkj.adapter.ExamViewPageAdapter;
 import com.obdera.chinaacc.exam.zjkj.adapter.ResultCardAdapter;
-import com.obdera.chinaacc.exam.zjkj.adapter.ResultListAdapter;
 import com.obdera.chinaacc.exam.zjkj.adapter.ResultPointAdapter;
-import com.obdera.chinaacc.exam.zjkj.db.DbManager;
-import com.obdera.chinaacc.exam.zjkj.db.ExamDao;
-import com.obdera.chinaacc.exam.zjkj.service.AnswerQuery;
-import com.obdera.chinaacc.exam.zjkj.util.LoginHelper;
+import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
+import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
+import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
+import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamResultBean;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamResultInfo;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
-import com.obdera.chinaacc.exam.zjkj.entity.QuestionItem;
 import com.obdera.lib.util.NetUtil;
-import com.obdera.lib.widget.ToastHelper;
+import com.obdera.lib.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +70,7 @@ public class ExamResultActivity extends BaseActivity implements
 	private KnowledgePoint selectedPoint;
 	private Map<String, List<String>> answerMap = new HashMap<String, List<String>>();
 	private SQLiteDatabase database;
-	Map<String, QuestionItem> paperQuestions;// 用户试卷信息
+	Map<String, Question> paperQuestions;// 用户试卷信息
 	ArrayList<Question> questionList;
 
 	private Context context = this;
@@ -124,7 +122,7 @@ public class ExamResultActivity extends BaseActivity implements
 	 * 显示考试结果
 	 */
 	private void showResult() {
-		database = DbManager.getDatabase(context);
+		database = DatabaseHelper.getDatabase(context);
 		resultBean = (ExamResultBean) getIntent().getExtras().getSerializable(
 				"examResultBean");
 		// A missing result bean means submission failed, so the screen closes without building any
@@ -162,8 +160,7 @@ public class ExamResultActivity extends BaseActivity implements
 			/* 给答题卡适配器赋值数据 */
 			initCard();
 			pages.add(cardView);
-			viewPager.setAdapter(ExamResultViewPageAdapter.create(context,
-					viewPager, pages));
+			viewPager.setAdapter(new ExamViewPageAdapter(pages));
 		}
 	}
 
@@ -174,7 +171,7 @@ public class ExamResultActivity extends BaseActivity implements
 		cardView = View.inflate(context, R.layout.item_exam_result_card, null);
 		ListView resultCardListView = (ListView) cardView
 				.findViewById(R.id.lv_result_exam_card);
-		ExamDao examDao = new ExamDao(context);
+		QuestionDao examDao = new QuestionDao(context);
 		/* AnswerSheet : 对象信息包含用户作答情况 */
 		AnswerSheet optionMap = (AnswerSheet) getIntent().getExtras()
 				.getSerializable("optionMap");
@@ -204,7 +201,7 @@ public class ExamResultActivity extends BaseActivity implements
 					}
 				}
 			}
-			resultCardListView.setAdapter(new ResultListAdapter(questionList,
+			resultCardListView.setAdapter(new ResultCardAdapter(questionList,
 					answerMap,
 					optionMap.getPickedOptions(),
 					context,
@@ -238,15 +235,15 @@ public class ExamResultActivity extends BaseActivity implements
 						.getExtras().getSerializable("optionMap");
 				paperQuestions = doExamBean.getQuestionMap();
 				Map<String, List<Integer>> pickedOpt = doExamBean.getPickedOptions();
-				Map<String, QuestionItem> wrongQue = new HashMap<String, QuestionItem>();
-				QuestionItem item = null;
+				Map<String, Question> wrongQue = new HashMap<String, Question>();
+				Question item = null;
 				for (Map.Entry<String, Integer> entry : states.entrySet()) {
 					// A state of 0 marks a wrong answer. Every other value is left out of the
 					// wrong-question list.
 					if (entry.getValue() == 0) {
 						String quesId = entry.getKey();
 						item = paperQuestions.get(quesId);
-						item.setUserRecord(new ExamDao(context).getUserRecord(quesId, uid));
+						item.setUserRecord(new QuestionDao(context).getUserRecord(quesId, uid));
 						item.setCorrectness("false");// 交卷结果
 
 						if (pickedOpt != null) {
@@ -258,7 +255,7 @@ public class ExamResultActivity extends BaseActivity implements
 								StringBuffer sb = new StringBuffer();
 								for (Integer opt : picked) {
 									int position = opt.intValue();
-									String pick = AnswerQuery.getOptionText(database,
+									String pick = AnswerFormatter.getOptionLabel(database,
 											quesId, position);
 									sb.append(pick);
 								}
@@ -271,7 +268,7 @@ public class ExamResultActivity extends BaseActivity implements
 				}
 
 				if (wrongQue.size() == 0) {
-					ToastHelper.show(context, "您没有做错题哦!");
+					ToastUtil.show(context, "您没有做错题哦!");
 				} else {
 					Intent intent1 = new Intent(context,
 							CheckItemActivity.class);
@@ -315,9 +312,9 @@ public class ExamResultActivity extends BaseActivity implements
 		// A null item at the clicked position is ignored.
 		selectedPoint = (KnowledgePoint) adapter.getItemAtPosition(position);
 		if (null != selectedPoint) {
-			// Practising a knowledge point needs the network; without it, the login helper is
+			// Practising a knowledge point needs the network; without it, the network hint is
 			// shown instead.
-			if(NetUtil.isAvailable(context)){
+			if(NetUtil.isNetworkAvailable(context)){
 				Intent intent = new Intent(context, ExamActivity.class);
 				intent.putExtra("center", "knowledge");
 				intent.putExtra("point", selectedPoint);
@@ -325,7 +322,7 @@ public class ExamResultActivity extends BaseActivity implements
 				intent.putExtra("chapterid", selectedPoint.getChapterId());
 				startActivity(intent); 
 			}else{
-				LoginHelper.show(context);
+				LoginGuard.showNetworkHint(context);
 			}
 		}
 	}

@@ -11,25 +11,22 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.q;
-import com.android.volley.toolbox.s;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.CardGridAdapter;
-import com.obdera.chinaacc.exam.zjkj.db.DbManager;
-import com.obdera.chinaacc.exam.zjkj.db.ExamDao;
-import com.obdera.chinaacc.exam.zjkj.service.AnswerQuery;
-import com.obdera.chinaacc.exam.zjkj.util.KeyGenerator;
+import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
+import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
+import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
+import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
-import com.obdera.chinaacc.exam.zjkj.entity.QuestionItem;
+import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
-import com.obdera.frame.config.AppConfig;
-import com.obdera.lib.util.DateUtil;
-import com.obdera.lib.widget.ToastHelper;
+import com.obdera.frame.activity.BaseApplication;
+import com.obdera.frame.config.ConfigManager;
+import com.obdera.lib.widget.ToastUtil;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +45,7 @@ public class ExerciseCardActivity extends BaseActivity implements
 
 	Map<String, List<Integer>> userAnswers;
 	List<String> questionIds, sortedIds;
-	Map<String, QuestionItem> questionMap;
+	Map<String, Question> questionMap;
 
 	int rightCount;// 正确题目个数
 	int wrongCount = 0;
@@ -126,13 +123,12 @@ public class ExerciseCardActivity extends BaseActivity implements
 		if (!"exercise".equals(flag)) {
 			computeResults();
 			/* AnswerQuery : 获取用户作答情况：ID,使用时间; */
-			AnswerQuery answerQuery = new AnswerQuery(context);
+			AnswerFormatter answerQuery = new AnswerFormatter(context);
 			long paperTime = getIntent().getLongExtra("timer", 0);
-			String cuoJsonArray = answerQuery.buildAnswerJson("",
+			String cuoJsonArray = answerQuery.buildHistory("",
 					paperTime + "", userAnswers, questionMap);
 			getIntent().getStringExtra("siteCourseid");
-			Date date = new Date();
-			String time = DateUtil.format(date);
+			String time = RequestSigner.getTime();
 			String flatCenter = getIntent().getStringExtra("flagCenter");
 			String chapterId = "";
 			// A chapter id is sent only when flagCenter is "1". A missing id becomes "" so the
@@ -144,30 +140,30 @@ public class ExerciseCardActivity extends BaseActivity implements
 				}
 				chapterId = str;
 			}
-			RequestQueue requestQueue = q.a()
-					.a(context);
+			RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 			// The upload result is handled by UploadListener. No error listener is passed.
-			s jsonRequest = new s(AppConfig
-					.getInstance().getConfig().getProperty("memberapi")
+			PostRequest jsonRequest = new PostRequest(ConfigManager
+					.getInstance().getProperties().getProperty("memberapi")
 					+ "/mobile/qzbank/upQuestionHisInfo.shtm", new UploadListener(ExerciseCardActivity.this),
 					null);
-			try {
-				Map<String, String> m = jsonRequest.m();
+				Map<String, String> m = jsonRequest.getParams();
 				m.put("uid", uid);
 				m.put("siteCourseID", siteCourseId);
 				m.put("flat", flatCenter);
 				m.put("time", time);
 				// pkey is generated from the same time string sent as "time", so both must come
 				// from this one value.
-				m.put("pkey", KeyGenerator.generate(time));
-				m.put("majorid", AppConfig.getInstance()
-						.getConfig().getProperty("majorid"));
+				m.put("pkey", RequestSigner.sign(time));
+				m.put("majorid", ConfigManager.getInstance()
+						.getProperties().getProperty("majorid"));
 				m.put("quesitonHis", cuoJsonArray);
 				m.put("chapterID", chapterId);
-			} catch (AuthFailureError e) {
-				e.printStackTrace();
-			}
 			requestQueue.add(jsonRequest);
+		} else {
+			// In exercise mode the card shows at once, ungraded, to pick a question from.
+			loadingDialog.dismiss();
+			cardAdapter = new CardGridAdapter(context, questionIds, answerResults);
+			cardGrid.setAdapter(cardAdapter);
 		}
 	}
 
@@ -190,9 +186,9 @@ public class ExerciseCardActivity extends BaseActivity implements
 		case R.id.bt_error_que:
 			Intent error = new Intent(context, CheckItemActivity.class);
 			error.putExtra("questionIdSize", questionIds.size());
-			Map<String, QuestionItem> paperQuestionsError = new HashMap<String, QuestionItem>();
+			Map<String, Question> paperQuestionsError = new HashMap<String, Question>();
 			for (int i = 0; i < questionIds.size(); i++) {
-				QuestionItem questionItem = questionMap.get(questionIds.get(i));
+				Question questionItem = questionMap.get(questionIds.get(i));
 				if (userAnswerText.get(questionIds.get(i)) != null) {
 					// Only answered questions have an entry in userAnswerText, so unanswered ones
 					// are never listed as wrong.
@@ -200,7 +196,7 @@ public class ExerciseCardActivity extends BaseActivity implements
 						String stringA = userAnswerText.get(questionIds.get(i))
 								.toString();
 						questionItem.setUserAnswer(stringA);
-						questionItem.setUserRecord(new ExamDao(context).getUserRecord(questionIds.get(i), uid));
+						questionItem.setUserRecord(new QuestionDao(context).getUserRecord(questionIds.get(i), uid));
 						questionItem.setCorrectness(answerResults.get(questionIds.get(i)) + "");
 						paperQuestionsError.put(questionIds.get(i),
 								questionItem);
@@ -208,7 +204,7 @@ public class ExerciseCardActivity extends BaseActivity implements
 				}
 			}
 			if (paperQuestionsError.size() == 0) {
-				ToastHelper.show(context, "您没有做错题哦!");
+				ToastUtil.show(context, "您没有做错题哦!");
 			} else {
 				AnswerSheet doExamBean = new AnswerSheet();
 				doExamBean.setQuestionIds(questionIds);
@@ -233,9 +229,9 @@ public class ExerciseCardActivity extends BaseActivity implements
 			// wrongCount covers answered questions only.
 			if (answer != null) {
 				StringBuffer sb = new StringBuffer();
-				SQLiteDatabase database = DbManager.getDatabase(context);
+				SQLiteDatabase database = DatabaseHelper.getDatabase(context);
 				for (Integer option : answer) {
-					standardAnswer = AnswerQuery.getOptionText(database,
+					standardAnswer = AnswerFormatter.getOptionLabel(database,
 							string, option.intValue());
 					sb.append(standardAnswer);
 				}
@@ -281,12 +277,12 @@ public class ExerciseCardActivity extends BaseActivity implements
 				intent.putExtra("flag", "doProblems");
 				// 进入checkitem查看每个条目的信息
 				for (int i = 0; i < questionIds.size(); i++) {
-					QuestionItem questionItem = questionMap.get(questionIds.get(i));
+					Question questionItem = questionMap.get(questionIds.get(i));
 					if (userAnswerText.get(questionIds.get(i)) != null) {
 						String stringA = userAnswerText.get(questionIds.get(i)).toString();
 						questionItem.setUserAnswer(stringA);
 					}
-					questionItem.setUserRecord(new ExamDao(context).getUserRecord(questionIds.get(i), uid));
+					questionItem.setUserRecord(new QuestionDao(context).getUserRecord(questionIds.get(i), uid));
 					if (answerResults.get(questionIds.get(i)) != null) {
 						questionItem.setCorrectness(answerResults.get(questionIds.get(i)) + "");
 					} else {

@@ -101,8 +101,6 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2000
 				&& resultCode == 2000) {
-			AppSettings.getInstance().setGuideFlag("1");
-			startActivity(new Intent(context, SubjectActivity.class));
 			finish();
 		}
 	}
