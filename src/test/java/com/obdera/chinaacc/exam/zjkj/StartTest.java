@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.obdera.chinaacc.exam.zjkj.activity.GuideActivity;
@@ -48,6 +49,8 @@ public class StartTest {
 	public void chosenSubjectGoesFromSplashToMainWithItsName() throws Exception {
 		// As a person does: the guide's start button, then a subject from the server's list.
 		Activity guide = runner.show(new android.content.Intent(runner.app, GuideActivity.class));
+		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
+		runner.waitFor(() -> guide.findViewById(R.id.ib_start) != null);
 		guide.findViewById(R.id.ib_start).performClick();
 		Activity subjects = runner.show(runner.nextStarted(100));
 		assertTrue(subjects instanceof SubjectActivity);

@@ -1,7 +1,5 @@
 package com.obdera.chinaacc.exam.zjkj.activity;
 
-import android.os.SystemClock;
-
 /** Sends the intelligent exam's handler a tick each second while the exam runs. */
 class ExamCountdownTask extends Thread {
 
@@ -14,7 +12,11 @@ class ExamCountdownTask extends Thread {
 	@Override
 	public void run() {
 		while (activity.isExamStarted && !activity.isFinishing()) {
-			SystemClock.sleep(1000);
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
 			activity.handler.sendEmptyMessage(ExamHandler.MSG_TICK);
 		}
 	}
