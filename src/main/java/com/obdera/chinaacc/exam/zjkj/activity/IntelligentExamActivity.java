@@ -484,8 +484,8 @@ public class IntelligentExamActivity extends BaseActivity implements
 			intent.putExtra("flag", "exam");
 			intent.putExtra("siteCourseid", siteCourseId);
 			intent.putExtra("flagCenter", flagCenter);
-			// The answer card gets the remaining time. For example, totalTime 3600 and usedTime
-			// 600 give 3000.
+			// The answer card gets the seconds used: usedTime counts the seconds left down from
+			// totalTime. For example, totalTime 3600 and usedTime 600 give 3000.
 			long timer = totalTime - usedTime;
 			intent.putExtra("timer", timer);
 			ExamLogUtil.log(context);
