@@ -31,7 +31,8 @@ public class ChapterCache {
 	}
 
 	public static synchronized ChapterCache getInstance(Context context) {
-		if (instance == null) {
+		// a new application (another app start in this process) has its own database
+		if (instance == null || instance.db != DatabaseHelper.getDatabase(context)) {
 			instance = new ChapterCache(context.getApplicationContext());
 		}
 		return instance;

@@ -32,7 +32,8 @@ public class CenterInfoParser {
 	}
 
 	public static synchronized CenterInfoParser getInstance(Context context) {
-		if (instance == null) {
+		// a new application (another app start in this process) has its own database
+		if (instance == null || instance.db != DatabaseHelper.getDatabase(context)) {
 			instance = new CenterInfoParser(context.getApplicationContext());
 		}
 		return instance;
