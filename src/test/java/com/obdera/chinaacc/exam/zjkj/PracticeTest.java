@@ -27,6 +27,7 @@ import com.obdera.chinaacc.exam.zjkj.db.SiteCourseDao;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
+import com.obdera.frame.config.ConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,18 +137,23 @@ public class PracticeTest {
 	}
 
 	@Test
-	public void offlineChaptersAndDownloadedPointsComeFromTheDatabase() throws Exception {
-		NetworkInfo network = offline();
+	public void chaptersAndDownloadedPointsComeFromTheDatabaseOfflineOrWhenTheServerFails() throws Exception {
+		NetworkInfo online = network(null);
 		runner.show(knowledgeIntent());
 		assertEquals("请联网获取知识点数据", ShadowToast.getTextOfLatestToast());
-		shadowOf((ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		network(online);
 		openQuestions(tapPoint(openKnowledge(), "会计要素"), 3); // downloads the point's questions
-		offline();
+		network(null);
 		Activity knowledge = runner.show(knowledgeIntent());
 		assertTrue(AppRunner.visibleText(knowledge).contains("资产"));
 		assertNull(tapPoint(knowledge, "货币资金"));
 		assertEquals("无网络连接，请联网做题", ShadowToast.getTextOfLatestToast());
 		openQuestions(tapPoint(knowledge, "会计要素"), 3);
+		// online but the server fails: the stored chapters show
+		network(online);
+		ConfigManager.getInstance().getProperties().setProperty("memberapi", "http://127.0.0.1:1");
+		Activity failed = runner.show(knowledgeIntent());
+		assertTrue(runner.waitFor(() -> AppRunner.visibleText(failed).contains("资产")));
 	}
 
 	private Intent knowledgeIntent() {
@@ -211,10 +217,11 @@ public class PracticeTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private NetworkInfo offline() {
+	/** Sets the active network (null: none) and returns the one before. */
+	private NetworkInfo network(NetworkInfo network) {
 		ConnectivityManager cm = (ConnectivityManager) runner.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		return network;
+		NetworkInfo before = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		return before;
 	}
 }

@@ -75,6 +75,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // 启动响铃和震动服务
                 Intent playAlarm = new Intent("com.obdera.chinaacc.exam.zjkj.alarm.ALARM_ALERT");
+                // Explicit: an implicit service intent throws from target SDK 21 on (and in Robolectric always).
+                playAlarm.setClass(context, AlarmRingService.class);
                 playAlarm.putExtra("intent.extra.alarm", alarm);
                 context.startService(playAlarm);
 
