@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,10 +101,15 @@ public class PapersTest {
 		Activity result = runner.show(runner.nextStarted(100));
 		assertTrue(result instanceof ExamResultActivity);
 		assertTrue(AppRunner.visibleText(result).contains("7.7"));
+		result.findViewById(R.id.bt_error_que).performClick(); // 答题卡
+		result.findViewById(R.id.bt_error_que).performClick(); // 只看错题: the 9 not answered right
+		Map<String, Question> wrong = ((AnswerSheet) runner.nextStarted(100).getSerializableExtra("answer")).getQuestionMap();
+		assertEquals(9, wrong.size());
+		assertTrue(!wrong.containsKey("1011101"));
 	}
 
 	@Test
-	public void savedIntelligentExamRestoresItsAnswersAndPage() throws Exception {
+	public void savedIntelligentExamRestoresItsPageAndAnswers() throws Exception {
 		login();
 		Activity exam = startIntelligentExam();
 		pick(exam, 0, 1);
@@ -114,39 +120,51 @@ public class PapersTest {
 
 		Activity again = startIntelligentExam();
 		assertEquals(1, pager(again).getCurrentItem());
-		again.findViewById(R.id.iv_answer_card).performClick();
-		AnswerSheet sheet = (AnswerSheet) runner.nextStarted(100).getSerializableExtra("optionMap");
-		assertEquals(Arrays.asList(1), sheet.getPickedOptions().get("1011101"));
+		again.findViewById(R.id.iv_over).performClick(); // hands the restored answer in
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(runner.waitFor(again::isFinishing));
+		assertTrue(AppRunner.visibleText(runner.show(runner.nextStarted(100))).contains("7.7"));
 	}
 
 	@Test
 	public void exerciseCardGradesAndCountsRightAndWrong() throws Exception {
 		login();
-		AnswerSheet sheet = new AnswerSheet();
-		sheet.setQuestionIds(new ArrayList<String>(Arrays.asList("1011101", "1011102", "1011103")));
-		Map<String, Question> questions = new HashMap<String, Question>();
-		String[] answers = { "B", "ABD", "A" };
-		for (int i = 0; i < 3; i++) {
-			Question q = new Question();
-			q.setQuestionId(sheet.getQuestionIds().get(i));
-			q.setRightAnswer(answers[i]);
-			questions.put(q.getQuestionId(), q);
-		}
-		sheet.setQuestionMap(questions);
-		Map<String, List<Integer>> picks = new HashMap<String, List<Integer>>();
-		picks.put("1011101", new ArrayList<Integer>(Arrays.asList(1)));
-		picks.put("1011102", new ArrayList<Integer>(Arrays.asList(3, 0, 1))); // read as ABD
-		picks.put("1011103", new ArrayList<Integer>(Arrays.asList(1)));
-		sheet.setAnswerMap(picks);
-		Activity card = runner.show(new Intent(runner.app, ExerciseCardActivity.class).putExtra("optionMap", sheet)
-				.putExtra("flag", "exam").putExtra("center", "exam").putExtra("timer", 60L)
-				.putExtra("siteCourseid", "101").putExtra("flagCenter", "2"));
+		Activity card = runner.show(exerciseCard("exam"));
 		TextView right = (TextView) card.findViewById(R.id.tv_right_count);
 		assertTrue(runner.waitFor(() -> "2".equals(right.getText().toString())));
 		assertEquals("1", ((TextView) card.findViewById(R.id.tv_error_count)).getText().toString());
 		card.findViewById(R.id.bt_error_que).performClick();
 		AnswerSheet wrong = (AnswerSheet) runner.nextStarted(100).getSerializableExtra("answer");
 		assertEquals(Collections.singleton("1011103"), wrong.getQuestionMap().keySet());
+	}
+
+	@Test
+	public void exerciseCardInExerciseModeHandsTheTappedQuestionBack() throws Exception {
+		Activity card = runner.show(exerciseCard("exercise"));
+		((GridView) card.findViewById(R.id.gv_card_list)).performItemClick(null, 1, 1);
+		assertEquals(2000, shadowOf(card).getResultCode());
+		assertEquals("1011102", shadowOf(card).getResultIntent().getStringExtra("questionid"));
+	}
+
+	@Test
+	public void wifiOnlyKeepsAnUndownloadedPaperClosedOnMobileData() throws Exception {
+		login();
+		AppSettings.getInstance().setWifiOnly(true);
+		Activity a = runner.show(withCourse(SimulationActivity.class));
+		ListView list = (ListView) a.findViewById(R.id.lv_simulation_list);
+		assertTrue(runner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+		list.performItemClick(null, 0, 0);
+		assertEquals("您设置了wifi下做题,请先连接wifi", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, runner.nextStarted(100));
+	}
+
+	@Test
+	public void intelligentExamClosesWhenNoPaperComes() throws Exception {
+		login();
+		runner.stop();
+		Activity exam = runner.show(new Intent(runner.app, IntelligentExamActivity.class).putExtra("center", "exam"));
+		assertTrue(runner.waitFor(exam::isFinishing));
+		assertEquals("获取试题失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -176,6 +194,32 @@ public class PapersTest {
 		assertEquals("exam", exam.getStringExtra("center"));
 		assertEquals(center, exam.getStringExtra("flagCenter"));
 		assertEquals(viewId, ((ExamPaper2) exam.getSerializableExtra("paper")).getPaperViewId());
+	}
+
+	/** The card of 1011101 (B, picked B), 1011102 (ABD, picked D A B) and 1011103 (A, picked B). */
+	private Intent exerciseCard(String flag) {
+		AnswerSheet sheet = new AnswerSheet();
+		sheet.setQuestionIds(new ArrayList<String>(Arrays.asList("1011101", "1011102", "1011103")));
+		Map<String, Question> questions = new HashMap<String, Question>();
+		Map<String, List<Integer>> picks = new HashMap<String, List<Integer>>();
+		String[] answers = { "B", "ABD", "A" };
+		int[][] picked = { { 1 }, { 3, 0, 1 }, { 1 } };
+		for (int i = 0; i < 3; i++) {
+			Question q = new Question();
+			q.setQuestionId(sheet.getQuestionIds().get(i));
+			q.setRightAnswer(answers[i]);
+			questions.put(q.getQuestionId(), q);
+			List<Integer> p = new ArrayList<Integer>();
+			for (int o : picked[i]) {
+				p.add(o);
+			}
+			picks.put(q.getQuestionId(), p);
+		}
+		sheet.setQuestionMap(questions);
+		sheet.setAnswerMap(picks);
+		return new Intent(runner.app, ExerciseCardActivity.class).putExtra("optionMap", sheet).putExtra("flag", flag)
+				.putExtra("center", "exam").putExtra("timer", 60L).putExtra("siteCourseid", "101")
+				.putExtra("flagCenter", "2");
 	}
 
 	private void login() throws Exception {

@@ -83,7 +83,9 @@ public class ReportSettingsTest {
 			if (run == 1) {
 				offline();
 			}
-			Activity report = runner.show(new Intent(runner.app, ReportActivity.class).putExtra("assessedValue", 16));
+			// offline the main screen may hold -2 (no report): said, and the cache shown
+			Activity report = runner.show(new Intent(runner.app, ReportActivity.class).putExtra("assessedValue", 16 - 18 * run));
+			assertEquals(run == 1, "暂无评估数据，请先做题".equals(ShadowToast.getTextOfLatestToast()));
 			ViewGroup userTrend = (ViewGroup) report.findViewById(R.id.user_trend);
 			assertTrue(runner.waitFor(() -> userTrend.getChildCount() == 1));
 			for (int i = 0; i < 3; i++) {
@@ -112,7 +114,7 @@ public class ReportSettingsTest {
 
 	@Test
 	public void downloadCentreStoresModelPapersAndPointsForOfflineUse() throws Exception {
-		// the paper list and the chapters were seen online once, as the centres store them
+		// the paper list and the chapters were seen online once (the downloads mark their rows)
 		ListView papers = (ListView) runner.show(withCourse(SimulationActivity.class)).findViewById(R.id.lv_simulation_list);
 		assertTrue(runner.waitFor(() -> papers.getAdapter() != null && papers.getAdapter().getCount() > 0));
 		runner.show(withCourse(KnowledgeActivity.class));
@@ -125,7 +127,7 @@ public class ReportSettingsTest {
 		for (Intent s; (s = shadowOf(runner.app).getNextStartedService()) != null;) {
 			@SuppressWarnings("unchecked")
 			Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(s.getComponent().getClassName());
-			Robolectric.buildIntentService(type, s).create().handleIntent();
+			Robolectric.buildIntentService(type, s).create().handleIntent().destroy();
 		}
 		TextView modelText = (TextView) download.findViewById(R.id.download_pocket_text);
 		TextView pointText = (TextView) download.findViewById(R.id.download_point_text);
@@ -163,7 +165,7 @@ public class ReportSettingsTest {
 		assertEquals("12345", stored.getString("contact"));
 	}
 
-	/** The settings screen as MainActivity opens it, once its check for new downloads is done. */
+	/** Settings as MainActivity opens them, once the check for new downloads is done. */
 	private Activity openSettings() throws Exception {
 		settings = Robolectric.buildActivity(SettingMainActivity.class, withCourse(SettingMainActivity.class)).setup();
 		TextView left = (TextView) settings.get().findViewById(R.id.download_left_text);
@@ -183,7 +185,7 @@ public class ReportSettingsTest {
 		return DatabaseUtils.queryNumEntries(DatabaseHelper.getDatabase(runner.app), table, where, args);
 	}
 
-	/** A signed POST to the server replacement, as the signed-in user. */
+	/** A signed POST to the server replacement as the user. */
 	private JSONObject post(String name, String key, String value) throws Exception {
 		String time = RequestSigner.getTime();
 		RequestHelper helper = RequestHelper.getInstance();

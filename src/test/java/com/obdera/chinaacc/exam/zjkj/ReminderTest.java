@@ -1,0 +1,107 @@
+package com.obdera.chinaacc.exam.zjkj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.webkit.WebView;
+
+import com.obdera.chinaacc.exam.zjkj.alarm.Alarm;
+import com.obdera.chinaacc.exam.zjkj.alarm.AlarmController;
+import com.obdera.chinaacc.exam.zjkj.alarm.AlarmRingService;
+import com.obdera.chinaacc.exam.zjkj.alarm.SetAlarmActivity;
+import com.obdera.chinaacc.exam.zjkj.jpush.JPushHistoryContentProvider;
+import com.obdera.chinaacc.exam.zjkj.jpush.WebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Study reminders (set, alert, ring), the push-message history and the push web page. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+	private final NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+	@Test
+	public void savedReminderIsScheduledRingsAndSnoozes() throws Exception {
+		// As from the settings' reminder row: a new reminder opens its time picker.
+		Activity set = Robolectric.buildActivity(SetAlarmActivity.class).setup().get();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(7, 30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		set.findViewById(R.id.alarm_save).performClick();
+		Alarm saved = AlarmController.getAlarm(app.getContentResolver(), 1);
+		assertEquals(730, saved.hour * 100 + saved.minute);
+		assertTrue(saved.enabled);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("提醒将在"));
+		ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(saved.time, next.triggerAtTime);
+
+		// It fires: AlarmManager sends the ALARM_ALERT broadcast to AlarmReceiver.
+		shadowOf(alarms).fireAlarm(next);
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification shown = shadowOf(notes).getNotification(saved.id);
+		assertEquals("学习提醒", shadowOf(shown).getContentTitle());
+		Intent ring = shadowOf(app).getNextStartedService();
+		assertEquals(AlarmRingService.class.getName(),
+				app.getPackageManager().resolveService(ring, 0).serviceInfo.name);
+		Robolectric.buildService(AlarmRingService.class, ring).create().startCommand(0, 1);
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+
+		// The alert the notification opens: snooze stops the ringing, rings again later.
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+		Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open)
+				.setup().get().findViewById(R.id.alert_snooze).performClick();
+		assertEquals(AlarmRingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals("5分钟后再次提醒", ShadowToast.getTextOfLatestToast());
+		assertEquals(shadowOf(notes).getNotification(saved.id).when, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void pushHistoryIsInsertedAndReadThroughTheResolver() {
+		ContentValues values = new ContentValues();
+		values.put("title", "考试报名提醒");
+		assertTrue(app.getContentResolver().insert(JPushHistoryContentProvider.CONTENT_URI, values) != null);
+		Cursor c = app.getContentResolver().query(JPushHistoryContentProvider.CONTENT_URI,
+				new String[] { "title", "url", "package", "state", "date" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("考试报名提醒", c.getString(0));
+		assertEquals(app.getPackageName(), c.getString(2));
+		assertEquals(0, c.getInt(3));
+		assertTrue(c.getLong(4) > 0);
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void webPageLoadsOnlyAnHttpUrlExtra() {
+		for (String url : new String[] { "https://exam.example/news/1", "file:///data/local/secret.html" }) {
+			Activity web = Robolectric.buildActivity(WebActivity.class, new Intent(app, WebActivity.class)
+					.putExtra("Url", url).putExtra("Title", "考试动态")).setup().get();
+			String loaded = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+			assertEquals(url.startsWith("https") ? url : null, loaded);
+			assertTrue(AppRunner.visibleText(web).contains("考试动态"));
+		}
+	}
+}
