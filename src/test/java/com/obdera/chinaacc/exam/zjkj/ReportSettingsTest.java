@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdera.chinaacc.exam.zjkj.activity.KnowledgeActivity;
 import com.obdera.chinaacc.exam.zjkj.activity.SimulationActivity;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
@@ -114,12 +113,7 @@ public class ReportSettingsTest {
 
 	@Test
 	public void downloadCentreStoresModelPapersAndPointsForOfflineUse() throws Exception {
-		// the paper list and the chapters were seen online once (the downloads mark their rows)
-		ListView papers = (ListView) runner.show(withCourse(SimulationActivity.class)).findViewById(R.id.lv_simulation_list);
-		assertTrue(runner.waitFor(() -> papers.getAdapter() != null && papers.getAdapter().getCount() > 0));
-		runner.show(withCourse(KnowledgeActivity.class));
-		assertTrue(runner.waitFor(() -> count("qz_point", "courseID=?", "101") == 4));
-
+		// a fresh install: neither the paper list nor the chapters were loaded before
 		openSettings().findViewById(R.id.rl_download_modelpaper).performClick();
 		Activity download = runner.show(runner.nextStarted(100));
 		download.findViewById(R.id.download_img_btn1).performClick();
@@ -134,7 +128,7 @@ public class ReportSettingsTest {
 		assertTrue(runner.waitFor(() -> "已完成".equals(modelText.getText().toString())
 				&& "已完成".equals(pointText.getText().toString())));
 		assertEquals(1, count("qz_paper", "paperViewID=? and hasDownload=?", "21011", "1"));
-		assertEquals(4, count("qz_point", "courseID=? and hasDownload=?", "101", "1"));
+		assertTrue(runner.waitFor(() -> count("qz_point", "courseID=? and hasDownload=?", "101", "1") == 4));
 
 		offline();
 		ListView offlinePapers = (ListView) runner.show(withCourse(SimulationActivity.class))

@@ -89,16 +89,27 @@ public class ChapterCache {
 	}
 
 	/**
-	 * Stores a downloaded paper (the same reply as parsePaper) and marks it downloaded in
-	 * qz_paper, so that it opens offline.
+	 * Stores a downloaded paper (the same reply as parsePaper, which also names the paper's
+	 * "paperViewName", "siteCourseID", "centerID" and "limitTime") and marks it downloaded in
+	 * qz_paper, adding the paper there when its list was never loaded, so that it opens offline.
 	 */
 	public synchronized void savePaperParts(String json) {
 		parsePaper(json);
 		try {
+			JSONObject paper = new JSONObject(json);
 			ContentValues values = new ContentValues();
 			values.put("hasDownload", "1");
-			db.update("qz_paper", values, "paperID = ?",
-					new String[] { new JSONObject(json).getString("paperID") });
+			if (db.update("qz_paper", values, "paperID = ?",
+					new String[] { paper.getString("paperID") }) == 0) {
+				values.put("paperID", paper.getString("paperID"));
+				values.put("paperViewID", paper.getString("paperViewID"));
+				values.put("paperViewName", paper.optString("paperViewName"));
+				values.put("siteCourseID", paper.optString("siteCourseID"));
+				values.put("centerID", paper.optString("centerID"));
+				values.put("limitMinute", String.valueOf(paper.optInt("limitTime") / 60));
+				values.put("sequence", paper.optString("sequence", "0"));
+				db.insert("qz_paper", null, values);
+			}
 		} catch (JSONException e) {
 			Logger.info("ChapterCache", "unreadable paper: " + e.getMessage());
 		}

@@ -2,6 +2,7 @@ package com.obdera.chinaacc.exam.zjkj.parser;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
@@ -72,7 +73,9 @@ public class CenterInfoParser {
 						row.put("pointID", key[0]);
 						row.put("courseID", courseId);
 						row.put("userid", uid);
-						row.put("hasDownload", "0");
+						// a point whose questions are stored already (downloaded first) opens offline
+						row.put("hasDownload", DatabaseUtils.queryNumEntries(db, "qz_point_question",
+								"pointID = ?", new String[] { key[0] }) > 0 ? "1" : "0");
 						db.insert("qz_point", null, row);
 					}
 				}
