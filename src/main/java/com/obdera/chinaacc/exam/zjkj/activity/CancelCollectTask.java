@@ -28,6 +28,10 @@ class CancelCollectTask extends Thread {
 		this(activity, activity.currentQuestion.getQuestionId(), activity.collectedIds);
 	}
 
+	CancelCollectTask(DoErrorQuestionActivity activity) {
+		this(activity, activity.currentQuestion.getQuestionId(), activity.collectedIds);
+	}
+
 	private CancelCollectTask(Context context, String questionId, ArrayList<String> collectedIds) {
 		this.context = context.getApplicationContext();
 		this.questionId = questionId;

@@ -29,6 +29,10 @@ class CollectTask extends Thread {
 		this(activity, activity.currentQuestion.getQuestionId(), activity.collectedIds);
 	}
 
+	CollectTask(DoErrorQuestionActivity activity) {
+		this(activity, activity.currentQuestion.getQuestionId(), activity.collectedIds);
+	}
+
 	private CollectTask(Context context, String questionId, ArrayList<String> collectedIds) {
 		this.context = context.getApplicationContext();
 		this.questionId = questionId;

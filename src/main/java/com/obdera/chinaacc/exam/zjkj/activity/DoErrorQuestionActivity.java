@@ -482,7 +482,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 					collectionImage
 							.setBackgroundResource(R.drawable.shoucang_btn_selector01);
 					collected = true;
-					CollectTask2 collecTask2 = new CollectTask2(this);
+					CollectTask collecTask2 = new CollectTask(this);
 					collecTask2.start();
 					Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 
@@ -490,7 +490,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 					collectionImage
 							.setBackgroundResource(R.drawable.shoucang_btn_selector00);
 					collected = false;
-					CancelCollectTask2 cctask2 = new CancelCollectTask2(this);
+					CancelCollectTask cctask2 = new CancelCollectTask(this);
 					cctask2.start();
 					Toast.makeText(context, "已取消收藏", Toast.LENGTH_SHORT)
 							.show();

@@ -63,12 +63,7 @@ public class LoginTask {
 					try {
 						JSONObject json = new JSONObject(reply);
 						if (json.optInt("code") == 1) {
-							AppSettings settings = AppSettings.getInstance();
-							settings.setUid(json.getString("uid"));
-							settings.setPkey(json.optString("pkey"));
-							settings.setLoginName(json.optString("loginName", username));
-							settings.setUserName(json.optString("userName"));
-							success = true;
+							success = saveSession(json, username);
 						} else {
 							failure = json.optString("msg", "用户名或密码错误");
 						}
@@ -91,5 +86,15 @@ public class LoginTask {
 				}
 			}
 		}.start();
+	}
+
+	/** Stores the user of a login or register reply in AppSettings; true once it is stored. */
+	static boolean saveSession(JSONObject json, String loginName) throws JSONException {
+		AppSettings settings = AppSettings.getInstance();
+		settings.setUid(json.getString("uid"));
+		settings.setPkey(json.optString("pkey"));
+		settings.setLoginName(json.optString("loginName", loginName));
+		settings.setUserName(json.optString("userName"));
+		return true;
 	}
 }

@@ -3,7 +3,6 @@ package com.obdera.chinaacc.exam.zjkj.task;
 import android.content.Context;
 import android.os.Handler;
 
-import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.util.RequestHelper;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
@@ -59,12 +58,7 @@ public class RegisterRequestTask extends Thread {
 			try {
 				JSONObject json = new JSONObject(reply);
 				if (json.optInt("code") == 1) {
-					AppSettings settings = AppSettings.getInstance();
-					settings.setUid(json.getString("uid"));
-					settings.setPkey(json.optString("pkey"));
-					settings.setLoginName(json.optString("loginName", userCode));
-					settings.setUserName(json.optString("userName"));
-					success = true;
+					success = LoginTask.saveSession(json, userCode);
 				} else {
 					failure = json.optString("msg", "注册失败");
 				}
