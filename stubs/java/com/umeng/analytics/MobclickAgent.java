@@ -12,10 +12,6 @@ public class MobclickAgent {
 
 	private static final String TAG = "MobclickAgent";
 
-	public static void setCatchUncaughtExceptions(boolean enabled) {
-		Log.i(TAG, "catch uncaught exceptions: " + enabled);
-	}
-
 	public static void onResume(Context context) {
 		Log.i(TAG, "resume " + context.getClass().getName());
 	}

@@ -163,8 +163,12 @@ public class PapersTest {
 		login();
 		runner.stop();
 		Activity exam = runner.show(new Intent(runner.app, IntelligentExamActivity.class).putExtra("center", "exam"));
+		// no questions, no time: the exam is over at the first tick
+		assertTrue(runner.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog timeUp = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("考试时间到，您还没有答题哦，退出重新开始考试吧。", shadowOf(timeUp).getMessage().toString());
+		timeUp.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(runner.waitFor(exam::isFinishing));
-		assertEquals("获取试题失败，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

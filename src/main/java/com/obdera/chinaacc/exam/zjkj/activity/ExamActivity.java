@@ -663,7 +663,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		case R.id.iv_collection:
 			if (NetUtil.isNetworkAvailable(context)) {
 				// The icon and toast change right away, before the collect thread finishes.
-				// Without a network it falls through to the login check.
+				// Without a network it shows the network hint.
 				if (!collectState) {
 					collectionButton
 							.setBackgroundResource(R.drawable.shoucang_btn_selector01);
@@ -1076,7 +1076,6 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void showLoadError() {
 		ErrorDialog d = ErrorDialog.create(activityContext);
-
 		d.setMessage("题目数据出错啦！");
 		Button overQuestion = (Button) d.findViewById(R.id.btn_over_question);
 		overQuestion.setOnClickListener(new ViewOnClickListener(

@@ -186,7 +186,6 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 			// what the server receives.
 			params.put("quesitonHis", jsonStr);
 		}
-
 		mQueue.add(stringRequest);
 	}
 

@@ -38,11 +38,6 @@ class ExamHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_LOAD:
-			if (activity.questionIds == null || activity.questionIds.isEmpty()) {
-				Toast.makeText(activity, "获取试题失败，请稍后重试", Toast.LENGTH_SHORT).show();
-				activity.finish();
-				break;
-			}
 			activity.loadQuestions();
 			activity.totalTime = activity.usedTime;
 			showExam();

@@ -24,7 +24,7 @@ import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
 import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamResultBean;
+import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamResultInfo;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
@@ -45,7 +45,7 @@ public class ExamResultActivity extends BaseActivity implements
 
 	private ArrayList<View> pages = new ArrayList<View>();// ViewPager页面：考试成绩、答题卡
 	private ExamResultInfo resultInfo;
-	private ExamResultBean resultBean;
+	private ExamPaper resultBean;
 	private TextView scoreText;// 考试成绩
 	private TextView avgScoreText;// 全站平均分
 	private TextView errorPointsText;// 错误知识点
@@ -123,7 +123,7 @@ public class ExamResultActivity extends BaseActivity implements
 	 */
 	private void showResult() {
 		database = DatabaseHelper.getDatabase(context);
-		resultBean = (ExamResultBean) getIntent().getExtras().getSerializable(
+		resultBean = (ExamPaper) getIntent().getExtras().getSerializable(
 				"examResultBean");
 		// A missing result bean means submission failed, so the screen closes without building any
 		// pages.
@@ -131,8 +131,8 @@ public class ExamResultActivity extends BaseActivity implements
 			Toast.makeText(context, "交卷失败", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {// 交卷成功，显示考试成绩
-			resultInfo = resultBean.getResultInfo();
-			answerStates = resultBean.getAnswerStates();
+			resultInfo = resultBean.getSummary();
+			answerStates = resultBean.getResultMap();
 			// The score may arrive as the literal text "null", which is shown as "0"; any other
 			// value is shown as text.
 			scoreText.setText("null".equals(resultInfo.getUserScore()) ? "0" : ""
@@ -229,7 +229,7 @@ public class ExamResultActivity extends BaseActivity implements
 			if ("答题卡".equals(errorQuestionButton.getText())) {
 				viewPager.setCurrentItem(1);
 			} else {
-				HashMap<String, Integer> states = resultBean.getAnswerStates();
+				HashMap<String, Integer> states = resultBean.getResultMap();
 				// 获取用户试卷信息（答案），跳转到单题显示
 				AnswerSheet doExamBean = (AnswerSheet) getIntent()
 						.getExtras().getSerializable("optionMap");

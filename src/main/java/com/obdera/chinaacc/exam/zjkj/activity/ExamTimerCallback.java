@@ -6,7 +6,6 @@ import android.widget.Toast;
 import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamResultBean;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
 import com.obdera.chinaacc.exam.zjkj.util.RequestHelper;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
@@ -45,10 +44,10 @@ class ExamTimerCallback extends DataLoader {
 			Toast.makeText(activity, "网络连接中断，请连接网络后重试", Toast.LENGTH_LONG).show();
 			return;
 		}
-		ExamResultBean result;
+		ExamPaper result;
 		try {
 			// Reply shape: see ExamPaper.parse.
-			result = ExamResultBean.from(ExamPaper.parse(reply));
+			result = ExamPaper.parse(reply);
 		} catch (Exception e) {
 			result = null;
 		}

@@ -1,7 +1,6 @@
 package com.obdera.chinaacc.exam.zjkj.activity;
 
 import android.view.View;
-import android.widget.Toast;
 
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamSnapshot;
@@ -41,7 +40,7 @@ class ExitClickHandler implements View.OnClickListener {
 					out.close();
 				}
 			} catch (Exception e) {
-				Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
+				e.printStackTrace();
 			}
 			activity.finish();
 		} else if (id == R.id.btn_exit_quit) {

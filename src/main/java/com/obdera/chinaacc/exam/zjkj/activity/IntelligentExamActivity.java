@@ -713,7 +713,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 
 	/**
 	 * These field initializers run when the object is built, before onCreate. So handler and
-	 * loadTask already exist when initData() runs.
+	 * loadTask already exist when initExamData() runs.
 	 */
 	Html.ImageGetter imageGetter = new HtmlImageLoader();
 	private LinearLayout llExamFoot;

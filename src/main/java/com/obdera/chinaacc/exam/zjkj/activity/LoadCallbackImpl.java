@@ -1,7 +1,5 @@
 package com.obdera.chinaacc.exam.zjkj.activity;
 
-import android.widget.Toast;
-
 import com.obdera.chinaacc.exam.zjkj.cache.ChapterCache;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
@@ -79,7 +77,6 @@ class LoadCallbackImpl extends DataLoader {
 		if (!"exam".equals(activity.center)
 				&& (activity.questionIds == null || activity.questionIds.isEmpty())) {
 			activity.loadingDialog.dismiss();
-			Toast.makeText(activity, "暂无题目", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -4,8 +4,8 @@ import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 
 /**
- * Loads the exam's questions (off the main thread) into questionMap, then has the screen show
- * them (message 600).
+ * Loads the questions of questionIds (off the main thread) into questionMap, then has the screen
+ * show them (message 600).
  */
 class LoadTask implements Runnable {
 

@@ -439,7 +439,6 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				} else {
 					examResultBeanMap.put(id, 0);
 					examRecordBean.setScore(0);
-
 					wrongCount++;
 				}
 				ExamRecordDao.saveRecord(database, examRecordBean);

@@ -53,8 +53,7 @@ class SubmitCallbackImpl extends DataLoader {
 		});
 		Map<String, String> params = request.getParams();
 		params.put("uid", activity.uid);
-		params.put("siteCourseID", activity.siteCourse == null ? activity.siteCourseId
-				: activity.siteCourse.getSiteCourseId());
+		params.put("siteCourseID", activity.siteCourse.getSiteCourseId());
 		params.put("flat", activity.flagCenter);
 		params.put("time", time);
 		params.put("pkey", RequestSigner.sign(time));

@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.android.volley.Response;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamResultBean;
 import com.obdera.frame.log.Logger;
 
 import java.io.File;
@@ -29,9 +28,9 @@ class UploadAnswerListener implements Response.Listener<String> {
 	@Override
 	public void onResponse(String response) {
 		activity.progressDialog.dismiss();
-		ExamResultBean result;
+		ExamPaper result;
 		try {
-			result = ExamResultBean.from(ExamPaper.parse(response));
+			result = ExamPaper.parse(response);
 		} catch (Exception e) {
 			result = null;
 		}

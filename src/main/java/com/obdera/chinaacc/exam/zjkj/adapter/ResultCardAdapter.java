@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.exam.zjkj.R;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamResultBean;
+import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ public class ResultCardAdapter extends BaseAdapter {
 	private final Map<String, List<String>> options;
 	private final Map<String, List<Integer>> picks;
 	private final Context context;
-	private final ExamResultBean result;
+	private final ExamPaper result;
 
 	public ResultCardAdapter(ArrayList<Question> questions, Map<String, List<String>> options,
-			Map<String, List<Integer>> picks, Context context, String mode, ExamResultBean result,
+			Map<String, List<Integer>> picks, Context context, String mode, ExamPaper result,
 			ArrayList<String> questionIds, Map<String, Question> questionMap) {
 		if (questions == null) {
 			questions = new ArrayList<Question>();
@@ -72,7 +72,7 @@ public class ResultCardAdapter extends BaseAdapter {
 		String id = question.getQuestionId();
 		TextView number = (TextView) convertView.findViewById(R.id.tv_result_number);
 		number.setText((position + 1) + "");
-		Integer state = result == null ? null : result.getAnswerStates().get(id);
+		Integer state = result == null ? null : result.getResultMap().get(id);
 		number.setBackgroundResource(state == null ? R.color.a5_card_none
 				: (state == 0 ? R.color.a5_card_wrong : R.color.a5_card_right));
 

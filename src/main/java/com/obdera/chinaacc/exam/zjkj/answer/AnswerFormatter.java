@@ -36,7 +36,7 @@ public class AnswerFormatter {
 			Map<String, List<Integer>> answers, Map<String, Question> questionMap) {
 		JSONObject history = new JSONObject();
 		try {
-			history.put("paperViewID", paperViewId == null ? "" : paperViewId);
+			history.put("paperViewID", paperViewId);
 			history.put("usedTime", usedTime);
 			JSONArray list = new JSONArray();
 			if (answers != null) {

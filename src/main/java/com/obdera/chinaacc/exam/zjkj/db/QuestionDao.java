@@ -212,7 +212,6 @@ public class QuestionDao {
 			point.setPointId(cursor.getString(cursor.getColumnIndex("pointID")));
 			point.setChapterId(cursor.getString(cursor.getColumnIndex("chapterID")));
 			point.setName(cursor.getString(cursor.getColumnIndex("pointName")));
-			point.setStar(cursor.getInt(cursor.getColumnIndex("star")));
 			point.setPercentage(cursor.getString(cursor.getColumnIndex("percentage")));
 			point.setQuestionCount(cursor.getInt(cursor.getColumnIndex("questionCount")));
 			points.add(point);

@@ -57,10 +57,6 @@ public class ExamPaper2 implements Serializable {
 		this.siteCourseId = siteCourseId;
 	}
 
-	public String getCenterId() {
-		return centerId;
-	}
-
 	public void setCenterId(String centerId) {
 		this.centerId = centerId;
 	}
@@ -89,16 +85,8 @@ public class ExamPaper2 implements Serializable {
 		this.paperYear = paperYear;
 	}
 
-	public int getSequence() {
-		return sequence;
-	}
-
 	public void setSequence(int sequence) {
 		this.sequence = sequence;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 
 	public void setStatus(String status) {

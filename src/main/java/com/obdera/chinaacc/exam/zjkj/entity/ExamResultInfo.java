@@ -107,15 +107,7 @@ public class ExamResultInfo implements Serializable {
 		return knowledgePoints;
 	}
 
-	public void setKnowledgePoints(ArrayList<KnowledgePoint> knowledgePoints) {
-		this.knowledgePoints = knowledgePoints;
-	}
-
 	public ArrayList<KnowledgePoint> getErrorPoints() {
 		return errorPoints;
-	}
-
-	public void setErrorPoints(ArrayList<KnowledgePoint> errorPoints) {
-		this.errorPoints = errorPoints;
 	}
 }

@@ -3,8 +3,8 @@ package com.obdera.chinaacc.exam.zjkj.entity;
 import java.io.Serializable;
 
 /**
- * A knowledge point of a chapter (table qz_point): its name, the user's mastery (percentage and
- * star level 1..5) and the number of questions it holds.
+ * A knowledge point of a chapter (table qz_point): its name, the user's mastery (percentage) and
+ * the number of questions it holds.
  */
 public class KnowledgePoint implements Serializable {
 
@@ -13,7 +13,6 @@ public class KnowledgePoint implements Serializable {
 	private String pointId;
 	private String chapterId;
 	private String name;
-	private int star;
 	private String percentage;
 	private int questionCount;
 
@@ -39,14 +38,6 @@ public class KnowledgePoint implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public int getStar() {
-		return star;
-	}
-
-	public void setStar(int star) {
-		this.star = star;
 	}
 
 	public String getPercentage() {

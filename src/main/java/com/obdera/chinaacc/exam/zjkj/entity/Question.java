@@ -21,7 +21,6 @@ public class Question implements Serializable {
 	private String analysis;
 	private String questionType;
 	private String time = "0";
-	private long answerTime;
 	private ArrayList<String> options = new ArrayList<String>();
 	private ArrayList<KnowledgePoint> knowledgePoints = new ArrayList<KnowledgePoint>();
 	private String userAnswer;
@@ -98,7 +97,6 @@ public class Question implements Serializable {
 	}
 
 	public void setAnswerTime(long answerTime) {
-		this.answerTime = answerTime;
 		this.time = String.valueOf(answerTime);
 	}
 

@@ -70,12 +70,12 @@ public class JPushHistoryContentProvider extends ContentProvider {
 				resultUri = Uri.withAppendedPath(CONTENT_URI,
 						String.valueOf(id));
 			}
-			// An insert of 0 gives no result Uri but still notifies, on CONTENT_URI. Only a
+			// An insert of 0 gives no result Uri but still notifies, with a null Uri. Only a
 			// negative id throws.
 			if (id < 0) {
 				throw new IllegalArgumentException("Unknown Uri");
 			} else {
-				getContext().getContentResolver().notifyChange(resultUri != null ? resultUri : CONTENT_URI,null);
+				getContext().getContentResolver().notifyChange(resultUri,null);
 			}
 		}
 		return resultUri;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * The back button of the settings screens: closes the screen.
+ * The back button of the settings screens and of the push web page: closes the screen.
  */
 public class FeedbackBackClickListener implements View.OnClickListener {
 

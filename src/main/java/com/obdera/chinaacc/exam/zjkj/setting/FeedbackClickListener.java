@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 /**
  * The feedback screen's submit button: checks the message and the QQ contact, then sends the
- * feedback and closes the screen.
+ * feedback.
  */
 public class FeedbackClickListener implements View.OnClickListener {
 
@@ -28,6 +28,5 @@ public class FeedbackClickListener implements View.OnClickListener {
 			return;
 		}
 		activity.submitFeedback(msg, contact);
-		activity.finish();
 	}
 }

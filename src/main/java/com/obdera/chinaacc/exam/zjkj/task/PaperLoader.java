@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.obdera.chinaacc.exam.zjkj.adapter.PaperAdapter;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
@@ -72,12 +71,7 @@ public class PaperLoader {
 					public void onResponse(String response) {
 						showPapers(response);
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						ToastUtil.show(context, "获取试卷失败，请稍后重试");
-					}
-				});
+				}, null);
 		Map<String, String> params = request.getParams();
 		params.put("uid", uid);
 		params.put("siteCourseID", siteCourse.getSiteCourseId());

@@ -38,10 +38,6 @@ public class DataLoader {
 		stopped = true;
 	}
 
-	protected boolean isStopped() {
-		return stopped;
-	}
-
 	/** The work off the main thread. */
 	protected void doInBackground() {
 	}

@@ -1,7 +1,6 @@
 package com.obdera.chinaacc.exam.zjkj.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /** The answer-sheet area of the exam screen (a plain container). */
@@ -9,9 +8,5 @@ public class AnswerSheetView extends LinearLayout {
 
 	public AnswerSheetView(Context context) {
 		super(context);
-	}
-
-	public AnswerSheetView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

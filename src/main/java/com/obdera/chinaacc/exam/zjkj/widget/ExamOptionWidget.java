@@ -1,7 +1,6 @@
 package com.obdera.chinaacc.exam.zjkj.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /** The side-menu area of the question screens (a plain container). */
@@ -9,9 +8,5 @@ public class ExamOptionWidget extends LinearLayout {
 
 	public ExamOptionWidget(Context context) {
 		super(context);
-	}
-
-	public ExamOptionWidget(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -97,7 +97,6 @@ public class ExamView extends WebView {
 
 	}
 
-
 	final class WebChromeAlertClient extends WebChromeClient {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message,

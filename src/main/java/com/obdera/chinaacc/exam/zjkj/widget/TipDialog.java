@@ -1,14 +1,12 @@
 package com.obdera.chinaacc.exam.zjkj.widget;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
-/** A short tip shown over the exam screen, closed with its button. */
-public class TipDialog extends AlertDialog {
+/** A tip over the exam screens (the screens only close it). */
+public class TipDialog extends Dialog {
 
-	public TipDialog(Context context, CharSequence tip) {
+	public TipDialog(Context context) {
 		super(context);
-		setMessage(tip);
-		setButton(BUTTON_POSITIVE, "知道了", (OnClickListener) null);
 	}
 }
