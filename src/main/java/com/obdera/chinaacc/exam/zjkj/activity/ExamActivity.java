@@ -735,7 +735,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 								context);
 						dialog.setMessage("客官您一道都没做，做几道再提交吧！");
 						dialog.setNegativeButton("去答题",
-								new GoAnswerNegativeHandler(
+								new GoAnswerNegativeListener(
 										ExamActivity.this));
 						dialog.show();
 					}

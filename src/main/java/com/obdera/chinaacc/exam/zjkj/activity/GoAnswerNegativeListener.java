@@ -1,17 +1,15 @@
 package com.obdera.chinaacc.exam.zjkj.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * "去答题" in the wrong-question practice's hand-in dialogs: closes the dialog and goes back to
- * answering.
+ * "去答题" in the question screens' hand-in dialogs (practice, exam, intelligent exam): closes the
+ * dialog and goes back to answering.
  */
 class GoAnswerNegativeListener implements DialogInterface.OnClickListener {
 
-	private final DoErrorQuestionActivity activity;
-
-	GoAnswerNegativeListener(DoErrorQuestionActivity activity) {
-		this.activity = activity;
+	GoAnswerNegativeListener(Activity activity) {
 	}
 
 	@Override

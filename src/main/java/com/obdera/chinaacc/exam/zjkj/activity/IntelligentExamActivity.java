@@ -463,7 +463,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 			if (answerMap == null || answerMap.size() == 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage("客官您一道都没做，做几道再提交吧！");
-				builder.setNegativeButton("去答题", new GoAnswerClickListener(this));
+				builder.setNegativeButton("去答题", new GoAnswerNegativeListener(this));
 				builder.show();
 			} else if (NetUtil.isNetworkAvailable(context)) {
 				submitExam();
@@ -653,7 +653,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								context);
 						builder.setMessage("客官您一道都没做，做几道再提交吧！");
-						builder.setNegativeButton("去答题", new GoAnswerClickListener(
+						builder.setNegativeButton("去答题", new GoAnswerNegativeListener(
 								this));
 						builder.show();
 					} else {
