@@ -87,6 +87,9 @@ public class UpdateManager {
 		String description;
 		try {
 			JSONObject json = new JSONObject(response);
+			if (json.optInt("code") != 1) {
+				throw new JSONException(json.optString("msg"));
+			}
 			versionCode = json.optInt("versionCode", 0);
 			versionName = json.optString("versionName");
 			description = json.optString("description");

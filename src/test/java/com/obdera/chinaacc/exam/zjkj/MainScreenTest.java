@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.exam.zjkj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.exam.zjkj.activity.MainActivity;
+import com.obdera.chinaacc.exam.zjkj.activity.SubjectActivity;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.util.RequestHelper;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.MonthDay;
 
 /** The main screen: the report status from the server, the tiles with and without login, offline. */
@@ -109,6 +116,38 @@ public class MainScreenTest {
 		assertEquals("KnowledgeActivity", started());
 		main.findViewById(R.id.iv_past_year).performClick();
 		assertEquals("PastYearActivity", started());
+	}
+
+	@Test
+	public void subjectMenuSwitchesTheScreenAndTheCurrentSubject() throws Exception {
+		// the subject list stores the server's subjects, 101 is chosen
+		ListView subjects = (ListView) runner.show(new Intent(runner.app, SubjectActivity.class)).findViewById(R.id.lv_subject);
+		assertTrue(runner.waitFor(() -> subjects.getAdapter() != null && subjects.getAdapter().getCount() == 3));
+		AppSettings.getInstance().setCurrentSubjectId("101");
+		Activity main = main();
+		ListView menu = (ListView) main.findViewById(R.id.lv_subject);
+		main.findViewById(R.id.ib_index_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the slide
+		assertTrue(AppRunner.visibleText(main).contains("经济法基础\n财务管理"));
+		menu.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(View.GONE, menu.getVisibility());
+		assertTrue(AppRunner.visibleText(main).startsWith("经济法基础\n"));
+		assertEquals("102", AppSettings.getInstance().getCurrentSubjectId());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() throws Exception {
+		Activity main = main();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		Thread.sleep(2100); // the screen reads the wall clock
+		main.dispatchKeyEvent(back); // too late: a first press again
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(back);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

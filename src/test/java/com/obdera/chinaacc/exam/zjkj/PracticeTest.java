@@ -16,14 +16,17 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.exam.zjkj.activity.ExamActivity;
 import com.obdera.chinaacc.exam.zjkj.activity.KnowledgeActivity;
+import com.obdera.chinaacc.exam.zjkj.activity.MainActivity;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.db.SiteCourseDao;
+import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
@@ -154,6 +157,58 @@ public class PracticeTest {
 		ConfigManager.getInstance().getProperties().setProperty("memberapi", "http://127.0.0.1:1");
 		Activity failed = runner.show(knowledgeIntent());
 		assertTrue(runner.waitFor(() -> AppRunner.visibleText(failed).contains("资产")));
+	}
+
+	@Test
+	public void remedyNeedsTenWrongAnswersThenPractisesThem() throws Exception {
+		Activity knowledge = openKnowledge();
+		for (String point : new String[] { "会计要素", "会计等式", "货币资金", "应收款项" }) {
+			Activity exam = openQuestions(tapPoint(knowledge, point), 3);
+			pick(exam, 0, 1, "D");
+			pick(exam, 1, 2, "D");
+			pick(exam, 2, 3, "B"); // wrong but in 应收款项: 11 wrong in all
+			exam.findViewById(R.id.iv_over).performClick();
+			confirm();
+			ListView cards = (ListView) runner.show(runner.nextStarted(500)).findViewById(R.id.lv_result_list);
+			assertTrue(runner.waitFor(() -> cards.getAdapter() != null)); // graded, stored and uploaded
+			if (point.equals("会计要素")) { // 3 wrong: the report arrives, the tile still refuses
+				Activity main = runner.show(new Intent(runner.app, MainActivity.class).putExtra("siteCourse", course));
+				ImageView status = (ImageView) main.findViewById(R.id.iv_status);
+				assertTrue(runner.waitFor(() -> status.getDrawable().getConstantState()
+						== main.getDrawable(R.drawable.a3_status_low).getConstantState()));
+				main.findViewById(R.id.iv_remedy_the_case).performClick();
+				assertEquals("亲～您暂时没达到使用条件，请多多做题后再试。", ShadowToast.getTextOfLatestToast());
+			}
+		}
+		Activity main = runner.show(new Intent(runner.app, MainActivity.class).putExtra("siteCourse", course));
+		assertTrue(runner.waitFor(() -> main.findViewById(R.id.iv_title).getVisibility() == View.VISIBLE));
+		main.findViewById(R.id.iv_remedy_the_case).performClick();
+		Intent remedy = runner.nextStarted(500);
+		assertEquals("remedy", remedy.getStringExtra("center"));
+		assertEquals("5", remedy.getStringExtra("flagCenter"));
+		assertTrue(AppRunner.visibleText(openQuestions(remedy, 11)).contains("对症下药"));
+	}
+
+	@Test
+	public void wrongAnalysisOpensOnlyTheWrongQuestionsOrSaysThereAreNone() throws Exception {
+		Activity knowledge = openKnowledge();
+		for (String last : new String[] { "B", "A" }) { // 1011103: wrong, then right
+			Activity exam = openQuestions(tapPoint(knowledge, "会计要素"), 3);
+			pick(exam, 0, 1, "B");
+			pick(exam, 2, 3, last);
+			exam.findViewById(R.id.iv_over).performClick();
+			confirm();
+			runner.show(runner.nextStarted(500)).findViewById(R.id.rl_wrong_knowledge_analysis).performClick();
+			Intent check = runner.nextStarted(100);
+			if (last.equals("B")) {
+				assertEquals(Collections.singletonList("1011103"), ((AnswerSheet) check.getSerializableExtra("answer")).getQuestionIds());
+				ViewPager pages = (ViewPager) runner.show(check).findViewById(R.id.viewpager);
+				assertTrue(runner.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1));
+			} else {
+				assertNull(check);
+				assertEquals("您没有做错题哦!", ShadowToast.getTextOfLatestToast());
+			}
+		}
 	}
 
 	private Intent knowledgeIntent() {

@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.exam.zjkj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +78,23 @@ public class ReminderTest {
 		assertEquals(AlarmRingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals("5分钟后再次提醒", ShadowToast.getTextOfLatestToast());
 		assertEquals(shadowOf(notes).getNotification(saved.id).when, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void deletingASavedReminderRemovesItAndItsAlarm() {
+		Activity set = Robolectric.buildActivity(SetAlarmActivity.class).setup().get();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		set.findViewById(R.id.alarm_save).performClick();
+		assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
+		// the reminder as the silenced-alarm notice opens it
+		Activity edit = Robolectric.buildActivity(SetAlarmActivity.class,
+				new Intent(app, SetAlarmActivity.class).putExtra("alarm_id", 1)).setup().get();
+		edit.findViewById(R.id.alarm_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(AlarmController.getAlarm(app.getContentResolver(), 1));
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test

@@ -112,6 +112,16 @@ public class ReportSettingsTest {
 	}
 
 	@Test
+	public void updateRowChecksTheServersVersion() throws Exception {
+		Activity settings = openSettings();
+		settings.findViewById(R.id.updateButton).performClick(); // the server's newest is the installed 1
+		assertTrue(runner.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+		offline();
+		settings.findViewById(R.id.updateButton).performClick();
+		assertEquals("请联网后再试!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void downloadCentreStoresModelPapersAndPointsForOfflineUse() throws Exception {
 		// a fresh install: neither the paper list nor the chapters were loaded before
 		openSettings().findViewById(R.id.rl_download_modelpaper).performClick();
