@@ -44,13 +44,8 @@ class ExamTimerCallback extends DataLoader {
 			Toast.makeText(activity, "网络连接中断，请连接网络后重试", Toast.LENGTH_LONG).show();
 			return;
 		}
-		ExamPaper result;
-		try {
-			// Reply shape: see ExamPaper.parse.
-			result = ExamPaper.parse(reply);
-		} catch (Exception e) {
-			result = null;
-		}
+		// Reply shape: see ExamPaper.parse.
+		ExamPaper result = ExamPaper.parse(reply);
 		if (result != null) {
 			activity.examFile.delete();
 		}

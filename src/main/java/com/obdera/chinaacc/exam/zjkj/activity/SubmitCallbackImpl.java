@@ -71,12 +71,7 @@ class SubmitCallbackImpl extends DataLoader {
 
 	private void showResult(String response) {
 		activity.waitingDialog.dismiss();
-		ExamPaper result;
-		try {
-			result = ExamPaper.parse(response);
-		} catch (Exception e) {
-			result = null;
-		}
+		ExamPaper result = ExamPaper.parse(response);
 		if (result != null) {
 			activity.paperFile.delete();
 		}

@@ -28,12 +28,7 @@ class UploadAnswerListener implements Response.Listener<String> {
 	@Override
 	public void onResponse(String response) {
 		activity.progressDialog.dismiss();
-		ExamPaper result;
-		try {
-			result = ExamPaper.parse(response);
-		} catch (Exception e) {
-			result = null;
-		}
+		ExamPaper result = ExamPaper.parse(response);
 		Logger.info("exam", "intelligent exam of " + siteCourseid + " handed in at " + time
 				+ (result == null ? ": failed" : ""));
 		if (result != null) {

@@ -25,12 +25,7 @@ class UploadHistoryListener implements Response.Listener<String> {
 	@Override
 	public void onResponse(String response) {
 		activity.loadingDialog.dismiss();
-		ExamPaper result;
-		try {
-			result = ExamPaper.parse(response);
-		} catch (Exception e) {
-			result = null;
-		}
+		ExamPaper result = ExamPaper.parse(response);
 		Logger.info("exam", "paper " + activity.getIntent().getStringExtra("paperid") + " of "
 				+ siteCourseid + " handed in at " + time + (result == null ? ": failed" : ""));
 		Intent intent = new Intent(activity, ResultActivity.class);

@@ -39,10 +39,17 @@ public class ExamPaper implements Serializable {
 	 *  "avgScore":"70","userYcScore":"80","userYcScoreAll":"100","paperViewTime":"1200",
 	 *  "paperViewTimeAll":"5400","resultList":[{"questionID":"q1","result":1},...],
 	 *  "pointList":[{"pointID","pointName","chapterID","percentage"}],
-	 *  "errorPointList":[same]}. Returns null unless code is "1".
+	 *  "errorPointList":[same]}. Returns null unless code is "1" (also for no or an unreadable reply).
 	 */
-	public static ExamPaper parse(String json) throws JSONException {
-		JSONObject object = new JSONObject(json);
+	public static ExamPaper parse(String json) {
+		try {
+			return read(json == null ? new JSONObject() : new JSONObject(json));
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	private static ExamPaper read(JSONObject object) throws JSONException {
 		if (!"1".equals(object.optString("code"))) {
 			return null;
 		}

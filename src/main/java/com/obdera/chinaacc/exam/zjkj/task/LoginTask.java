@@ -71,19 +71,7 @@ public class LoginTask {
 						failure = "登录失败，请稍后重试";
 					}
 				}
-				if (loadingDialog != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							loadingDialog.dismiss();
-						}
-					});
-				}
-				if (success) {
-					handler.sendEmptyMessage(LOGIN_SUCCESS);
-				} else {
-					handler.obtainMessage(LOGIN_FAIL, failure).sendToTarget();
-				}
+				report(handler, loadingDialog, success, LOGIN_SUCCESS, LOGIN_FAIL, failure);
 			}
 		}.start();
 	}
@@ -96,5 +84,23 @@ public class LoginTask {
 		settings.setLoginName(json.optString("loginName", loginName));
 		settings.setUserName(json.optString("userName"));
 		return true;
+	}
+
+	/** Closes the loading dialog and sends the outcome of a login or register to its handler. */
+	static void report(Handler handler, final LoadingDialog loadingDialog, boolean success,
+			int successWhat, int failWhat, String failure) {
+		if (loadingDialog != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					loadingDialog.dismiss();
+				}
+			});
+		}
+		if (success) {
+			handler.sendEmptyMessage(successWhat);
+		} else {
+			handler.obtainMessage(failWhat, failure).sendToTarget();
+		}
 	}
 }

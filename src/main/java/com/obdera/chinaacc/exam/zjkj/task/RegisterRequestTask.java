@@ -66,18 +66,6 @@ public class RegisterRequestTask extends Thread {
 				failure = "注册失败，请稍后重试";
 			}
 		}
-		if (loadingDialog != null) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					loadingDialog.dismiss();
-				}
-			});
-		}
-		if (success) {
-			handler.sendEmptyMessage(REGISTER_SUCCESS);
-		} else {
-			handler.obtainMessage(REGISTER_FAIL, failure).sendToTarget();
-		}
+		LoginTask.report(handler, loadingDialog, success, REGISTER_SUCCESS, REGISTER_FAIL, failure);
 	}
 }
