@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** Step-by-step practice (chapters → point → questions → result) and the mock-paper exam with its answer card. */
@@ -83,9 +85,11 @@ public class PracticeTest {
 		pick(exam, 0, 1, "B"); // 1011101: right
 		pick(exam, 1, 2, "ABD"); // 1011102: right
 		pick(exam, 2, 3, "B"); // 1011103: wrong (A)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65)); // the practice's clock counts
 		exam.findViewById(R.id.iv_over).performClick();
 		confirm();
 		Activity result = runner.show(runner.nextStarted(500));
+		assertEquals("00:01:05", text(result, R.id.tv_use_time));
 		assertEquals("75.0", text(result, R.id.tv_userScore)); // 3 of 4 points
 		assertEquals("2", text(result, R.id.tv_right_num));
 		assertEquals("1", text(result, R.id.tv_wrong_num));
@@ -99,27 +103,34 @@ public class PracticeTest {
 
 	@Test
 	public void mockPaperIsHandedInFromTheAnswerCardAndShowsTheServersGrade() throws Exception {
-		ExamPaper2 paper = new ExamPaper2(); // as SimulationActivity reads it from getPaperList
-		paper.setPaperId("2101");
-		paper.setPaperViewId("21011");
-		paper.setPaperViewName("初级会计实务模拟试卷（一）");
-		paper.setLimitMinute("30");
-		paper.setCenterId("2");
-		Intent intent = new Intent(runner.app, ExamActivity.class).putExtra("center", "exam")
-				.putExtra("siteCourse", course).putExtra("paper", paper).putExtra("flagCenter", "2");
-		Activity exam = openQuestions(intent, 15); // 12 questions after 3 type headers
-		assertTrue(AppRunner.visibleText(exam).contains("初级会计实务模拟试卷（一）"));
-		pick(exam, 1, 1, "B"); // 1011101: right
+		Intent intent = paperIntent("2101", "21011", "初级会计实务模拟试卷（一）", "2");
+		Activity saved = openQuestions(intent, 15); // 12 questions after 3 type headers
+		assertTrue(AppRunner.visibleText(saved).contains("初级会计实务模拟试卷（一）"));
+		pick(saved, 1, 1, "B"); // 1011101: right
+		saved.findViewById(R.id.ib_back).performClick(); // 保存并退出
+		shadowOf(runner.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_exit_save).performClick();
+		Activity exam = openQuestions(intent, 15);
+		assertEquals(1, pager(exam).getCurrentItem()); // restored at its page
 		exam.findViewById(R.id.iv_answer_card).performClick();
-		Activity card = runner.show(runner.nextStarted(500));
+		Intent cardIntent = runner.nextStarted(500);
+		Activity card = runner.show(cardIntent);
 		card.findViewById(R.id.bt_hand_in_examination).performClick();
 		confirm();
 		Intent resultIntent = runner.nextStarted(5000);
 		assertEquals(3000, shadowOf(card).getResultCode());
+		shadowOf(exam).receiveResult(cardIntent, 3000, null);
+		assertEquals(0, pager(openQuestions(intent, 15)).getCurrentItem()); // handed in: it opens fresh
 		Activity result = runner.show(resultIntent);
 		assertEquals("6.3", text(result, R.id.tv_userScore)); // 1 of 16 points
 		assertEquals("1", text(result, R.id.tv_right_num));
 		assertEquals("11", text(result, R.id.tv_wrong_num));
+	}
+
+	@Test
+	public void pointPracticeFetchesAllItsQuestionsAfterAPaperHeldOne() throws Exception {
+		Activity paper = runner.show(paperIntent("3101", "31011", "2023年初级会计实务回顾卷", "3"));
+		assertTrue(runner.waitFor(() -> pager(paper).getAdapter() != null)); // holds 1011202 of 会计等式
+		openQuestions(tapPoint(openKnowledge(), "会计等式"), 3);
 	}
 
 	@Test
@@ -209,6 +220,18 @@ public class PracticeTest {
 				assertEquals("您没有做错题哦!", ShadowToast.getTextOfLatestToast());
 			}
 		}
+	}
+
+	/** A paper as SimulationActivity and PastYearActivity read it from getPaperList, and the intent they open it with. */
+	private Intent paperIntent(String id, String viewId, String name, String center) {
+		ExamPaper2 paper = new ExamPaper2();
+		paper.setPaperId(id);
+		paper.setPaperViewId(viewId);
+		paper.setPaperViewName(name);
+		paper.setLimitMinute("30");
+		paper.setCenterId(center);
+		return new Intent(runner.app, ExamActivity.class).putExtra("center", "exam")
+				.putExtra("siteCourse", course).putExtra("paper", paper).putExtra("flagCenter", center);
 	}
 
 	private Intent knowledgeIntent() {

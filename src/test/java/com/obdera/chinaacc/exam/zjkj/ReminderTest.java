@@ -18,9 +18,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.obdera.chinaacc.exam.zjkj.alarm.Alarm;
+import com.obdera.chinaacc.exam.zjkj.alarm.AlarmAlertFullScreen;
 import com.obdera.chinaacc.exam.zjkj.alarm.AlarmController;
 import com.obdera.chinaacc.exam.zjkj.alarm.AlarmRingService;
 import com.obdera.chinaacc.exam.zjkj.alarm.SetAlarmActivity;
@@ -78,6 +81,33 @@ public class ReminderTest {
 		assertEquals(AlarmRingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals("5分钟后再次提醒", ShadowToast.getTextOfLatestToast());
 		assertEquals(shadowOf(notes).getNotification(saved.id).when, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void remindersStoredAsTheirScreensChangeAreScheduledAndSnoozeByWhatTheirScreenShows() throws Exception {
+		// reminder 1, its snooze never chosen, shown while the list's last choice is 10 minutes
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("snooze_duration", "10").commit();
+		Alarm first = new Alarm();
+		first.enabled = true;
+		AlarmController.addAlarm(app, first);
+		Robolectric.buildActivity(SetAlarmActivity.class, new Intent(app, SetAlarmActivity.class)
+				.putExtra("alarm_id", first.id)).setup();
+		// a new reminder at 04:00 set to snooze 15 minutes, left with 返回: the screen stores as it goes
+		SetAlarmActivity set = Robolectric.buildActivity(SetAlarmActivity.class).setup().get();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(4, 0);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ListPreference snooze = (ListPreference) set.findPreference("snooze_duration");
+		assertTrue(snooze.getOnPreferenceChangeListener().onPreferenceChange(snooze, "15")); // picked in its list
+		snooze.setValue("15");
+		shadowOf(Looper.getMainLooper()).idle();
+		set.findViewById(R.id.backButton).performClick();
+		Alarm second = AlarmController.getAlarm(app.getContentResolver(), 2);
+		assertEquals(400, second.hour * 100 + second.minute);
+		assertEquals(Math.min(first.time, second.time), shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+		Robolectric.buildActivity(AlarmAlertFullScreen.class, new Intent(app, AlarmAlertFullScreen.class)
+				.putExtra("intent.extra.alarm", first)).setup().get().findViewById(R.id.alert_snooze).performClick();
+		assertEquals("10分钟后再次提醒", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

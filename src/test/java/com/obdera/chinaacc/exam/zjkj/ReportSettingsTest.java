@@ -30,7 +30,14 @@ import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.frame.config.ConfigManager;
 
 import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Collections;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +56,7 @@ public class ReportSettingsTest {
 	private String uid;
 	private final SiteCourse course = new SiteCourse();
 	private ActivityController<SettingMainActivity> settings;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -67,6 +75,7 @@ public class ReportSettingsTest {
 
 	@After
 	public void tearDown() {
+		TimeZone.setDefault(zone);
 		if (settings != null) {
 			settings.pause();
 		}
@@ -75,9 +84,11 @@ public class ReportSettingsTest {
 
 	@Test
 	public void reportShowsServerItemsAndTrendThenTheCacheOffline() throws Exception {
-		// one hand-in of the mock paper: 1011101 right, 1011102 wrong
+		// one hand-in of the mock paper: 3 of 5 right (60%, a binary 0.59999…)
 		post("upQuestionHisInfo", "quesitonHis", "{\"paperViewID\":\"21011\",\"answerList\":[{\"questionID\":"
-				+ "\"1011101\",\"userAnswer\":\"B\"},{\"questionID\":\"1011102\",\"userAnswer\":\"A\"}]}");
+				+ "\"1011101\",\"userAnswer\":\"B\"},{\"questionID\":\"1011102\",\"userAnswer\":\"A\"},"
+				+ "{\"questionID\":\"1011103\",\"userAnswer\":\"A\"},{\"questionID\":\"1011201\",\"userAnswer\":\"B\"},"
+				+ "{\"questionID\":\"1011202\",\"userAnswer\":\"A\"}]}");
 		for (int run = 0; run < 2; run++) {
 			if (run == 1) {
 				offline();
@@ -90,14 +101,15 @@ public class ReportSettingsTest {
 			for (int i = 0; i < 3; i++) {
 				report.findViewById(R.id.to_right_pager_img).performClick();
 			}
-			assertTrue(runner.waitFor(() -> AppRunner.visibleText(report).contains("你的做题正确率为50%")));
-			assertTrue(AppRunner.visibleText(report).contains("你已做题2道"));
+			assertTrue(runner.waitFor(() -> AppRunner.visibleText(report).contains("你的做题正确率为60%")));
+			assertTrue(AppRunner.visibleText(report).contains("你已做题5道"));
 		}
 	}
 
 	@Test
 	public void settingsRowsOpenTheirScreensAndLogoutClearsTheSession() throws Exception {
 		Activity settings = openSettings();
+		assertTrue(AppRunner.visibleText(settings).contains("仅在WiFi下做题"));
 		int[] rows = { R.id.feedbackButton, R.id.questionButton, R.id.aboutButton, R.id.timealertButton,
 				R.id.rl_download_modelpaper };
 		String[] titles = { "问题反馈", "常见问题", "关于我们", "添加提醒", "下载管理" };
@@ -123,6 +135,8 @@ public class ReportSettingsTest {
 
 	@Test
 	public void downloadCentreStoresModelPapersAndPointsForOfflineUse() throws Exception {
+		// an afternoon hour here, where the 12-hour clock differs from the 24-hour one
+		TimeZone.setDefault(new SimpleTimeZone((15 - LocalTime.now(ZoneOffset.UTC).getHour()) * 3600000, "afternoon"));
 		// a fresh install: neither the paper list nor the chapters were loaded before
 		openSettings().findViewById(R.id.rl_download_modelpaper).performClick();
 		Activity download = runner.show(runner.nextStarted(100));
@@ -139,11 +153,14 @@ public class ReportSettingsTest {
 				&& "已完成".equals(pointText.getText().toString())));
 		assertEquals(1, count("qz_paper", "paperViewID=? and hasDownload=?", "21011", "1"));
 		assertTrue(runner.waitFor(() -> count("qz_point", "courseID=? and hasDownload=?", "101", "1") == 4));
+		String hour = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
+		assertEquals(hour, AppSettings.getInstance().getPaperUpdateTime("1", 0).substring(0, 13));
+		assertEquals(hour, AppSettings.getInstance().getPointUpdateTime("1").substring(0, 13));
 
 		offline();
-		ListView offlinePapers = (ListView) runner.show(withCourse(SimulationActivity.class))
-				.findViewById(R.id.lv_simulation_list);
-		assertEquals(1, offlinePapers.getAdapter().getCount());
+		Activity simulation = runner.show(withCourse(SimulationActivity.class));
+		assertEquals(1, ((ListView) simulation.findViewById(R.id.lv_simulation_list)).getAdapter().getCount());
+		assertTrue(AppRunner.visibleText(simulation).contains("2024  总分 16  时限 30 分钟"));
 	}
 
 	@Test

@@ -879,6 +879,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 				}
 			}
 		} else if (requestCode == 1000 && resultCode == 3000) {
+			// handed in from the answer card: the paper opens fresh next time
+			if (paperFile != null) {
+				paperFile.delete();
+			}
 			finish();
 		} else if (requestCode == 1000 && resultCode == 4000) {
 			finish();

@@ -9,9 +9,9 @@ import com.obdera.chinaacc.exam.zjkj.util.ExamDataManager;
 import com.obdera.lib.util.TimeUtil;
 
 /**
- * The question screen's main-thread side: 600 shows the loaded questions (and starts the exam
- * countdown), 601 is a countdown tick, 200 the question type of the page shown, 300 an option
- * pick.
+ * The question screen's main-thread side: 600 shows the loaded questions (and starts the clock),
+ * 601 is a clock tick (an exam counts timeRemaining down, a practice counts the seconds spent into
+ * timeLimit), 200 the question type of the page shown, 300 an option pick.
  */
 class ExamActivityHandler extends Handler {
 
@@ -37,17 +37,19 @@ class ExamActivityHandler extends Handler {
 			}
 			activity.loaded = true;
 			activity.isExercise = true;
+			activity.timerStart = System.currentTimeMillis();
 			if ("exam".equals(activity.center)) {
-				activity.timerStart = System.currentTimeMillis();
 				activity.timerView.setText(TimeUtil.formatSeconds((int) activity.timeRemaining));
-				sendEmptyMessageDelayed(MSG_TICK, 1000);
 			}
+			sendEmptyMessageDelayed(MSG_TICK, 1000);
 			break;
 		case MSG_TICK:
 			if (activity.isFinishing() || !activity.isExercise) {
 				break;
 			}
-			if (activity.isForeground) {
+			if (activity.isForeground && !"exam".equals(activity.center)) {
+				activity.timeLimit++;
+			} else if (activity.isForeground) {
 				activity.timeRemaining--;
 				activity.timerView.setText(TimeUtil.formatSeconds((int) Math.max(0, activity.timeRemaining)));
 				if (activity.timeRemaining <= 0) {

@@ -1,7 +1,9 @@
 package com.obdera.chinaacc.exam.zjkj.activity;
 
+import android.database.DatabaseUtils;
+
 import com.obdera.chinaacc.exam.zjkj.cache.ChapterCache;
-import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
+import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamSnapshot;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
@@ -23,8 +25,8 @@ import java.util.List;
 /**
  * Finds the questions of the screen's mode, then has it load them (loadQuestions()):
  * an exam restores its saved state from paperFile or loads the paper (loadPaper); knowledge
- * practice takes the point's questions (downloading them first when none are stored); remedy
- * practice takes the subject's questions the user answered wrong.
+ * practice takes the point's questions (fetching them all first, online, unless the point is
+ * downloaded); remedy practice takes the subject's questions the user answered wrong.
  */
 class LoadCallbackImpl extends DataLoader {
 
@@ -58,7 +60,8 @@ class LoadCallbackImpl extends DataLoader {
 			String chapterId = activity.getIntent().getStringExtra("chapterid");
 			if (activity.point != null) {
 				String pointId = activity.point.getPointId();
-				if (activity.queryQuestionIds(pointId).isEmpty()
+				if (DatabaseUtils.queryNumEntries(DatabaseHelper.getDatabase(activity), "qz_point",
+						"pointID = ? AND hasDownload = ?", new String[] { pointId, "1" }) == 0
 						&& NetUtil.isNetworkAvailable(activity)) {
 					downloadPointQuestions(pointId);
 				}
@@ -108,8 +111,8 @@ class LoadCallbackImpl extends DataLoader {
 	}
 
 	/**
-	 * Fetches the point's questions (downQuestionByKnowPoint.shtm, as the point download does)
-	 * and stores them for the point.
+	 * Fetches all of the point's questions (downQuestionByKnowPoint.shtm, as the point download
+	 * does, with no update time) and stores them for the point.
 	 */
 	private void downloadPointQuestions(String pointId) {
 		String courseId = activity.siteCourse == null ? activity.siteCourseId
@@ -122,8 +125,7 @@ class LoadCallbackImpl extends DataLoader {
 						+ "/mobile/qzbank/downQuestionByKnowPoint.shtm",
 				RequestHelper.getInstance().buildParams(
 						new String[] { "pkey", "courseID", "pointID", "time", "updateTime" },
-						new String[] { pkey, courseId, pointId, time,
-								AppSettings.getInstance().getPointUpdateTime(courseId) }));
+						new String[] { pkey, courseId, pointId, time, "" }));
 		if (reply != null && !"".equals(reply)) {
 			ChapterCache.getInstance(activity).savePointQuestions(reply);
 		}

@@ -25,19 +25,21 @@ public class AlarmController {
     private static final String SNOOZE_ID = "snooze_id";
     private static final String SNOOZE_TIME = "snooze_time";
 
-    /** Stores a new alarm, sets alarm.id and alarm.time, returns the next fire time. */
+    /** Stores a new alarm, sets alarm.id and alarm.time and the next alert, returns the next fire time. */
     public static long addAlarm(Context context, Alarm alarm) {
         alarm.time = calculateAlarm(alarm);
         Uri uri = context.getContentResolver().insert(AlarmProvider.CONTENT_URI, createValues(alarm));
         alarm.id = (int) ContentUris.parseId(uri);
+        AlarmScheduler.setNextAlert(context);
         return alarm.time;
     }
 
-    /** Stores the alarm under its id, returns the next fire time. */
+    /** Stores the alarm under its id and sets the next alert, returns the next fire time. */
     public static long updateAlarm(Context context, Alarm alarm) {
         alarm.time = calculateAlarm(alarm);
         context.getContentResolver().update(ContentUris.withAppendedId(AlarmProvider.CONTENT_URI, alarm.id),
                 createValues(alarm), null, null);
+        AlarmScheduler.setNextAlert(context);
         return alarm.time;
     }
 

@@ -187,9 +187,11 @@ public class SetAlarmActivity extends PreferenceActivity implements TimePickerDi
     private void loadSnoozeSetting() {
         String snoozedatatip = AppSettings.getInstance().getString(loadedAlarm.id + "snooze");
         // Recovers the list value from the stored display text by dropping its last two
-        // characters. "无延迟" maps to "0". Nothing stored yet: the list's current entry.
+        // characters. "无延迟" maps to "0". Nothing stored yet: the list's current entry, stored
+        // as this alarm's own, so that it snoozes by what this screen shows.
         if (snoozedatatip == null || snoozedatatip.length() < 2) {
             snoozedatatip = snoozePref.getEntry().toString();
+            AppSettings.getInstance().put(loadedAlarm.id + "snooze", snoozedatatip);
         }
         String summary = snoozedatatip.substring(0, snoozedatatip.length() - 2).trim();
         if(snoozedatatip.equals("无延迟")) {

@@ -90,8 +90,9 @@ public class ChapterCache {
 
 	/**
 	 * Stores a downloaded paper (the same reply as parsePaper, which also names the paper's
-	 * "paperViewName", "siteCourseID", "centerID" and "limitTime") and marks it downloaded in
-	 * qz_paper, adding the paper there when its list was never loaded, so that it opens offline.
+	 * "paperViewName", "totalScore", "paperYear", "siteCourseID", "centerID" and "limitTime") and
+	 * marks it downloaded in qz_paper, adding the paper there when its list was never loaded, so
+	 * that it opens offline.
 	 */
 	public synchronized void savePaperParts(String json) {
 		parsePaper(json);
@@ -104,6 +105,8 @@ public class ChapterCache {
 				values.put("paperID", paper.getString("paperID"));
 				values.put("paperViewID", paper.getString("paperViewID"));
 				values.put("paperViewName", paper.optString("paperViewName"));
+				values.put("totalScore", paper.optString("totalScore"));
+				values.put("paperYear", paper.optString("paperYear"));
 				values.put("siteCourseID", paper.optString("siteCourseID"));
 				values.put("centerID", paper.optString("centerID"));
 				values.put("limitMinute", String.valueOf(paper.optInt("limitTime") / 60));

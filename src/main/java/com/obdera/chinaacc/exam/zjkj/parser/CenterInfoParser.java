@@ -73,9 +73,10 @@ public class CenterInfoParser {
 						row.put("pointID", key[0]);
 						row.put("courseID", courseId);
 						row.put("userid", uid);
-						// a point whose questions are stored already (downloaded first) opens offline
+						// a point whose questions are all stored already (downloaded first) opens offline
 						row.put("hasDownload", DatabaseUtils.queryNumEntries(db, "qz_point_question",
-								"pointID = ?", new String[] { key[0] }) > 0 ? "1" : "0");
+								"pointID = ?", new String[] { key[0] })
+								>= Math.max(1, point.optInt("questionCount")) ? "1" : "0");
 						db.insert("qz_point", null, row);
 					}
 				}

@@ -62,9 +62,9 @@ public class ModelPaperDownloadService extends IntentService{
     }
     
     private void downloadPapers() {
-    	// One timestamp is shared by every request in the pass and stored as the update time; "hh"
-    	// is the 12-hour clock, so morning and evening times look alike.
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    	// One timestamp (24-hour clock) is shared by every request in the pass and stored as the
+    	// update time.
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	String time = sdf.format(new Date());
 		// The loop stops as soon as downloadPaperPart sees the network gone, because that call
 		// sets connected to false.

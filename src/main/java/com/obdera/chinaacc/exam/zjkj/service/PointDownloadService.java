@@ -89,7 +89,7 @@ public class PointDownloadService extends IntentService {
 		if (connected) {
 			// The update time is taken after the loop, unlike the paper services, which stamp the
 			// pass at its start.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    	String time = sdf.format(new Date());
 			AppSettings.getInstance().setPointUpdateTime(time, courseId);
 			handler.post(new PointCompleteRunnable(this));
@@ -102,7 +102,7 @@ public class PointDownloadService extends IntentService {
     	if (connected) {
     		// Each point gets a fresh time, because pkey is a digest of courseId, pointId, time
     		// and the configured personal key.
-    		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    	String time = sdf.format(new Date());
 	    	String datakey = ConfigManager.getInstance().getProperties().getProperty("personalkey");
 	    	// The last saved update time is sent, so the server can limit the reply; the first run

@@ -56,8 +56,8 @@ public class RealPaperDownloadService extends IntentService{
         }
     }
     private void downloadRealPapers() {
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-    	// A single 12-hour-format timestamp signs every request and becomes the stored update
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    	// A single 24-hour-format timestamp signs every request and becomes the stored update
     	// time.
     	String time = sdf.format(new Date());
 		// The loop stops once downloadPaperPart sets connected to false.

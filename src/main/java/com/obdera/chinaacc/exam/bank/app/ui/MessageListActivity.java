@@ -240,6 +240,8 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
     public void onRefresh() {
         // 停止刷新
         listView.stopRefresh();
+        // the list starts again from its first page: load more works again
+        lastQuestionId = null;
         // 请求问题
         requestQuestions(10, null, null);
     }

@@ -168,11 +168,9 @@ public class CyclePage extends LinearLayout {
 		// When the total is zero, the result is "0%".
 		if (userTotal != 0) {
 			// The ratio is truncated to two decimals and then scaled. For example, 7/9 = 0.777…
-			// becomes 0.77, then 77.0, then "77%". Values never round up.
-			BigDecimal bd = new BigDecimal((double) userProgress / userTotal);
-			double percent = bd.setScale(2, BigDecimal.ROUND_DOWN).doubleValue() * 100;
-			// This keeps only the integer part of the double's text form.
-			str = (percent + "").split("\\.")[0];
+			// becomes 0.77, then "77%". Values never round up.
+			BigDecimal bd = new BigDecimal(userProgress).divide(new BigDecimal(userTotal), 2, BigDecimal.ROUND_DOWN);
+			str = bd.movePointRight(2).intValue() + "";
 		}
 		return str + "%";
 

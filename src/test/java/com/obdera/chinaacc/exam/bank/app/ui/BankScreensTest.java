@@ -64,5 +64,10 @@ public class BankScreensTest {
 		shown = AppRunner.visibleText(messages);
 		assertTrue(shown.contains("离线时能做题吗？"));
 		assertFalse(shown.contains("加载更多"));
+		((MessageListActivity) messages).onRefresh(); // pulled down: the first page again, then more
+		assertTrue(runner.waitFor(() -> list.getAdapter().getCount() == 12
+				&& AppRunner.visibleText(messages).contains("加载更多")));
+		((ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0).performClick();
+		assertTrue(runner.waitFor(() -> AppRunner.visibleText(messages).contains("离线时能做题吗？")));
 	}
 }
