@@ -47,14 +47,16 @@ class ExamActivityHandler extends Handler {
 			if (activity.isFinishing() || !activity.isExercise) {
 				break;
 			}
-			if (activity.isForeground && !"exam".equals(activity.center)) {
-				activity.timeLimit++;
-			} else if (activity.isForeground) {
-				activity.timeRemaining--;
-				activity.timerView.setText(TimeUtil.formatSeconds((int) Math.max(0, activity.timeRemaining)));
-				if (activity.timeRemaining <= 0) {
-					activity.onTimeUp();
-					break;
+			if (activity.isForeground) {
+				if (!"exam".equals(activity.center)) {
+					activity.timeLimit++;
+				} else {
+					activity.timeRemaining--;
+					activity.timerView.setText(TimeUtil.formatSeconds((int) Math.max(0, activity.timeRemaining)));
+					if (activity.timeRemaining <= 0) {
+						activity.onTimeUp();
+						break;
+					}
 				}
 			}
 			sendEmptyMessageDelayed(MSG_TICK, 1000);

@@ -17,9 +17,8 @@ import com.obdera.lib.widget.ToastUtil;
  */
 public class AlarmScheduler {
 
-    /** Schedules the next alert after a save, and tells the user how long until the alarm at time. */
+    /** After a save (which has set the next alert), tells the user how long until the alarm at time. */
     public static void setAlarm(Context context, long time) {
-        setNextAlert(context);
         ToastUtil.show(context, formatToast(context, time));
     }
 
