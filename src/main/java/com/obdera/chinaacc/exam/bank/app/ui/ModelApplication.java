@@ -99,10 +99,9 @@ public class ModelApplication extends BaseApplication {
 				ConfigManager.getInstance().getProperties().getProperty("qq_app_key"));
 		PlatformConfig.setWeixin(wechatAppId, wechatAppSecret);
 		String channel = ChannelUtil.getChannel(mContext);
-		// Checks length > 5 but takes substring(0, 8), so a channel of 6 or 7 characters throws
-		// StringIndexOutOfBoundsException.
+		// A channel longer than 5 characters is kept, cut to at most its first 8.
 		if (channel != null && channel.length() > 5) {
-			ChannelConfig.channel = channel.substring(0, 8);
+			ChannelConfig.channel = channel.substring(0, Math.min(channel.length(), 8));
 		} else {
 			ChannelConfig.channel = "cdel5";// 取不到渠道号时使用默认值
 		}

@@ -73,9 +73,9 @@ public class DownloadListTask {
 				public void onResponse(String result) {
 					LogUtil.log("checkdown", "获取下载列表majorId=" + majorId + "result" + result);
 					final DownloadBean bean = parseDownloadBean(result);
-					// Codes 1 and -2 both count as success for the callback; bean is dereferenced
-					// without a null check, so an unparsable response throws here.
-					if (callback != null && (bean.code == 1 || bean.code == -2)) {
+					// Codes 1 and -2 both count as success for the callback; an empty or
+					// unparsable response gives a null bean and calls nothing back.
+					if (callback != null && bean != null && (bean.code == 1 || bean.code == -2)) {
 						callback.onSuccess(bean);
 						// The stored date only advances when code 1 brings at least one item, so
 						// an empty or -2 reply keeps the old updateTime.
@@ -106,7 +106,12 @@ public class DownloadListTask {
 	 * JSON解析
 	 */
 	private DownloadBean parseDownloadBean(String json) {
-		return GsonProvider.get().fromJson(json, DownloadBean.class);
+		try {
+			return GsonProvider.get().fromJson(json, DownloadBean.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	private void saveDownloads(final DownloadBean bean) {

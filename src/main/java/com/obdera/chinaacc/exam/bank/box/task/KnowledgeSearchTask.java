@@ -114,7 +114,12 @@ public class KnowledgeSearchTask extends BaseTask {
 	 * JSON解析
 	 */
 	private SearchBean parseSearchBean(String json) {
-		return GsonProvider.get().fromJson(json, SearchBean.class);
+		try {
+			return GsonProvider.get().fromJson(json, SearchBean.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**

@@ -107,7 +107,12 @@ public class PointMasterySync {
 	 * JSON解析
 	 */
 	private MasterBean parseMasterBean(String json) {
-		return GsonProvider.get().fromJson(json, MasterBean.class);
+		try {
+			return GsonProvider.get().fromJson(json, MasterBean.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 	
 	private  void saveMasteryList(final List<PointMastInfo> points){
@@ -129,9 +134,10 @@ public class PointMasterySync {
 							values.put("master", info.master);
 							values.put("pointNum", info.pointQuesCount);
 							values.put("rightNum", info.pointRightcount);
-							// Upsert: update by pointID first and insert only when no row matched,
-							// so repeated syncs do not duplicate points.
-							int result = DbHelper.getInstance().update("qz_mastery_case", values, "pointID=?",new String[] { info.pointID });
+							// Upsert: update this user's and subject's row of the point first and insert
+							// only when no row matched, so repeated syncs do not duplicate points.
+							int result = DbHelper.getInstance().update("qz_mastery_case", values, "pointID=? and userId=? and subjectId=?",
+									new String[] { info.pointID, values.getAsString("userId"), values.getAsString("subjectId") });
 							if (result == 0) {
 								DbHelper.getInstance().insert("qz_mastery_case", values);
 							}

@@ -129,6 +129,7 @@ public class PointDownloadTask implements Runnable {
                         e.printStackTrace();
                         /*发送失败的广播*/
                         DownloadBroadcaster.sendFailBroadcast(majorId, subjectId, "point");
+                        return;
                     } finally {
                         DownloadDao.getInstance().endTransaction();
                     }

@@ -102,9 +102,9 @@ public class QuestionDownloadTask implements Runnable{
                     // An empty decode or an empty quesList ends the download as a success.
                     if(StringUtil.isEmpty(decode) || JsonHelper.isEmpty(questionBean.quesList)){
                         Logger.info("checkdown", "subjectId=" + subjectId + "*quesFinish");
-                        // The time is taken fresh at finish, unlike the "time" parameter sent in
-                        // each request, so rows changed during paging can be missed next time.
-                        PreferenceStore.getInstance().putString("down_question_date" + subjectId,TimeUtil.getCurrentTime());
+                        // The stored time is the "time" sent before paging began, so the next
+                        // incremental request also asks for rows changed while this download ran.
+                        PreferenceStore.getInstance().putString("down_question_date" + subjectId,params.get("time"));
                         /*发送成功的广播*/
                         DownloadBroadcaster.sendSuccessBroadcast(majorId, subjectId, "ques");
                         return;
@@ -115,6 +115,9 @@ public class QuestionDownloadTask implements Runnable{
                             DownloadDao.getInstance().setTransactionSuccessful();
                         }catch (Exception e){
                             e.printStackTrace();
+                            /*发送失败的广播*/
+                            DownloadBroadcaster.sendFailBroadcast(majorId, subjectId, "ques");
+                            return;
                         }  finally {
                             DownloadDao.getInstance().endTransaction();
                         }
