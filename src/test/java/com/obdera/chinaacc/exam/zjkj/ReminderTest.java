@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Vibrator;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -25,6 +26,7 @@ import android.webkit.WebView;
 import com.obdera.chinaacc.exam.zjkj.alarm.Alarm;
 import com.obdera.chinaacc.exam.zjkj.alarm.AlarmAlertFullScreen;
 import com.obdera.chinaacc.exam.zjkj.alarm.AlarmController;
+import com.obdera.chinaacc.exam.zjkj.alarm.AlarmReceiver;
 import com.obdera.chinaacc.exam.zjkj.alarm.AlarmRingService;
 import com.obdera.chinaacc.exam.zjkj.alarm.SetAlarmActivity;
 import com.obdera.chinaacc.exam.zjkj.jpush.JPushHistoryContentProvider;
@@ -108,6 +110,30 @@ public class ReminderTest {
 		Robolectric.buildActivity(AlarmAlertFullScreen.class, new Intent(app, AlarmAlertFullScreen.class)
 				.putExtra("intent.extra.alarm", first)).setup().get().findViewById(R.id.alert_snooze).performClick();
 		assertEquals("10分钟后再次提醒", ShadowToast.getTextOfLatestToast());
+		// reminder 1's screen shown again puts its 10 minutes back in the list; reminder 2 keeps its 15
+		Robolectric.buildActivity(SetAlarmActivity.class, new Intent(app, SetAlarmActivity.class)
+				.putExtra("alarm_id", first.id)).setup();
+		Robolectric.buildActivity(AlarmAlertFullScreen.class, new Intent(app, AlarmAlertFullScreen.class)
+				.putExtra("intent.extra.alarm", second)).setup().get().findViewById(R.id.alert_snooze).performClick();
+		assertEquals("15分钟后再次提醒", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDailyReminderArrivingAnHourLateIsNotShownButSetAgain() {
+		Alarm daily = new Alarm();
+		daily.enabled = true;
+		daily.repeatDays = new Alarm.DaysOfWeek(0x7f);
+		AlarmController.addAlarm(app, daily);
+		// the device was off when it was due
+		daily.time = System.currentTimeMillis() - 60 * 60 * 1000L;
+		Parcel raw = Parcel.obtain();
+		daily.writeToParcel(raw, 0);
+		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class)
+				.setAction("com.obdera.chinaacc.exam.zjkj.alarm.ALARM_ALERT").putExtra("intent.extra.alarm_raw", raw.marshall()));
+		raw.recycle();
+		assertNull(shadowOf(notes).getNotification(daily.id));
+		ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(AlarmController.getAlarm(app.getContentResolver(), daily.id).time, next.triggerAtTime);
 	}
 
 	@Test

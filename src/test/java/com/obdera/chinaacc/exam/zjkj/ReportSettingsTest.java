@@ -21,8 +21,10 @@ import com.obdera.chinaacc.exam.zjkj.activity.SimulationActivity;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.SiteCourseDao;
+import com.obdera.chinaacc.exam.zjkj.entity.ReportItem;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.report.ReportActivity;
+import com.obdera.chinaacc.exam.zjkj.report.widget.CyclePage;
 import com.obdera.chinaacc.exam.zjkj.setting.FeedbackActivity;
 import com.obdera.chinaacc.exam.zjkj.setting.SettingMainActivity;
 import com.obdera.chinaacc.exam.zjkj.util.RequestHelper;
@@ -104,6 +106,13 @@ public class ReportSettingsTest {
 			assertTrue(runner.waitFor(() -> AppRunner.visibleText(report).contains("你的做题正确率为60%")));
 			assertTrue(AppRunner.visibleText(report).contains("你已做题5道"));
 		}
+	}
+
+	@Test
+	public void aPercentItemWithNoTotalShowsNoPercent() {
+		CyclePage page = new CyclePage(runner.app);
+		page.bindReport(2, new ReportItem(1, 3, 0, 0, 0));
+		assertEquals("你已掌握0%的知识点", ((TextView) page.findViewById(R.id.user_prompt_text)).getText().toString());
 	}
 
 	@Test

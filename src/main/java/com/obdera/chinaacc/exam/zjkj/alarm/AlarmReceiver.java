@@ -38,6 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 in.unmarshall(data, 0, data.length);
                 in.setDataPosition(0);
                 alarm = Alarm.CREATOR.createFromParcel(in);
+                in.recycle();
             }
 
             // If the bytes are missing, there is nothing to show, so any pending alert is
@@ -49,8 +50,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             
             AlarmController.clearSnoozeAlarm(context, alarm.id);
             
-            // One-shot alarms are disabled once they fire. Repeating alarms stay enabled, and only
-            // the pending alert is cancelled.
+            // One-shot alarms are disabled once they fire. Repeating alarms stay enabled, and the
+            // pending alert is cancelled; either way the next alert is set below, late or not.
             if (!alarm.repeatDays.isRepeating()) {
                 AlarmController.setAlarmEnabled(context, alarm.id, false);
             } else {
@@ -61,9 +62,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             long thirtyMin = 1000 * 60 * 30;
             long onTime = alarm.time;
             long diff = System.currentTimeMillis() - onTime;
+            AlarmScheduler.setNextAlert(context);
             if (diff <= thirtyMin) {
-                AlarmScheduler.setNextAlert(context);
-
                 // Closes open system dialogs so they do not cover the alert screen.
                 context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
@@ -83,10 +83,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // 点击通知时打开提醒界面
                 Intent appResponseIntent = new Intent(context, AlarmAlertActivity.class);
                 appResponseIntent.putExtra("intent.extra.alarm", alarm);
-                // Request code alarm.id keeps each alarm's PendingIntent separate. With flags 0,
-                // an existing matching PendingIntent is reused without its extras being replaced.
+                // Request code alarm.id keeps each alarm's PendingIntent separate; an existing one
+                // gets this firing's alarm as its extra.
                 PendingIntent pendingAppIntent = PendingIntent.getActivity(context, alarm.id,
-                        appResponseIntent, 0);
+                        appResponseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 String label = alarm.getLabelOrDefault(context);
                 Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.stat_notify_alarm)
                         .setTicker(label).setWhen(alarm.time).setContentTitle(label)
@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Older versions start the activity directly.
                 if (Build.VERSION.SDK_INT > 8) {
                     n.fullScreenIntent = PendingIntent.getActivity(context, alarm.id, fullScreenIntent,
-                            0);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     context.startActivity(fullScreenIntent);
                 }

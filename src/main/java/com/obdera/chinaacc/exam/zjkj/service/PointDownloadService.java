@@ -76,6 +76,10 @@ public class PointDownloadService extends IntentService {
     }
     
     private void downloadPoints() {
+		// The update time is taken before the loop, as the paper services stamp the pass at its
+		// start, so changes made on the server while the loop runs come after it.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String time = sdf.format(new Date());
 		// Stops early when downloadPoint finds no network and clears connected.
 		for (int i = 0; i != pointIds.size()&&connected; i++) {
 			downloadPoint(pointIds.get(i));
@@ -87,10 +91,6 @@ public class PointDownloadService extends IntentService {
 			msg.sendToTarget();
 		}
 		if (connected) {
-			// The update time is taken after the loop, unlike the paper services, which stamp the
-			// pass at its start.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	    	String time = sdf.format(new Date());
 			AppSettings.getInstance().setPointUpdateTime(time, courseId);
 			handler.post(new PointCompleteRunnable(this));
 			DownloadActivity.handler.obtainMessage(DownloadActivity.POINT_COMPLETE).sendToTarget();

@@ -33,7 +33,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
     static TextView pocketText;
     /**
      * The views are static so that DownloadHandler can reach them; they point to the last created
-     * instance.
+     * instance until it is destroyed.
      */
     static ProgressCycle modelPaperProgress;
     static RelativeLayout modelPaperLayout;
@@ -107,6 +107,16 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
             pointProgress.setText(progress + "");
             pointLayout.setClickable(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        pocketText = pastYearText = pointText = null;
+        modelPaperProgress = realPaperProgress = pointProgress = null;
+        modelPaperLayout = realPaperLayout = pointLayout = null;
+        pocketImage = pastYearImage = pointImage = null;
+        modelPaperButton = realPaperButton = pointButton = null;
+        super.onDestroy();
     }
 
     /**

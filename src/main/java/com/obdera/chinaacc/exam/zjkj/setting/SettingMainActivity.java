@@ -293,7 +293,9 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 		public void onClick(DialogInterface dialog, int which) {
 			PackageManager packageManager = getPackageManager();
 			Intent intent = packageManager.getLaunchIntentForPackage(appPackages[selectedIndex]);
-			startActivity(intent);
+			if (intent != null) {
+				startActivity(intent);
+			}
 		}
 	}
 

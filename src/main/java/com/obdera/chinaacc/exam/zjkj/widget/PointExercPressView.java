@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.obdera.chinaacc.exam.zjkj.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 
 /**
@@ -312,11 +314,17 @@ public class PointExercPressView extends View {
 	}
 
 	/**
-	 * Decodes the raw resource each call; a null result from decodeStream throws here.
+	 * Decodes the raw resource each call and closes its stream; a null result from decodeStream
+	 * throws here.
 	 */
 	public void loadPopBitmap(int resourceId) {
-		popBitmap = BitmapFactory.decodeStream(getResources()
-				.openRawResource(resourceId));
+		InputStream in = getResources().openRawResource(resourceId);
+		popBitmap = BitmapFactory.decodeStream(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			// the bitmap is already decoded
+		}
 		popBitmapWidth = popBitmap.getWidth();
 		popBitmapHeight = popBitmap.getHeight();
 	}

@@ -3,6 +3,7 @@ package com.obdera.chinaacc.exam.zjkj.report.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -91,7 +92,7 @@ public class CycleRelativeLayout extends RelativeLayout {
 		layoutParams.addRule(CENTER_HORIZONTAL);
 		// The top padding is in pixels, not dp.
 		countText.setPadding(0, 15, 0, 0);
-		countText.setTextColor(R.color.desc_text_color);
+		countText.setTextColor(context.getResources().getColor(R.color.desc_text_color));
 		countText.setLayoutParams(layoutParams);
 		addView(countText);
 	}
@@ -103,10 +104,9 @@ public class CycleRelativeLayout extends RelativeLayout {
 		layoutParams.addRule(BELOW, countId);
 		layoutParams.addRule(CENTER_HORIZONTAL);
 		descText.setLayoutParams(layoutParams);
-		descText.setTextColor(R.color.desc_text_color);
-		// getDimension returns pixels, but setTextSize(float) interprets the value as sp, so the
-		// value is scaled again on high-density screens.
-		descText.setTextSize(context.getResources().getDimension(R.dimen.cycle_desc_size));
+		descText.setTextColor(context.getResources().getColor(R.color.desc_text_color));
+		// getDimension returns pixels, so the size is set in pixels.
+		descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.cycle_desc_size));
 		addView(descText);
 	}
 

@@ -94,9 +94,7 @@ public class ProgressCycle extends View {
 	/** 设置进度圈进度颜色 **/
 	public void setProgressColor(int color) {
 		this.progressColor = resources.getColor(color);
-		// Unlike the other setters, this stores the raw resource ID as the text colour instead of
-		// a resolved colour.
-		this.textColor = color;
+		this.textColor = this.progressColor;
 	}
 
 	/** 设置进度总值 **/
@@ -169,7 +167,7 @@ public class ProgressCycle extends View {
 	/** 结合参数生成百分比的字符串 */
 	private String getText() {
 		String str = "0";
-		if (total != 0 || progress != 0) {
+		if (total != 0) {
 			// This uses the same truncation as CyclePage.formatPercent. For example, 0.777 becomes
 			// "77".
 			double f = progress / total;
