@@ -28,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -52,11 +54,15 @@ public class MainScreenTest {
 
 	/** The main screen as the subject list opens it, for subject 101. */
 	private Activity main() throws Exception {
+		return runner.show(mainIntent());
+	}
+
+	private Intent mainIntent() {
 		SiteCourse subject = new SiteCourse();
 		subject.setSiteCourseId("101");
 		subject.setCourseId("1");
 		subject.setName("初级会计实务");
-		return runner.show(new Intent(runner.app, MainActivity.class).putExtra("siteCourse", subject));
+		return new Intent(runner.app, MainActivity.class).putExtra("siteCourse", subject);
 	}
 
 	private String logIn() throws Exception {
@@ -148,6 +154,25 @@ public class MainScreenTest {
 		assertFalse(main.isFinishing());
 		main.dispatchKeyEvent(back);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void leavingAndComingBackKeepsOneObserverOneClockAndAClosedMenu() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+		MainActivity main = screen.get();
+		main.findViewById(R.id.ib_index_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the menu slides open
+		long clocks = clockThreads();
+		screen.pause().stop().restart().resume(); // away and back
+		screen.pause().resume(); // covered by a dialog and back
+		assertTrue(runner.waitFor(() -> clockThreads() == clocks));
+		assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(MainActivity.changeObserverUri).size());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the menu came back closed
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static long clockThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
+import com.obdera.frame.config.ConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
@@ -106,6 +108,26 @@ public class PapersTest {
 		Map<String, Question> wrong = ((AnswerSheet) runner.nextStarted(100).getSerializableExtra("answer")).getQuestionMap();
 		assertEquals(9, wrong.size());
 		assertTrue(!wrong.containsKey("1011101"));
+	}
+
+	@Test
+	public void aHandInTheServerNeverGetsClosesTheDialogAndSaysSo() throws Exception {
+		login();
+		Activity exam = startIntelligentExam();
+		pick(exam, 0, 1);
+		exam.findViewById(R.id.iv_answer_card).performClick();
+		Intent cardIntent = runner.nextStarted(100);
+		ConfigManager.getInstance().getProperties().setProperty("memberapi", "http://127.0.0.1:1");
+		Activity card = runner.show(cardIntent);
+		assertTrue(runner.waitFor(() -> ((ListView) card.findViewById(R.id.lv_exam_card)).getAdapter() != null));
+		card.findViewById(R.id.bt_hand_in_examination).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("网络连接异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		runner.show(exerciseCard("exam")); // grades and uploads as it opens
+		assertTrue(runner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("网络连接异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.obdera.chinaacc.exam.zjkj.activity.ExamActivity;
 import com.obdera.chinaacc.exam.zjkj.activity.KnowledgeActivity;
 import com.obdera.chinaacc.exam.zjkj.activity.MainActivity;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
+import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.db.SiteCourseDao;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
@@ -37,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -220,6 +224,18 @@ public class PracticeTest {
 				assertEquals("您没有做错题哦!", ShadowToast.getTextOfLatestToast());
 			}
 		}
+	}
+
+	@Test
+	public void questionsLoadedWhileTheScreenWasAwayShowOnItsReturn() throws Exception {
+		Intent intent = tapPoint(openKnowledge(), "会计要素");
+		SQLiteDatabase db = DatabaseHelper.getDatabase(runner.app);
+		db.beginTransaction(); // holds the load's queries until the screen has been away and back
+		ActivityController<ExamActivity> screen = Robolectric.buildActivity(ExamActivity.class, intent).setup();
+		screen.pause().stop().restart().resume();
+		db.endTransaction();
+		ViewPager pager = pager(screen.get());
+		assertTrue(runner.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3));
 	}
 
 	/** A paper as SimulationActivity and PastYearActivity read it from getPaperList, and the intent they open it with. */

@@ -1,9 +1,13 @@
 package com.obdera.chinaacc.exam.zjkj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -18,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -48,7 +54,7 @@ public class StartTest {
 	@Test
 	public void chosenSubjectGoesFromSplashToMainWithItsName() throws Exception {
 		// As a person does: the guide's start button, then a subject from the server's list.
-		Activity guide = runner.show(new android.content.Intent(runner.app, GuideActivity.class));
+		Activity guide = runner.show(new Intent(runner.app, GuideActivity.class));
 		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2);
 		runner.waitFor(() -> guide.findViewById(R.id.ib_start) != null);
 		guide.findViewById(R.id.ib_start).performClick();
@@ -64,5 +70,13 @@ public class StartTest {
 		Activity main = screens.get(screens.size() - 1);
 		assertTrue(main instanceof MainActivity);
 		assertTrue(AppRunner.visibleText(main).contains(name));
+	}
+
+	@Test
+	public void offlineTheSubjectScreenSaysSoInsteadOfLoadingOnAndOn() throws Exception {
+		shadowOf(runner.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		runner.show(new Intent(runner.app, SubjectActivity.class));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("当前网络中断，请检查网络后重试", ShadowToast.getTextOfLatestToast());
 	}
 }

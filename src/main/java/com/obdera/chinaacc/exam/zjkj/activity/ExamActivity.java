@@ -279,6 +279,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		isForeground = true;
+		active = true;
 	}
 
 	@Override
@@ -296,7 +297,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onStop() {
 		// Popups and dialogs are dismissed here so none remains attached to a window that is
-		// stopped. active=false also stops buildPages.
+		// stopped. active=false also stops buildPages until onStart sets it again.
 		super.onStop();
 		isForeground = false;
 		active = false;
@@ -595,6 +596,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		while (cursor2.moveToNext()) {
 			questionIds.add(cursor2.getString(0));
 		}
+		cursor2.close();
 		return questionIds;
 	}
 

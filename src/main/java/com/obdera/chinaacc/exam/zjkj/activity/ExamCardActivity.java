@@ -137,7 +137,7 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Sends the answers with the time spent. The loading dialog stays up and cannot be dismissed
-	 * by touching outside it, so the upload listener is expected to close it.
+	 * by touching outside it, so the upload's reply or error listener closes it.
 	 */
 	final void uploadQuestionHistory() {
 		loadingDialog = LoadingDialog.create(context);
@@ -170,7 +170,7 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 						.getProperty("memberapi")
 						+ "/mobile/qzbank/upQuestionHisInfo.shtm",
 				new UploadHistoryListener(this, siteCourseid, time),
-				null);
+				new LoadErrorListener(context, loadingDialog));
 		{
 			// Parameters are written into the map returned by getParams, so they are only sent if
 			// the request hands back that same map when it builds the body.

@@ -141,11 +141,11 @@ public class ExerciseCardActivity extends BaseActivity implements
 				chapterId = str;
 			}
 			RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
-			// The upload result is handled by UploadListener. No error listener is passed.
+			// The upload result is handled by UploadListener, a failure by LoadErrorListener.
 			PostRequest jsonRequest = new PostRequest(ConfigManager
 					.getInstance().getProperties().getProperty("memberapi")
 					+ "/mobile/qzbank/upQuestionHisInfo.shtm", new UploadListener(ExerciseCardActivity.this),
-					null);
+					new LoadErrorListener(context, loadingDialog));
 				Map<String, String> m = jsonRequest.getParams();
 				m.put("uid", uid);
 				m.put("siteCourseID", siteCourseId);

@@ -185,7 +185,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 					ConfigManager.getInstance().getProperties()
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointsByErrorQuestion.shtm",
-					new WrongPointsListener(this), null);
+					new WrongPointsListener(this), new LoadErrorListener(context, loadingDialog));
 				Map<String, String> params = stringRquest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
@@ -212,7 +212,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 					ConfigManager.getInstance().getProperties()
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointsByFavoriteQuestion.shtm",
-					new FavoritePointsListener(this), null);
+					new FavoritePointsListener(this), new LoadErrorListener(context, loadingDialog));
 				Map<String, String> params = stringRequest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
@@ -280,7 +280,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			PostRequest stringRequest = new PostRequest(
 					ConfigManager.getInstance().getProperties().getProperty("memberapi")
 							+ "/mobile/qzbank/getErrorQuestionInfosByPoint.shtm",
-							new WrongQuestionsListener(this), null);
+							new WrongQuestionsListener(this), new LoadErrorListener(context, loadingDialog));
 				Map<String, String> params = stringRequest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
@@ -307,7 +307,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 					ConfigManager.getInstance().getProperties()
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getFavQuestionInfosByPoint.shtm",
-					new FavoriteQuestionsListener(this), null);
+					new FavoriteQuestionsListener(this), new LoadErrorListener(context, loadingDialog));
 				Map<String, String> params = stringRequest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
@@ -337,7 +337,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Returns true when a network request was started, and false when the local cache was used.
-	 * Offline with an empty cache, the dialog is left showing and the list is left unchanged.
+	 * Offline with an empty cache, the dialog closes and the list is left unchanged.
 	 */
 	private boolean loadWrongList() {
 		boolean needNetwork = false;
@@ -360,9 +360,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 						list));
 				// The refresh flag is cleared only after a non-empty cached list is shown.
 				AppSettings.getInstance().setRefreshNeeded(false);
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
+			}
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 		}
 		return needNetwork;
@@ -388,9 +388,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				favoriteListView.setAdapter(WrongQuestionAdapter.create(
 						context, list));
 				AppSettings.getInstance().setRefreshNeeded(false);
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
+			}
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 		}
 		return needNetwork;

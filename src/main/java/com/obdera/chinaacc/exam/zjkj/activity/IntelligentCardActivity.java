@@ -190,7 +190,8 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 		RequestQueue mRequestQueue = BaseApplication.getInstance().getRequestQueue();
 		PostRequest mStringRequest = new PostRequest(
 				ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/upQuestionHisInfo.shtm",
-				new UploadAnswerListener(this, siteCourseid, time), null);
+				new UploadAnswerListener(this, siteCourseid, time),
+				new LoadErrorListener(context, progressDialog));
 			Map<String, String> param = mStringRequest.getParams();
 			param.put("uid", uid);
 			param.put("siteCourseID", siteCourseid);

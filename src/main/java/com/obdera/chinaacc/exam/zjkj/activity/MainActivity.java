@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		courseDao = new QuestionDao(context);
 		contentResolver = getContentResolver();
 		// This runs on every onStart, so the observer is registered again each time the activity
-		// returns to the foreground.
+		// returns to the foreground; onStop unregisters it.
 		registerExamObserver();
 
 		userId = AppSettings.getInstance().getUid();
@@ -427,6 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// stop.
 		SettingSync.sync();
 		stopCountDown();
+		contentResolver.unregisterContentObserver(examObserver);
 		super.onStop();
 	}
 
@@ -571,8 +572,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void startCountDown() {
-		// Creates a new timer on each resume. It first fires after 1 s and then every 1 s, until
-		// onStop calls stopCountDown.
+		// Creates a new timer on each resume, in place of one still running after a pause without
+		// a stop. It first fires after 1 s and then every 1 s, until onStop calls stopCountDown.
+		stopCountDown();
 		countDownTimer = new Timer();
 		countDownTask = new CountDownTask(this);
 		countDownTimer.schedule(countDownTask, 1000, 1000);

@@ -387,7 +387,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		PostRequest submitHistoryRequest = new PostRequest(
 				ConfigManager.getInstance().getProperties()
 						.getProperty("memberapi") + "/mobile/qzbank/upQuestionHisInfo.shtm",
-				new SubmitHistoryListener(this), null);
+				new SubmitHistoryListener(this), new LoadErrorListener(context, loadingDialog));
 		{
 			// Parameters are added to the map the request returns, so they must be put in before
 			// the request is queued.

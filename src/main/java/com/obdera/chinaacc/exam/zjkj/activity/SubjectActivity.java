@@ -18,6 +18,7 @@ import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
 import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.widget.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -72,6 +73,9 @@ public class SubjectActivity extends BaseActivity implements AdapterView.OnItemC
 				map.put("uid", uid);
 			rq.add(req);
 
+		} else {
+			loadingDialog.dismiss();
+			ToastUtil.show(context, "当前网络中断，请检查网络后重试");
 		}
 
 	}
