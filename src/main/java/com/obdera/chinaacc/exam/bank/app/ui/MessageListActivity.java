@@ -33,7 +33,7 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
      * Starts at one page (10) so showQuestions reads the first page from cache; REQUEST_MORE sets
      * it to what was cached.
      */
-    private int loadedCount = 10;// 本地已有数据个数
+    private int loadedCount = PAGE_SIZE;// 本地已有数据个数
     private static final int PAGE_SIZE = 10;// 每页大小 10 条
     private String lastQuestionId;
     private static final int REQUEST_INIT = 10;// 初始化加载 10
@@ -178,7 +178,7 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
         switch (requestType) {
             case REQUEST_INIT:
                 question.setStartIndex("1");
-                question.setEndIndex(10 + "");
+                question.setEndIndex(PAGE_SIZE + "");
                 question.setKeyword("");
                 questionLoader = new QuestionLoader(mContext, loadCallback, question);
                 questionLoader.start();
@@ -243,7 +243,7 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
         // the list starts again from its first page: load more works again
         lastQuestionId = null;
         // 请求问题
-        requestQuestions(10, null, null);
+        requestQuestions(REQUEST_INIT, null, null);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
         // 当问题id为空时
         if (StringUtil.isEmpty(lastQuestionId)) {
             // 加载更多
-            requestQuestions(11, loadedCount + "", (loadedCount + PAGE_SIZE) + "");
+            requestQuestions(REQUEST_MORE, loadedCount + "", (loadedCount + PAGE_SIZE) + "");
         }
     }
 }
