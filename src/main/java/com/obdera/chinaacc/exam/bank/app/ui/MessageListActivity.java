@@ -78,24 +78,24 @@ public class MessageListActivity extends AppBaseActivity implements XListView.Li
                             break;
                         case 1:
                             // 合并我的问题与未回答的问题
-                            List<QuestionEntity> myQuestions1 = (List<QuestionEntity>)data.getSerializable("myque");
+                            List<QuestionEntity> moreQuestions = (List<QuestionEntity>)data.getSerializable("myque");
                             List<QuestionEntity> noAnswer = (List<QuestionEntity>)data.getSerializable("noanswer");
-                            if (myQuestions1.size() < PAGE_SIZE) {
+                            if (moreQuestions.size() < PAGE_SIZE) {
                                 listView.setPullLoadEnable(false);
-                                if (!myQuestions1.isEmpty()) {
-                                    lastQuestionId = myQuestions1.get(myQuestions1.size() - 1).getId();
+                                if (!moreQuestions.isEmpty()) {
+                                    lastQuestionId = moreQuestions.get(moreQuestions.size() - 1).getId();
                                 }
                             } else {
                                 listView.setPullLoadEnable(true);
                             }
                             // Paging is judged on "myque" alone, before the unanswered questions
                             // are appended and saved together.
-                            myQuestions1.addAll(noAnswer);
-                            questionStore.saveQuestions(myQuestions1, loadHandler, REQUEST_MORE);
+                            moreQuestions.addAll(noAnswer);
+                            questionStore.saveQuestions(moreQuestions, loadHandler, REQUEST_MORE);
                             break;
                         case 3:
                             // 未回答的问题列表
-                            List<QuestionEntity> noAnswer1 = (List<QuestionEntity>)data.getSerializable("noanswer");
+                            List<QuestionEntity> noAnswerOnly = (List<QuestionEntity>)data.getSerializable("noanswer");
                             break;
                         default:
                             break;
