@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.obdera.chinaacc.exam.bank.R;
 import com.obdera.chinaacc.exam.bank.app.adapter.MajorAdapter;
 import com.obdera.chinaacc.exam.bank.app.prefs.AppPreference;
@@ -65,8 +64,7 @@ public class MajorSelect extends AppBaseActivity {
 				if (majors.size() > 0) {
 					// The list is reread from MajorRepository rather than taken from the callback,
 					// so what is shown is always the locally stored set.
-					List<Major> majors2 = getLocalMajors();
-					showMajors(majors2);
+					showMajors(getLocalMajors());
 				}
 			} else {
 				ToastUtils.showToast(mContext, R.drawable.tips_warning, R.string.please_online_fault);
@@ -117,7 +115,7 @@ public class MajorSelect extends AppBaseActivity {
 		if (loadNetwork) {
 			MajorLoader majorLoader = new MajorLoader(mContext, majorLoadCallback);
 			showLoadingDialog("加载中...");
-			majorLoader.load((RequestQueue) null);
+			majorLoader.load(null);
 		} else {
 			// 判断是否需要重新从服务器取数据
 			String key = "/mobile/qzbank/version2.0/getMajorAndSubject.shtm";
@@ -127,7 +125,7 @@ public class MajorSelect extends AppBaseActivity {
 			if (needReload) {// 重新请求网络
 				MajorLoader majorLoader = new MajorLoader(mContext, majorLoadCallback);
 				showLoadingDialog("加载中...");
-				majorLoader.load((RequestQueue) null);
+				majorLoader.load(null);
 			} else {// 获取本地数据
 				majorList = getLocalMajors();
 				showMajors(majorList);
@@ -140,7 +138,7 @@ public class MajorSelect extends AppBaseActivity {
 	 * 在专辅导界面，显示专辅导列表
 	 *
 	 */
-	private void showMajors(List majorList) {
+	private void showMajors(List<Major> majorList) {
 		if (majorList == null || majorList.size() <= 0) {
 			com.obdera.lib.widget.ToastUtil.show(mContext, "网络异常请稍后再试！");
 		} else {
@@ -157,7 +155,7 @@ public class MajorSelect extends AppBaseActivity {
 					if (selectedMajor == null) {
 						selectedMajor = new Major();
 					}
-					selectedMajor = (Major) majorList.get(position);
+					selectedMajor = majorList.get(position);
 					// subjectTag takes the id and subjectId the name; both are saved to
 					// AppPreference under those names on "完成".
 					subjectTag = selectedMajor.getId();
@@ -169,8 +167,7 @@ public class MajorSelect extends AppBaseActivity {
 	}
 
 	private List<Major> getLocalMajors() {
-		MajorRepository majorRepository = MajorRepository.getInstance();
-		return majorRepository.getMajors();
+		return MajorRepository.getInstance().getMajors();
 	}
 
 	@Override
@@ -195,8 +192,7 @@ public class MajorSelect extends AppBaseActivity {
 		String last = UpdateUtils.getLastUpdateDate();
 		// Only a stored date equal to today skips the check. Dates are compared as "yyyy-MM-dd"
 		// text, so today's stored value matches exactly.
-		boolean judge = last == null || !last.equals(getCurrentDate());
-		boolean check = judge;
+		boolean check = last == null || !last.equals(getCurrentDate());
 		if (check) {
 			// No update prompt when the named package is already installed.
 			if (!isPackageInstalled(this, "com.obdera.accmobile")) {
@@ -207,8 +203,7 @@ public class MajorSelect extends AppBaseActivity {
 
 	private String getCurrentDate() {
 		Calendar calendar = Calendar.getInstance();
-		String s = dateFormat.format(calendar.getTime());
-		return s;
+		return dateFormat.format(calendar.getTime());
 	}
 
 	/**
