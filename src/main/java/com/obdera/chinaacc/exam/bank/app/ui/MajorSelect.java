@@ -288,9 +288,9 @@ public class MajorSelect extends AppBaseActivity {
 			break;
 		case R.id.public_right_text:
 			Logger.debug("MajorSelect", "点击了完成 辅导id=" + selectedMajor.getId());
-			int typeChoose = AppPreference.getInstance().getEntryType();
+			int savedEntryType = AppPreference.getInstance().getEntryType();
 			boolean entryTypeChanged = false;
-			if (typeChoose != 1) {
+			if (savedEntryType != 1) {
 				entryTypeChanged = true;
 			}
 
