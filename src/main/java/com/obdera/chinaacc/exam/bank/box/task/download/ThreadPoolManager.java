@@ -18,12 +18,12 @@ public class ThreadPoolManager {
     public static final String DEFAULT_POOL_NAME = "DEFAULT_SINGLE_POOL_NAME";                        // 默认的单线程池名称
     public static final String SECOND_POOL_NAME = "DEFAULT_SECOND_SINGLE_POOL_NAME";                        // 第二个单线程池名称
 
-    private static Object secondPoolLock = new Object();                                                            // secondPool的锁
+    private static Object dualPoolLock = new Object();                                                            // dualPool的锁
     private static Object namedPoolsLock = new Object();                                                            // namedPools的锁
     private static Object fivePoolLock = new Object();                                                            // fivePool的锁
 
     private static Map<String, ManagedPool> namedPools = new HashMap<String, ManagedPool>();                        // 按名称缓存的线程池
-    private static ManagedPool secondPool;                                                            // 可同时执行2个任务的线程池
+    private static ManagedPool dualPool;                                                            // 可同时执行2个任务的线程池
     private static ManagedPool fivePool = null;                                                            // 5个线程的线程池
 
 
@@ -60,14 +60,14 @@ public class ThreadPoolManager {
      */
     public static ManagedPool getPool(String tag) {
         synchronized (namedPoolsLock) {
-            ManagedPool mp = namedPools.get(tag);
-            if (mp == null) {
+            ManagedPool pool = namedPools.get(tag);
+            if (pool == null) {
                 // Each named pool has one core and one maximum thread; its keep-alive is 5 and is
                 // read as milliseconds in execute.
-                mp = new ManagedPool(1, 1, 5);
-                namedPools.put(tag, mp);
+                pool = new ManagedPool(1, 1, 5);
+                namedPools.put(tag, pool);
             }
-            return mp;
+            return pool;
         }
     }
 
@@ -75,11 +75,11 @@ public class ThreadPoolManager {
      * 获取可以同时执行2个任务的线程池
      */
     public static ManagedPool getDualPool() {
-        synchronized (secondPoolLock) {
-            if (secondPool == null) {
-                secondPool = new ManagedPool(2, 2, 5);
+        synchronized (dualPoolLock) {
+            if (dualPool == null) {
+                dualPool = new ManagedPool(2, 2, 5);
             }
-            return secondPool;
+            return dualPool;
         }
     }
 
