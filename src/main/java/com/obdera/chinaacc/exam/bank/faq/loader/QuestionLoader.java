@@ -57,14 +57,14 @@ public class QuestionLoader {
 		params.put("uid", AppSettings.getInstance().getUid());
 		params.put("time", time);
 		params.put("pkey", RequestSigner.sign(time));
-		params.put("startIndex", valueOf(request.getStartIndex()));
-		params.put("endIndex", valueOf(request.getEndIndex()));
-		params.put("keyword", valueOf(request.getKeyword()));
-		params.put("lastId", valueOf(request.getLastId()));
+		params.put("startIndex", emptyIfNull(request.getStartIndex()));
+		params.put("endIndex", emptyIfNull(request.getEndIndex()));
+		params.put("keyword", emptyIfNull(request.getKeyword()));
+		params.put("lastId", emptyIfNull(request.getLastId()));
 		BaseApplication.getInstance().getRequestQueue().add(postRequest);
 	}
 
-	private static String valueOf(String value) {
+	private static String emptyIfNull(String value) {
 		return value == null ? "" : value;
 	}
 
@@ -82,7 +82,7 @@ public class QuestionLoader {
 			data.putSerializable("myque", toList(json.optJSONArray("myque")));
 			data.putSerializable("noanswer", toList(json.optJSONArray("noanswer")));
 			message.what = 0;
-			message.arg1 = valueOf(request.getLastId()).length() == 0 ? 2 : 1;
+			message.arg1 = emptyIfNull(request.getLastId()).length() == 0 ? 2 : 1;
 			message.setData(data);
 		} catch (JSONException e) {
 			message.what = 1;
