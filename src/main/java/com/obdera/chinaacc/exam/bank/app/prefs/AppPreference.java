@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import com.obdera.frame.activity.BaseApplication;
 
 /**
- * The bank screens' preferences (one class for the bank prefs): the chosen major and subject, plus plain
- * string values.
+ * The bank screens' preferences: the chosen major and subject, plus plain string values.
  */
 public class AppPreference {
 

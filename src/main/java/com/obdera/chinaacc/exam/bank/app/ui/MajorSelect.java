@@ -98,7 +98,6 @@ public class MajorSelect extends AppBaseActivity {
 		} else {
 			// 网络不可用时获取本地专业数据
 			majorList = getLocalMajors();
-			// getLocalMajors() is dereferenced here without a null check, unlike showMajors.
 			if (majorList.size() > 0) {
 				showMajors(majorList);
 			} else {

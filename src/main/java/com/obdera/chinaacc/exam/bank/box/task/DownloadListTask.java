@@ -90,7 +90,6 @@ public class DownloadListTask {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// callback is dereferenced without a null check here and below.
 					callback.onError();
 				}
 			});

@@ -105,7 +105,6 @@ public class KnowledgeSearchTask extends BaseTask {
 			requestQueue.add(request);
 		} else {
 			ToastUtil.show(context, "网络连接失败，请联网重试!");
-			// callback is not null-checked on this path.
 			callback.onError();
 		}
 	}

@@ -98,7 +98,6 @@ public class PointMasterySync {
 			requestQueue.add(request);
 		} else {
 			ToastUtil.show(context, "网络连接失败，请联网重试!");
-			// Unlike the response paths, this call has no null check on callback.
 			callback.onError();
 		}
 	}
