@@ -144,8 +144,8 @@ public class ModelApplication extends BaseApplication {
 	 */
 	private void createSdDirectory(String path, String sdName) {
 		// The log records only success; a failed createDir is silent.
-		boolean cacheDirExit = FileUtil.createDir(path + File.separator + sdName);
-		if (cacheDirExit) {
+		boolean dirCreated = FileUtil.createDir(path + File.separator + sdName);
+		if (dirCreated) {
 			Logger.info("BaseApplication", "成功创建SD卡目录" + sdName);
 		}
 	}

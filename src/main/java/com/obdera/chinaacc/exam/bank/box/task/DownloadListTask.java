@@ -52,16 +52,16 @@ public class DownloadListTask {
 			// updateTime is the request time stored after the last successful non-empty update for
 			// this major; empty when never synced, which asks for the full list.
 			String updateTime = AppPreference.getInstance().getString("down_major_date" + majorId, "");
-			String platformsourcesouce = config.getProperty("platformsource");
+			String platformSource = config.getProperty("platformsource");
 			// Signature order is userID, majorId, platformsource, version, time, personal_key,
 			// uuid, and must match the server.
 			params.put("pkey",
-					DigestUtil.digest(userID + majorId + platformsourcesouce + AppUtil.getVersion(context) + time
+					DigestUtil.digest(userID + majorId + platformSource + AppUtil.getVersion(context) + time
 							+ config.getProperty("personal_key") + uuid));
 			params.put("userID", userID);
 			params.put("updateTime", updateTime);
 			params.put("majorID", majorId);
-			params.put("platformSource", platformsourcesouce);
+			params.put("platformSource", platformSource);
 			params.put("version", AppUtil.getVersion(context));
 			params.put("ltime", ltime);
 			params.put("time", time);

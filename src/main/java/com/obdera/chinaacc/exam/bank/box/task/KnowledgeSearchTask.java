@@ -132,8 +132,8 @@ public class KnowledgeSearchTask extends BaseTask {
 		if (context != null) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
-				NetworkInfo netWorkInfo = cm.getActiveNetworkInfo();
-				if (netWorkInfo != null && netWorkInfo.isAvailable()) {
+				NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+				if (networkInfo != null && networkInfo.isAvailable()) {
 					return true;
 				}
 			}

@@ -56,13 +56,13 @@ public class QuestionDownloadTask implements Runnable{
         String personalKey = ApiConfig.getPersonalKey();
         // The platform source is fixed here, while PointDownloadTask reads it from the
         // configuration.
-        String platFormSource="1";
+        String platformSource="1";
 
         params.put("userID", userId);
         params.put("courseID", subjectId);
         params.put("quesflag", quesFlag);
         params.put("updateTime", updateTime);
-        params.put("platformSource", platFormSource);
+        params.put("platformSource", platformSource);
         params.put("version", version);
         params.put("time", TimeUtil.getCurrentTime());
         params.put("ltime", PageExtra.getLtime());
