@@ -3,7 +3,7 @@ package com.obdera.chinaacc.exam.bank.box.task.download;
 import com.obdera.chinaacc.exam.bank.app.entity.PageExtra;
 import com.obdera.chinaacc.exam.bank.app.utils.ParamCodec;
 import com.obdera.chinaacc.exam.bank.app.utils.TimeUtil;
-import com.obdera.chinaacc.exam.bank.app.prefs.PreferenceStore;
+import com.obdera.chinaacc.exam.bank.app.prefs.AppPreference;
 import com.obdera.chinaacc.exam.bank.box.db.DownloadDao;
 import com.obdera.chinaacc.exam.bank.box.util.JsonHelper;
 import com.obdera.chinaacc.exam.bank.box.entity.DownPointBean;
@@ -31,7 +31,7 @@ public class PointDownloadTask implements Runnable {
     private String subjectId;
     private String majorId;
     private String pointFlag;
-    private PreferenceStore preferences;
+    private AppPreference preferences;
 
     private Properties properties;
     /**
@@ -45,7 +45,7 @@ public class PointDownloadTask implements Runnable {
         this.subjectId = subjectId;
         this.pointFlag = pointFlag;
         this.properties = ConfigManager.getInstance().getProperties();
-        this.preferences = PreferenceStore.getInstance();
+        this.preferences = AppPreference.getInstance();
     }
 
     @Override

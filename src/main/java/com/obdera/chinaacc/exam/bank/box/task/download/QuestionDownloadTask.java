@@ -4,7 +4,7 @@ import com.obdera.chinaacc.exam.bank.app.entity.PageExtra;
 import com.obdera.chinaacc.exam.bank.app.utils.ApiConfig;
 import com.obdera.chinaacc.exam.bank.app.utils.ParamCodec;
 import com.obdera.chinaacc.exam.bank.app.utils.TimeUtil;
-import com.obdera.chinaacc.exam.bank.app.prefs.PreferenceStore;
+import com.obdera.chinaacc.exam.bank.app.prefs.AppPreference;
 import com.obdera.chinaacc.exam.bank.box.db.DownloadDao;
 import com.obdera.chinaacc.exam.bank.box.util.JsonHelper;
 import com.obdera.chinaacc.exam.bank.box.entity.DownQuestionBean;
@@ -50,7 +50,7 @@ public class QuestionDownloadTask implements Runnable{
         Map<String, String> params = new ConcurrentHashMap<String, String>();
 
         String version = AppUtil.getVersionName(BaseApplication.getInstance());
-        String updateTime = PreferenceStore.getInstance().getString("down_question_date" + subjectId, "");
+        String updateTime = AppPreference.getInstance().getString("down_question_date" + subjectId, "");
         String userId =PageExtra.getUserId();
         String token = PageExtra.getToken();
         String personalKey = ApiConfig.getPersonalKey();
@@ -104,7 +104,7 @@ public class QuestionDownloadTask implements Runnable{
                         Logger.info("checkdown", "subjectId=" + subjectId + "*quesFinish");
                         // The stored time is the "time" sent before paging began, so the next
                         // incremental request also asks for rows changed while this download ran.
-                        PreferenceStore.getInstance().putString("down_question_date" + subjectId,params.get("time"));
+                        AppPreference.getInstance().putString("down_question_date" + subjectId,params.get("time"));
                         /*发送成功的广播*/
                         DownloadBroadcaster.sendSuccessBroadcast(majorId, subjectId, "ques");
                         return;
