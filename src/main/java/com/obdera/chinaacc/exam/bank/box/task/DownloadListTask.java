@@ -15,12 +15,12 @@ import com.obdera.chinaacc.exam.bank.box.entity.DownloadBean;
 import com.obdera.chinaacc.exam.bank.box.parser.GsonProvider;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.DigestUtil;
-import com.obdera.frame.log.LogUtil;
-import com.obdera.frame.util.AppUtil;
-import com.obdera.frame.util.NetworkUtil;
-import com.obdera.frame.util.UrlUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.log.Logger;
+import com.obdera.lib.crypto.HashUtil;
+import com.obdera.lib.util.AppUtil;
+import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.util.UrlUtil;
+import com.obdera.lib.widget.ToastUtil;
 
 import java.util.Map;
 import java.util.Properties;
@@ -38,12 +38,12 @@ public class DownloadListTask {
 		this.context = context;
 		this.callback = callback;
 		this.majorId = majorId;
-		config = ConfigManager.instance().loadConfig();
+		config = ConfigManager.getInstance().getProperties();
 		requestQueue = BaseApplication.getInstance().getRequestQueue();
 	}
 
 	public void requestUpdateList() {
-		if (NetworkUtil.isAvailable(context)) {
+		if (NetUtil.isNetworkAvailable(context)) {
 			Map<String, String> params = new ConcurrentHashMap<String, String>();
 			final String time = TimeUtil.getCurrentTime();
 			String ltime = PageExtra.getLoginTime();
@@ -56,22 +56,22 @@ public class DownloadListTask {
 			// Signature order is userID, majorId, platformsource, version, time, personal_key,
 			// uuid, and must match the server.
 			params.put("pkey",
-					DigestUtil.digest(userID + majorId + platformSource + AppUtil.getVersion(context) + time
+					HashUtil.hash(userID + majorId + platformSource + AppUtil.getVersionName(context) + time
 							+ config.getProperty("personal_key") + uuid));
 			params.put("userID", userID);
 			params.put("updateTime", updateTime);
 			params.put("majorID", majorId);
 			params.put("platformSource", platformSource);
-			params.put("version", AppUtil.getVersion(context));
+			params.put("version", AppUtil.getVersionName(context));
 			params.put("ltime", ltime);
 			params.put("time", time);
 			String url = UrlUtil.buildUrl(config.getProperty("memberapi") + "/mobile/qzbank/version2.0/getUpdateContent.shtm",
 					params);
-			LogUtil.log("checkdown", "获取下载列表majorId=" + majorId + "url" + url);
+			Logger.info("checkdown", "获取下载列表majorId=" + majorId + "url" + url);
 			StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String result) {
-					LogUtil.log("checkdown", "获取下载列表majorId=" + majorId + "result" + result);
+					Logger.info("checkdown", "获取下载列表majorId=" + majorId + "result" + result);
 					final DownloadBean bean = parseDownloadBean(result);
 					// Codes 1 and -2 both count as success for the callback; an empty or
 					// unparsable response gives a null bean and calls nothing back.

@@ -16,11 +16,11 @@ import com.obdera.chinaacc.exam.bank.box.entity.SearchBean;
 import com.obdera.chinaacc.exam.bank.box.parser.GsonProvider;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.DigestUtil;
-import com.obdera.frame.log.LogUtil;
-import com.obdera.frame.util.AppUtil;
-import com.obdera.frame.util.UrlUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.frame.log.Logger;
+import com.obdera.lib.crypto.HashUtil;
+import com.obdera.lib.util.AppUtil;
+import com.obdera.lib.util.UrlUtil;
+import com.obdera.lib.widget.ToastUtil;
 
 import java.util.Map;
 import java.util.Properties;
@@ -43,7 +43,7 @@ public class KnowledgeSearchTask extends BaseTask {
 		this.context = context;
 		this.keyword = keyword;
 		this.callback = callback;
-		config = ConfigManager.instance().loadConfig();
+		config = ConfigManager.getInstance().getProperties();
 		requestQueue = BaseApplication.getInstance().getRequestQueue();
 		userSession = AppPreference.getInstance();
 	}
@@ -60,8 +60,8 @@ public class KnowledgeSearchTask extends BaseTask {
 			String subjectID = AppPreference.getInstance().getSubjectId();
 			// This signature orders userID, subjectID, platformsource, version, time,
 			// personal_key, uuid; the server-side order must match, so keep it when editing.
-			String pkey = DigestUtil
-					.digest(userID + subjectID + config.getProperty("platformsource") + AppUtil.getVersion(context) + time
+			String pkey = HashUtil
+					.hash(userID + subjectID + config.getProperty("platformsource") + AppUtil.getVersionName(context) + time
 							+ config.getProperty("personal_key") + uuid);
 			params.put("platformSource", config.getProperty("platformsource"));
 			// keyword is read when request runs, so a later setKeyword changes the next request,
@@ -71,10 +71,10 @@ public class KnowledgeSearchTask extends BaseTask {
 			params.put("userID", userID);
 			params.put("courseID", subjectID);
 			params.put("ltime", ltime);
-			params.put("version", AppUtil.getVersion(context));
+			params.put("version", AppUtil.getVersionName(context));
 			params.put("pkey", pkey);
 			String url = UrlUtil.buildUrl(config.getProperty("memberapi") + "/mobile/qzbank/version2.0/getKnowledgeSearch.shtm", params);
-			LogUtil.log("url", url);
+			Logger.info("url", url);
 			StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String result) {

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.obdera.base.net.NetUtil;
 import com.obdera.chinaacc.exam.bank.app.entity.PageExtra;
 import com.obdera.chinaacc.exam.bank.app.prefs.AppPreference;
 import com.obdera.chinaacc.exam.bank.app.utils.TimeUtil;
@@ -18,10 +17,11 @@ import com.obdera.chinaacc.exam.bank.box.parser.GsonProvider;
 import com.obdera.chinaacc.exam.bank.box.task.download.TaskExecutor;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.DigestUtil;
-import com.obdera.frame.util.AppUtil;
-import com.obdera.frame.util.UrlUtil;
-import com.obdera.frame.widget.ToastUtil;
+import com.obdera.lib.crypto.HashUtil;
+import com.obdera.lib.util.AppUtil;
+import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.util.UrlUtil;
+import com.obdera.lib.widget.ToastUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class PointMasterySync {
 	public PointMasterySync(Context context, PointMasteryCallback callback) {
 		this.context = context;
 		this.callback = callback;
-		config = ConfigManager.instance().loadConfig();
+		config = ConfigManager.getInstance().getProperties();
 		requestQueue = BaseApplication.getInstance().getRequestQueue();
 	}
 	
@@ -50,7 +50,7 @@ public class PointMasterySync {
 	 * 请求最新的知识点掌握数据
 	 */
 	public  void requestPointMastery(){
-		if (NetUtil.isConnected(context)) {
+		if (NetUtil.isNetworkAvailable(context)) {
 			Map<String, String> params = new ConcurrentHashMap<String, String>();
 			final String time = TimeUtil.getCurrentTime();
 			String ltime = PageExtra.getLoginTime();
@@ -60,13 +60,13 @@ public class PointMasterySync {
 			// The signature concatenates userID, time, subjectID, the configured personal_key and
 			// uuid in exactly this order; reordering changes the digest, and the same time value
 			// must also be sent as the time parameter.
-			String pkey = DigestUtil.digest(userID + time + subjectID + config.getProperty("personal_key") + uuid);
+			String pkey = HashUtil.hash(userID + time + subjectID + config.getProperty("personal_key") + uuid);
 			params.put("platformSource", config.getProperty("platformsource"));
 			params.put("time", time);
 			params.put("userID", userID);
 			params.put("courseID", subjectID);
 			params.put("ltime", ltime);
-			params.put("version", AppUtil.getVersion(context));
+			params.put("version", AppUtil.getVersionName(context));
 			params.put("pkey", pkey);
 			String url = UrlUtil.buildUrl(config.getProperty("memberapi") + "/mobile/qzbank/version2.0/getPointAdvanced.shtm", params);
 			StringRequest request = new StringRequest(url, new Response.Listener<String>() {

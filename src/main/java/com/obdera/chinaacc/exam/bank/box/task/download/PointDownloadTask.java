@@ -9,13 +9,14 @@ import com.obdera.chinaacc.exam.bank.box.util.JsonHelper;
 import com.obdera.chinaacc.exam.bank.box.entity.DownPointBean;
 import com.obdera.chinaacc.exam.bank.box.entity.DownloadStatus;
 import com.obdera.chinaacc.exam.bank.exam.net.ApiClient;
-import com.obdera.common.net.NetworkUtil;
 import com.obdera.frame.activity.BaseApplication;
 import com.obdera.frame.config.ConfigManager;
-import com.obdera.frame.crypto.HashUtil;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.AppUtil;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.lib.crypto.HashUtil;
+import com.obdera.lib.util.AppUtil;
+import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.util.StringUtil;
+import com.obdera.lib.util.UrlUtil;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -77,7 +78,7 @@ public class PointDownloadTask implements Runnable {
         try {
             // The loop continues only while a network connection exists; when it drops, control
             // leaves the loop and a failure is reported.
-            while (NetworkUtil.isConnected(BaseApplication.getInstance())) {
+            while (NetUtil.isNetworkAvailable(BaseApplication.getInstance())) {
                 // The wait polls every 100 ms while the second pool reports busy, and the request
                 // is not sent during that time.
                 if (ThreadPoolManager.getSecondPool().isBusy()) {
@@ -93,7 +94,7 @@ public class PointDownloadTask implements Runnable {
                 params.put("pkey", pkey);
                 /*拼接url*/
                 String url = properties.getProperty("memberapi") + "/mobile/qzbank/version2.0/getPointToDown.shtm";
-                String urlStr = StringUtil.buildUrl(url, params);
+                String urlStr = UrlUtil.buildUrl(url, params);
                 /*服务器返回*/
                 String result = ApiClient.getInstance().fetch(urlStr);
                 Logger.info("checkdown", "下载知识点subjectId=" + subjectId + "url" + urlStr);

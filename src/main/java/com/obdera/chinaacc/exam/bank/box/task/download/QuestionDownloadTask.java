@@ -10,12 +10,12 @@ import com.obdera.chinaacc.exam.bank.box.util.JsonHelper;
 import com.obdera.chinaacc.exam.bank.box.entity.DownQuestionBean;
 import com.obdera.chinaacc.exam.bank.box.entity.DownloadStatus;
 import com.obdera.chinaacc.exam.bank.exam.net.ApiClient;
-import com.obdera.common.net.NetworkUtil;
 import com.obdera.frame.activity.BaseApplication;
-import com.obdera.frame.crypto.HashUtil;
 import com.obdera.frame.log.Logger;
-import com.obdera.frame.util.AppUtil;
-import com.obdera.frame.util.StringUtil;
+import com.obdera.lib.crypto.HashUtil;
+import com.obdera.lib.util.AppUtil;
+import com.obdera.lib.util.NetUtil;
+import com.obdera.lib.util.StringUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,7 +68,7 @@ public class QuestionDownloadTask implements Runnable{
         params.put("ltime", PageExtra.getLtime());
          /*发送下载请求*/
         try {
-            while (NetworkUtil.isConnected(BaseApplication.getInstance())) {
+            while (NetUtil.isNetworkAvailable(BaseApplication.getInstance())) {
                 // The wait polls every 100 ms while the second pool reports busy, and the request
                 // is not sent during that time.
                 if (ThreadPoolManager.getSecondPool().isBusy()) {
