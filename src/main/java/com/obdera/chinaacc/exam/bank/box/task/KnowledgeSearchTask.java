@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class KnowledgeSearchTask extends BaseTask {
 
 	private Properties config;
-	private AppPreference userSession;
+	private AppPreference preferences;
 	private SearchCallback callback;
 	private RequestQueue requestQueue;
 	private String keyword;
@@ -45,7 +45,7 @@ public class KnowledgeSearchTask extends BaseTask {
 		this.callback = callback;
 		config = ConfigManager.getInstance().getProperties();
 		requestQueue = BaseApplication.getInstance().getRequestQueue();
-		userSession = AppPreference.getInstance();
+		preferences = AppPreference.getInstance();
 	}
 
 	@Override
