@@ -21,7 +21,7 @@ import com.obdera.chinaacc.exam.zjkj.activity.*;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.frame.config.ConfigManager;
@@ -80,7 +80,7 @@ public class PapersTest {
 			Activity a = runner.show(withCourse(s[0].equals("2") ? SimulationActivity.class : PastYearActivity.class));
 			ListView list = (ListView) a.findViewById(s[0].equals("2") ? R.id.lv_simulation_list : R.id.lv_past_list);
 			assertEquals(1, list.getAdapter().getCount());
-			assertEquals(s[1], ((ExamPaper2) list.getAdapter().getItem(0)).getPaperId());
+			assertEquals(s[1], ((Paper) list.getAdapter().getItem(0)).getPaperId());
 			list.performItemClick(null, 0, 0);
 			assertEquals(s[0], runner.nextStarted(100).getStringExtra("flagCenter"));
 		}
@@ -219,7 +219,7 @@ public class PapersTest {
 		assertEquals(ExamActivity.class.getName(), exam.getComponent().getClassName());
 		assertEquals("exam", exam.getStringExtra("center"));
 		assertEquals(center, exam.getStringExtra("flagCenter"));
-		assertEquals(viewId, ((ExamPaper2) exam.getSerializableExtra("paper")).getPaperViewId());
+		assertEquals(viewId, ((Paper) exam.getSerializableExtra("paper")).getPaperViewId());
 	}
 
 	/** The card of 1011101 (B, picked B), 1011102 (ABD, picked D A B) and 1011103 (A, picked B). */

@@ -30,7 +30,7 @@ import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.db.SiteCourseDao;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.frame.config.ConfigManager;
@@ -240,7 +240,7 @@ public class PracticeTest {
 
 	/** A paper as SimulationActivity and PastYearActivity read it from getPaperList, and the intent they open it with. */
 	private Intent paperIntent(String id, String viewId, String name, String center) {
-		ExamPaper2 paper = new ExamPaper2();
+		Paper paper = new Paper();
 		paper.setPaperId(id);
 		paper.setPaperViewId(viewId);
 		paper.setPaperViewName(name);

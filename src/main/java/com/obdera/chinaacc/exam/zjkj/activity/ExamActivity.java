@@ -36,7 +36,7 @@ import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamInfo;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamQuestion;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
@@ -122,7 +122,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	WaitingDialog waitingDialog;
 	SQLiteDatabase database;
 	ExitConfirmPopup exitDialog;
-	ExamPaper2 paper;
+	Paper paper;
 	private String lastPointId2 = "-1";
 	Map<Integer, Integer> indexToPage = new HashMap<Integer, Integer>();
 	private Map<Integer, Integer> pageToIndex = new HashMap<Integer, Integer>();
@@ -178,7 +178,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		center = getIntent().getStringExtra("center");
 		flagCenter = getIntent().getStringExtra("flagCenter");
 		if ("exam".equals(center)) {
-			paper = (ExamPaper2) getIntent().getExtras().getSerializable(
+			paper = (Paper) getIntent().getExtras().getSerializable(
 					"paper");
 			// The per-paper file name joins the paper view id and the user id, so different users
 			// of one device keep separate files.
@@ -461,7 +461,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	final void loadPaper(String paperViewID, String time) {
-		paper = (ExamPaper2) getIntent().getExtras().getSerializable("paper");
+		paper = (Paper) getIntent().getExtras().getSerializable("paper");
 
 		// A paper already marked hasDownload=1 is read from the local database, with no network
 		// needed.

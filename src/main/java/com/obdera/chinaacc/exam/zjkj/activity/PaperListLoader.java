@@ -3,7 +3,7 @@ package com.obdera.chinaacc.exam.zjkj.activity;
 import android.content.Context;
 import android.widget.ListView;
 
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.task.PaperLoader;
 
@@ -15,13 +15,13 @@ class PaperListLoader extends PaperLoader {
 	private final SimulationActivity activity;
 
 	PaperListLoader(SimulationActivity activity, Context context, String uid,
-			SiteCourse siteCourse, ArrayList<ExamPaper2> papers, ListView listView) {
+			SiteCourse siteCourse, ArrayList<Paper> papers, ListView listView) {
 		super(context, uid, siteCourse, "2", listView);
 		this.activity = activity;
 	}
 
 	@Override
-	protected void onLoaded(ArrayList<ExamPaper2> papers) {
+	protected void onLoaded(ArrayList<Paper> papers) {
 		activity.papers = papers;
 	}
 }

@@ -14,7 +14,7 @@ import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.PaperAdapter;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.task.PaperLoader;
 import com.obdera.lib.util.NetUtil;
@@ -31,11 +31,11 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 	private ImageButton backButton;
 	private Context context = this;
 	private ListView paperList;
-	ArrayList<ExamPaper2> paperItems;
+	ArrayList<Paper> paperItems;
 
 	private SiteCourse siteCourse;
 	private PaperAdapter paperAdapter;
-	private ExamPaper2 exampaper = null;
+	private Paper exampaper = null;
 	private PaperLoader syncTask;
 
 	@Override
@@ -99,8 +99,8 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 获取已下载的试卷
 	 */
-	private ArrayList<ExamPaper2> loadDownloadedPapers() {
-		ArrayList<ExamPaper2> paperItems = new ArrayList<ExamPaper2>();
+	private ArrayList<Paper> loadDownloadedPapers() {
+		ArrayList<Paper> paperItems = new ArrayList<Paper>();
 		// centerID "3" and hasDownload "1" pick downloaded past-year papers. The same filter is
 		// used in hasDownloadedPapers.
 		Cursor cursor = DatabaseHelper.getDatabase(context).query("qz_paper", null,
@@ -108,7 +108,7 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 				new String[] { siteCourse.getId(), "3", "1" }, null,
 				null, null);
 		while (cursor.moveToNext()) {
-			ExamPaper2 researchPaper = new ExamPaper2();
+			Paper researchPaper = new Paper();
 			researchPaper.setSiteCourseId(siteCourseId);
 			researchPaper.setCenterId("3");
 			researchPaper
@@ -158,7 +158,7 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 		return b;
 	}
 
-	private boolean isPaperDownloaded(ExamPaper2 practicePaper) {
+	private boolean isPaperDownloaded(Paper practicePaper) {
 		boolean downloadState = false;
 		Cursor cursor = DatabaseHelper.getDatabase(context).query("qz_paper",
 				new String[] { "hasDownload" },

@@ -3,7 +3,7 @@ package com.obdera.chinaacc.exam.zjkj.activity;
 import android.content.Context;
 import android.widget.ListView;
 
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.task.PaperLoader;
 
@@ -15,13 +15,13 @@ class PastYearSyncTask extends PaperLoader {
 	private final PastYearActivity activity;
 
 	PastYearSyncTask(PastYearActivity activity, Context context, String uid,
-			SiteCourse siteCourse, ArrayList<ExamPaper2> paperItems, ListView listView) {
+			SiteCourse siteCourse, ArrayList<Paper> paperItems, ListView listView) {
 		super(context, uid, siteCourse, "3", listView);
 		this.activity = activity;
 	}
 
 	@Override
-	protected void onLoaded(ArrayList<ExamPaper2> papers) {
+	protected void onLoaded(ArrayList<Paper> papers) {
 		activity.paperItems = papers;
 	}
 }

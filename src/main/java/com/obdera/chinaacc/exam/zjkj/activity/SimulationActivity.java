@@ -14,7 +14,7 @@ import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.PaperAdapter;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.task.PaperLoader;
 import com.obdera.lib.util.NetUtil;
@@ -36,9 +36,9 @@ public class SimulationActivity extends BaseActivity implements
 	/** 返回 */
 	private ImageButton backButton;
 	/** 试卷数组 */
-	ArrayList<ExamPaper2> papers;
+	ArrayList<Paper> papers;
 	/** 点击的试卷 */
-	private ExamPaper2 selectedPaper = null;
+	private Paper selectedPaper = null;
 	private PaperLoader paperLoader;
 	private PaperAdapter paperAdapter;
 
@@ -91,17 +91,17 @@ public class SimulationActivity extends BaseActivity implements
 	/**
 	 * 本地获取试卷列表
 	 * 
-	 * @return ArrayList<ExamPaper2>
+	 * @return ArrayList<Paper>
 	 */
-	private ArrayList<ExamPaper2> loadLocalPapers() {
+	private ArrayList<Paper> loadLocalPapers() {
 		// Only rows for this course with centerID "2" and hasDownload "1" are read, the same
 		// filter hasDownloadedPapers uses, so the two agree on whether anything exists.
-		ArrayList<ExamPaper2> paperList = new ArrayList<ExamPaper2>();
+		ArrayList<Paper> paperList = new ArrayList<Paper>();
 		Cursor cursor = DatabaseHelper.getDatabase(context).query("qz_paper",
 				null, "siteCourseID=? and centerID=? and hasDownload=?",
 				new String[] { siteCourse.getSiteCourseId(), "2", "1" }, null, null, null);
 		while (cursor.moveToNext()) {
-			ExamPaper2 paper = new ExamPaper2();
+			Paper paper = new Paper();
 			paper.setUserName(AppSettings.getInstance().getUserName());
 			paper.setCenterId("2");
 			paper.setChapterId(cursor.getString(cursor
@@ -154,7 +154,7 @@ public class SimulationActivity extends BaseActivity implements
 	 *            试卷对象
 	 * @return boolean true 已下载;否则未下载
 	 */
-	private boolean isDownloaded(ExamPaper2 paper) {
+	private boolean isDownloaded(Paper paper) {
 		Cursor cursor = DatabaseHelper.getDatabase(context).query(
 				"qz_paper",
 				new String[] { "hasDownload" },

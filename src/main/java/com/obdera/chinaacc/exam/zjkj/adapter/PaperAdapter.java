@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 
 import java.util.ArrayList;
 
@@ -21,14 +21,14 @@ import java.util.ArrayList;
 public class PaperAdapter extends BaseAdapter {
 
 	private final Context context;
-	private final ArrayList<ExamPaper2> papers;
+	private final ArrayList<Paper> papers;
 
-	private PaperAdapter(Context context, ArrayList<ExamPaper2> papers) {
+	private PaperAdapter(Context context, ArrayList<Paper> papers) {
 		this.context = context;
 		this.papers = papers;
 	}
 
-	public static PaperAdapter create(Context context, ArrayList<ExamPaper2> papers) {
+	public static PaperAdapter create(Context context, ArrayList<Paper> papers) {
 		return new PaperAdapter(context, papers);
 	}
 
@@ -52,7 +52,7 @@ public class PaperAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_paper, null);
 		}
-		ExamPaper2 paper = papers.get(position);
+		Paper paper = papers.get(position);
 		((TextView) convertView.findViewById(R.id.tv_paper_name)).setText(paper.getName());
 		((TextView) convertView.findViewById(R.id.tv_paper_info)).setText(paper.getPaperYear()
 				+ "  总分 " + paper.getTotalScore() + "  时限 " + paper.getLimitMinute() + " 分钟");

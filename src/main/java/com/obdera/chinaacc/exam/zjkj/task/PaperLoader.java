@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.obdera.chinaacc.exam.zjkj.adapter.PaperAdapter;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
-import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper2;
+import com.obdera.chinaacc.exam.zjkj.entity.Paper;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
@@ -59,7 +59,7 @@ public class PaperLoader {
 	}
 
 	/** Called with the papers once the list is shown. */
-	protected void onLoaded(ArrayList<ExamPaper2> papers) {
+	protected void onLoaded(ArrayList<Paper> papers) {
 	}
 
 	private void request() {
@@ -88,13 +88,13 @@ public class PaperLoader {
 	 * "createTime":"..","limitMinute":".."}, ...]} in the order the list shows.
 	 */
 	private void showPapers(String response) {
-		ArrayList<ExamPaper2> papers = new ArrayList<ExamPaper2>();
+		ArrayList<Paper> papers = new ArrayList<Paper>();
 		try {
 			JSONArray list = new JSONObject(response).optJSONArray("paperList");
 			SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject item = list.getJSONObject(i);
-				ExamPaper2 paper = new ExamPaper2();
+				Paper paper = new Paper();
 				paper.setSiteCourseId(siteCourse.getSiteCourseId());
 				paper.setCenterId(centerId);
 				paper.setPaperId(item.optString("paperID"));

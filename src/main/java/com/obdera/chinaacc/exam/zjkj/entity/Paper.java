@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A paper of the mock or past-year list (table qz_paper): ids, name, year, score, time limit in
  * minutes, and its place in the list.
  */
-public class ExamPaper2 implements Serializable {
+public class Paper implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
