@@ -15,14 +15,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/** The schema: onCreate runs each statement in order. */
 	private static final String[] TABLES = {
-			// each area adds its tables here
-			// the ability report's cache for the offline report (area 7; QuestionDao.getReportItems / getTrendResult)
+			// the ability report's pages and score trend, kept for the offline report
+			// (QuestionDao.getReportItems / getTrendResult)
 			"CREATE TABLE IF NOT EXISTS qz_report_item (uid TEXT, siteCourseID TEXT, pageIndex INTEGER,"
 					+ " userValue INTEGER, userTotal INTEGER, allValue INTEGER, allTotal INTEGER,"
 					+ " PRIMARY KEY (uid, siteCourseID, pageIndex))",
 			"CREATE TABLE IF NOT EXISTS qz_trend_point (uid TEXT, siteCourseID TEXT, series TEXT,"
 					+ " sequence INTEGER, label TEXT, score REAL)",
-			// question bank (area 4): chapters and knowledge points of a subject per user (CenterInfoParser)
+			// question bank: chapters and knowledge points of a subject per user (CenterInfoParser)
 			"CREATE TABLE IF NOT EXISTS qz_chapter (chapterID TEXT, courseID TEXT, chapterName TEXT,"
 					+ " sequence INTEGER, userid TEXT)",
 			"CREATE TABLE IF NOT EXISTS qz_point (pointID TEXT, chapterID TEXT, courseID TEXT, userid TEXT,"
