@@ -85,7 +85,7 @@ public class AlarmController {
 
     /** Snoozes alarm id until time; id -1 clears the snooze. Reschedules the next alert. */
     public static void setSnoozeAlarm(Context context, int id, long time) {
-        SharedPreferences.Editor ed = context.getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor ed = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         if (id == -1) {
             ed.remove(SNOOZE_ID).remove(SNOOZE_TIME);
         } else {
@@ -97,7 +97,7 @@ public class AlarmController {
 
     /** Clears the snooze if it is alarm id's. */
     public static void clearSnoozeAlarm(Context context, int id) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getInt(SNOOZE_ID, -1) == id) {
             prefs.edit().remove(SNOOZE_ID).remove(SNOOZE_TIME).commit();
         }
@@ -105,7 +105,7 @@ public class AlarmController {
 
     /** The snoozed alarm with its time set to the snooze time, or null. */
     static Alarm getSnoozedAlarm(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         int id = prefs.getInt(SNOOZE_ID, -1);
         if (id == -1) {
             return null;

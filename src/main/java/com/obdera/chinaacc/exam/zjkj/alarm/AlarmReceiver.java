@@ -103,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 // API 9 and later launch the alert through the notification's fullScreenIntent.
                 // Older versions start the activity directly.
-                if (Build.VERSION.SDK_INT > 8) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                     n.fullScreenIntent = PendingIntent.getActivity(context, alarm.id, fullScreenIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {

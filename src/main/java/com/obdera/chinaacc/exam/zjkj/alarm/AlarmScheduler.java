@@ -56,7 +56,7 @@ public class AlarmScheduler {
         out.recycle();
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.RTC_WAKEUP, alarm.time, sender);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, alarm.time, sender);
