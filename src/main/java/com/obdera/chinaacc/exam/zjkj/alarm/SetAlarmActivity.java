@@ -69,7 +69,7 @@ public class SetAlarmActivity extends PreferenceActivity implements TimePickerDi
     	saveButton.setOnClickListener(this);
     	
     	labelPref = (EditTextPreference) findPreference("label");
-        timePref = (Preference) findPreference("time");
+        timePref = findPreference("time");
         alarmPref = (AlarmPreference) findPreference("alarm");
         alarmPref.setOnPreferenceChangeListener(this);
         repeatPref = (RepeatPreference) findPreference("setRepeat");
