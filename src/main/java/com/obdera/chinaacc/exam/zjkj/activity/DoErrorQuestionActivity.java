@@ -29,7 +29,7 @@ import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
 import com.obdera.chinaacc.exam.zjkj.util.ExamDataManager;
 import com.obdera.chinaacc.exam.zjkj.util.HtmlImageLoader;
-import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
+import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
 import com.obdera.chinaacc.exam.zjkj.util.MenuController;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
@@ -496,7 +496,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 							.show();
 				}
 			} else {
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 			}
 
 			break;

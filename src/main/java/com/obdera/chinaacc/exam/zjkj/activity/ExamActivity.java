@@ -45,7 +45,7 @@ import com.obdera.chinaacc.exam.zjkj.setting.SettingManager;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
 import com.obdera.chinaacc.exam.zjkj.util.ExamDataManager;
 import com.obdera.chinaacc.exam.zjkj.util.HtmlImageLoader;
-import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
+import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
 import com.obdera.chinaacc.exam.zjkj.util.MenuController;
 import com.obdera.chinaacc.exam.zjkj.util.RequestHelper;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
@@ -682,7 +682,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 					Toast.makeText(context, "已取消收藏", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 			}
 			break;
 		case R.id.iv_answer:

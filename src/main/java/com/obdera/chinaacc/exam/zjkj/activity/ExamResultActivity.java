@@ -22,7 +22,7 @@ import com.obdera.chinaacc.exam.zjkj.adapter.ResultPointAdapter;
 import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.answer.AnswerFormatter;
-import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
+import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
 import com.obdera.chinaacc.exam.zjkj.entity.AnswerSheet;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamPaper;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamResultInfo;
@@ -322,7 +322,7 @@ public class ExamResultActivity extends BaseActivity implements
 				intent.putExtra("chapterid", selectedPoint.getChapterId());
 				startActivity(intent); 
 			}else{
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 			}
 		}
 	}

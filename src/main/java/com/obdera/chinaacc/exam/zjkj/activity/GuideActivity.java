@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.config.AppSettings;
 import com.obdera.chinaacc.exam.zjkj.adapter.KnowledgeViewPageAdapter;
-import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
+import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
 import com.obdera.lib.util.NetUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -72,7 +72,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 				finish();
 				startActivity(new Intent(context, SubjectActivity.class));
 			} else
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 			break;
 		case R.id.ib_register:
 			Intent intent = new Intent(context, RegisterActivity.class);

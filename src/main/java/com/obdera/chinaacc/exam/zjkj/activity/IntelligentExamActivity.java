@@ -39,7 +39,7 @@ import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
 import com.obdera.chinaacc.exam.zjkj.util.HtmlImageLoader;
 import com.obdera.chinaacc.exam.zjkj.util.MenuController;
-import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
+import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
 import com.obdera.chinaacc.exam.zjkj.widget.AnswerSheetView;
 import com.obdera.chinaacc.exam.zjkj.widget.ExamView;
 import com.obdera.chinaacc.exam.zjkj.widget.ExitConfirmPopup;
@@ -440,7 +440,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 			break;
 		case R.id.iv_collection:// 收藏按钮
 			if (!NetUtil.isNetworkAvailable(context)) {
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 				break;
 			}
 			// The icon and flag flip at once, before the background task runs. The toast does not

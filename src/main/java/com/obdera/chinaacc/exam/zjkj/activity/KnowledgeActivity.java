@@ -325,7 +325,7 @@ public class KnowledgeActivity extends BaseActivity implements
 				if (com.obdera.lib.util.NetUtil.isNetworkAvailable(context)) {
 					startExam(groupPosition);
 				} else {
-					com.obdera.chinaacc.exam.zjkj.util.LoginGuard.showNetworkHint(context);
+					com.obdera.chinaacc.exam.zjkj.util.NetworkHint.show(context);
 				}
 			}
 		} else {// 未联网

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							loginHandler, loadingDialog, username, password,
 							sessionToken, loginChannel, siteCourseId).login();
 				} else {
-					com.obdera.chinaacc.exam.zjkj.util.LoginGuard.showNetworkHint(context);
+					com.obdera.chinaacc.exam.zjkj.util.NetworkHint.show(context);
 				}
 			}
 			break;

@@ -33,7 +33,7 @@ import com.obdera.chinaacc.exam.zjkj.setting.SettingMainActivity;
 import com.obdera.chinaacc.exam.zjkj.setting.SettingSync;
 import com.obdera.chinaacc.exam.zjkj.task.ExamTimeLoader;
 import com.obdera.chinaacc.exam.zjkj.util.ExamTimeScheduler;
-import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
+import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.widget.FocusedTextView;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				intent.putExtra("siteCourse", siteCourse);
 				startActivity(intent);
 			} else {
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 			}
 			break;
 
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else if (NetUtil.isNetworkAvailable(context)) {
 				startPastYear();
 			} else {
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 			}
 		} else {
 			startPastYear();
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else if (NetUtil.isNetworkAvailable(context)) {
 				startSimulation();
 			} else {
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 			}
 		} else {
 			startSimulation();
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else if (NetUtil.isNetworkAvailable(context)) {
 				startKnowledge();
 			} else {
-				LoginGuard.showNetworkHint(context);
+				NetworkHint.show(context);
 			}
 		} else {
 			startKnowledge();

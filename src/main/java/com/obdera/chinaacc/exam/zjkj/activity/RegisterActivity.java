@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.task.RegisterRequestTask;
-import com.obdera.chinaacc.exam.zjkj.util.LoginGuard;
+import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.util.StringUtil;
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					new RegisterRequestTask(context, handler, loadingDialog,
 							userCode, registerKey, password, phone).start();
 				} else {
-					LoginGuard.showNetworkHint(context);
+					NetworkHint.show(context);
 				}
 			}
 			break;

@@ -10,9 +10,9 @@ import android.provider.Settings;
  * The "no network" prompt shown where a screen needs the network and none is connected: it
  * offers to open the system's network settings.
  */
-public class LoginGuard {
+public class NetworkHint {
 
-	public static void showNetworkHint(final Context context) {
+	public static void show(final Context context) {
 		new AlertDialog.Builder(context)
 				.setTitle("网络提示")
 				.setMessage("当前网络不可用，请检查网络设置")
