@@ -648,7 +648,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 				// listener.
 				if (i == 0) {
 					// 请求首题相关数据
-					ExamDataManager.getInstance().loadAnswers(resultHandler,
+					ExamDataManager.getInstance().loadQuestionType(resultHandler,
 							currentQuestion.getQuestionId());
 
 					// 根据题目ID确定收藏状态

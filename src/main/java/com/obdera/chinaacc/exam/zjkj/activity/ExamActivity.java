@@ -1022,7 +1022,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 				// Only the first question sets up the initial answer load and the collect icon.
 				// Later pages update these through page changes.
 				if (i == 0) {
-					ExamDataManager.getInstance().loadAnswers(handler,
+					ExamDataManager.getInstance().loadQuestionType(handler,
 							currentQuestion.getQuestionId());
 					if (collectedIds.contains(questionIds.get(i))) {
 						collectState = true;

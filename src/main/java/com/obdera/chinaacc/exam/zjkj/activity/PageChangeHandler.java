@@ -37,7 +37,7 @@ class PageChangeHandler implements ViewPager.OnPageChangeListener {
 		activity.collectState = activity.collectedIds != null && activity.collectedIds.contains(id);
 		activity.collectionButton.setBackgroundResource(activity.collectState
 				? R.drawable.shoucang_btn_selector01 : R.drawable.shoucang_btn_selector00);
-		ExamDataManager.getInstance().loadAnswers(activity.handler, id);
+		ExamDataManager.getInstance().loadQuestionType(activity.handler, id);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ExamDataManager {
 		return INSTANCE;
 	}
 
-	public void loadAnswers(final Handler handler, final String questionId) {
+	public void loadQuestionType(final Handler handler, final String questionId) {
 		new Thread() {
 			@Override
 			public void run() {
