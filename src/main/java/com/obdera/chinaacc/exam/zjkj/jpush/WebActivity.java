@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.activity.BaseActivity;
-import com.obdera.chinaacc.exam.zjkj.setting.FeedbackBackClickListener;
+import com.obdera.chinaacc.exam.zjkj.setting.BackClickListener;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
 
 /**
@@ -111,7 +111,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initListeners() {
-		backButton.setOnClickListener(new FeedbackBackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		webView.setWebChromeClient(new WebChromeHandler(this));
 		webView.setWebViewClient(new WebViewHandler(this));
 	}

@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseActivity {
 		this.activity = this;
 	}
     protected void setListeners() {
-        this.backButton.setOnClickListener(new FeedbackBackClickListener(this));
+        this.backButton.setOnClickListener(new BackClickListener(this));
         this.submitButton.setOnClickListener(new FeedbackClickListener(this));
     }
 

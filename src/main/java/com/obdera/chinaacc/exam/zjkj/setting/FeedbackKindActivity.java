@@ -54,7 +54,7 @@ public class FeedbackKindActivity extends Activity {
 	}
 
 	private void bindListeners() {
-		backButton.setOnClickListener(new FeedbackBackClickListener(activity));
+		backButton.setOnClickListener(new BackClickListener(activity));
 	}
 	
 	@Override

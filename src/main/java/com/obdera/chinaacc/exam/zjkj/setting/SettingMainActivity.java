@@ -235,7 +235,7 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 		updateLayout.setOnClickListener(new UpdateClickListener(activity));
 		shareButton.setOnClickListener(new ShareClickListener(activity));
 		logoutButton.setOnClickListener(new LogoutClickListener(activity));
-		backButton.setOnClickListener(new FeedbackBackClickListener(activity));
+		backButton.setOnClickListener(new BackClickListener(activity));
 	}
 
 	@Override

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * The back button of the settings screens and of the push web page: closes the screen.
  */
-public class FeedbackBackClickListener implements View.OnClickListener {
+public class BackClickListener implements View.OnClickListener {
 
 	private final Activity activity;
 
-	public FeedbackBackClickListener(Activity activity) {
+	public BackClickListener(Activity activity) {
 		this.activity = activity;
 	}
 
