@@ -48,7 +48,7 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 
 	private RelativeLayout timeAlertLayout, questionLayout, feedbackLayout, aboutLayout,
 			updateLayout;
-	RelativeLayout modelPaperLayout;
+	RelativeLayout downloadCentreLayout;
 	private CheckBox screenLightSwitch, wifiSwitch;
 	private TextView titleTextView, userAlertText;
 	private Button logoutButton, backButton, shareButton;
@@ -179,7 +179,7 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 
 	private void bindViews() {
 		downloadLeftText =  (TextView)findViewById(R.id.download_left_text);
-		modelPaperLayout = (RelativeLayout) findViewById(R.id.rl_download_modelpaper);
+		downloadCentreLayout = (RelativeLayout) findViewById(R.id.rl_download_modelpaper);
 		timeAlertLayout = (RelativeLayout) findViewById(R.id.timealertButton);
 		questionLayout = (RelativeLayout) findViewById(R.id.questionButton);
 		feedbackLayout = (RelativeLayout) findViewById(R.id.feedbackButton);
@@ -229,7 +229,7 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 	private void bindListeners() {
 		feedbackLayout.setOnClickListener(new FeedbackEntryClickListener(activity)); 
 		timeAlertLayout.setOnClickListener(new TimeAlertClickListener(activity));
-		modelPaperLayout.setOnClickListener(new ModelPaperClickListener(activity));
+		downloadCentreLayout.setOnClickListener(new DownloadCentreClickListener(activity));
 		questionLayout.setOnClickListener(new QuestionClickListener(activity));
 		aboutLayout.setOnClickListener(new AboutClickListener(activity));
 		updateLayout.setOnClickListener(new UpdateClickListener(activity));

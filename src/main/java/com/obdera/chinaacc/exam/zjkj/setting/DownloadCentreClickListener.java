@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * The download-centre row: opens the download screen for the current course.
  */
-public class ModelPaperClickListener implements View.OnClickListener {
+public class DownloadCentreClickListener implements View.OnClickListener {
 
 	private final SettingMainActivity activity;
 
-	public ModelPaperClickListener(SettingMainActivity activity) {
+	public DownloadCentreClickListener(SettingMainActivity activity) {
 		this.activity = activity;
 	}
 
