@@ -95,12 +95,12 @@ public class ModelPaperDownloadService extends IntentService{
 			List<BasicNameValuePair> params = RequestHelper.getInstance().buildParams(
 					new String[] {"uid","courseid","paperviewid","time", "pkey","majorid"},
 					new String[] {AppSettings.getInstance().getUid(), courseId, paperId,time,RequestSigner.sign(time),ConfigManager.getInstance().getProperties().getProperty("majorid")});
-			String params_string = RequestHelper.getInstance().request(ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/getPaperPartInfoByPaperViewID.shtm",
+			String reply = RequestHelper.getInstance().request(ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/getPaperPartInfoByPaperViewID.shtm",
 					params);
 			// A null or empty reply is skipped and not saved, and the loop still goes on to the
 			// next id.
-			if (params_string != null && !"".equals(params_string)) {
-				ChapterCache.getInstance(getApplicationContext()).savePaperParts(params_string);
+			if (reply != null && !"".equals(reply)) {
+				ChapterCache.getInstance(getApplicationContext()).savePaperParts(reply);
 			}
 		} else {
 			 /**无法开始缓存提示*/

@@ -104,22 +104,21 @@ public class PointDownloadService extends IntentService {
     		// and the configured personal key.
     		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    	String time = sdf.format(new Date());
-	    	String datakey = ConfigManager.getInstance().getProperties().getProperty("personalkey");
+	    	String personalKey = ConfigManager.getInstance().getProperties().getProperty("personalkey");
 	    	// The last saved update time is sent, so the server can limit the reply; the first run
 	    	// sends whatever the settings return for an unset course.
 	    	String updateTime = AppSettings.getInstance().getPointUpdateTime(courseId);
-	    	String tempKey = courseId+pointId+time+datakey;
-	    	String pkey = HashUtil.hash(tempKey);
+	    	String pkey = HashUtil.hash(courseId+pointId+time+personalKey);
 			List<BasicNameValuePair> params = RequestHelper.getInstance().buildParams(
 					new String[] {"pkey","courseID","pointID","time","updateTime"},
 					new String[] {pkey,courseId, pointId,time,updateTime});
-			String params_string = RequestHelper.getInstance().request(ConfigManager.getInstance().getProperties().getProperty("memberapi") + 
+			String reply = RequestHelper.getInstance().request(ConfigManager.getInstance().getProperties().getProperty("memberapi") + 
 					"/mobile/qzbank/downQuestionByKnowPoint.shtm", params);
-			if (params_string != null && !"".equals(params_string)) {
-				ChapterCache.getInstance(getApplicationContext()).savePointQuestions(params_string);
+			if (reply != null && !"".equals(reply)) {
+				ChapterCache.getInstance(getApplicationContext()).savePointQuestions(reply);
 				// This exact empty-list reply marks the point as downloaded locally; it only
 				// matches if the key order and spacing are exactly the same.
-				if ("{\"questionList\":[],\"code\":\"1\"}".equals(params_string)) {
+				if ("{\"questionList\":[],\"code\":\"1\"}".equals(reply)) {
 					SQLiteDatabase db = DatabaseHelper.getDatabase(getApplicationContext());
 					ContentValues cv = new ContentValues();
 					cv.put("hasDownload"	, "1");
@@ -148,13 +147,13 @@ public class PointDownloadService extends IntentService {
 												listener, errorListener);
 				// The parameters go into the map that the request sends, and the values are put
 				// there before the request is queued.
-				Map<String, String> headers = stringRequest.getParams();
-				headers.put("uid", AppSettings.getInstance().getUid());
-				headers.put("courseid", courseId);
-				headers.put("flag", "1");
-				headers.put("time", time);
-				headers.put("pkey", RequestSigner.sign(time));
-				headers.put("majorid",ConfigManager.getInstance().getProperties().getProperty("majorid"));
+				Map<String, String> params = stringRequest.getParams();
+				params.put("uid", AppSettings.getInstance().getUid());
+				params.put("courseid", courseId);
+				params.put("flag", "1");
+				params.put("time", time);
+				params.put("pkey", RequestSigner.sign(time));
+				params.put("majorid",ConfigManager.getInstance().getProperties().getProperty("majorid"));
 			queue.add(stringRequest);
 		}
 	}
