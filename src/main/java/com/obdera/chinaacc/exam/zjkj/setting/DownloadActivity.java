@@ -267,7 +267,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                 // An empty uid means not logged in; downloads need a uid because the services sign
                 // their requests with it.
                 if (!"".equals(AppSettings.getInstance().getUid())) {
-                    Intent mIntent1;
+                    Intent serviceIntent;
                     switch (v.getId()) {
                     case R.id.rl_download_modelpaper:
                     case R.id.download_img_btn1:
@@ -276,24 +276,24 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                     	modelPaperButton.setVisibility(View.GONE);
                         modelPaperProgress.setVisibility(View.VISIBLE);
                         modelPaperLayout.setClickable(false);
-                        mIntent1 = new Intent(DownloadActivity.this,
+                        serviceIntent = new Intent(DownloadActivity.this,
                                 ModelPaperDownloadService.class);
-                        mIntent1.putExtra("courseId", courseId);
+                        serviceIntent.putExtra("courseId", courseId);
                         // The ids must be put into DownloadCache before startService, because the
                         // service reads them from there and not from the intent.
                         DownloadCache.getInstance().setModelPaperIds(SettingMainActivity.modelPaperIds);
-                        this.startService(mIntent1);
+                        this.startService(serviceIntent);
                         break;
                     case R.id.rl_download_realpaper:
                     case R.id.download_img_btn2:
                         realPaperButton.setVisibility(View.GONE);
                         realPaperProgress.setVisibility(View.VISIBLE);
                         realPaperLayout.setClickable(false);
-                        mIntent1 = new Intent(DownloadActivity.this,
+                        serviceIntent = new Intent(DownloadActivity.this,
                                 RealPaperDownloadService.class);
-                        mIntent1.putExtra("courseId", courseId);
+                        serviceIntent.putExtra("courseId", courseId);
                         DownloadCache.getInstance().setRealPaperIds(SettingMainActivity.realPaperIds);
-                        this.startService(mIntent1);
+                        this.startService(serviceIntent);
                         break;
                         
                     case R.id.rl_download_point:
@@ -301,11 +301,11 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
                         pointButton.setVisibility(View.GONE);
                         pointProgress.setVisibility(View.VISIBLE);
                         pointLayout.setClickable(false);
-                        mIntent1 = new Intent(DownloadActivity.this,
+                        serviceIntent = new Intent(DownloadActivity.this,
                                 PointDownloadService.class);
-                        mIntent1.putExtra("courseId", courseId);
+                        serviceIntent.putExtra("courseId", courseId);
                         DownloadCache.getInstance().setPointIds(SettingMainActivity.pointIds);
-                        this.startService(mIntent1);
+                        this.startService(serviceIntent);
                         break;
                     default:
                         break;
