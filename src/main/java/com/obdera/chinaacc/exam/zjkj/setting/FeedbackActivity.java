@@ -73,8 +73,7 @@ public class FeedbackActivity extends BaseActivity {
     	return pattern.matcher(content).matches();
     }
 	final void submitFeedback(String msg, String userInfo) {
-		FeedbackService mService = new FeedbackService(activity);
-		mService.submit(userInfo, msg);
+		new FeedbackService(activity).submit(userInfo, msg);
 
 	}
 

@@ -352,8 +352,7 @@ public class SettingMainActivity extends BaseActivity implements AdapterView.OnI
 		if (!NetUtil.isNetworkAvailable(context)) {
 			Toast.makeText(context, "请联网后再试!", Toast.LENGTH_SHORT).show();
 		} else {
-			UpdateManager mUpdateManager = new UpdateManager(context, false);		
-			mUpdateManager.checkUpdate();
+			new UpdateManager(context, false).checkUpdate();
 		}
 	}
 }
