@@ -47,9 +47,9 @@ public class ReportActivity extends BaseUiActivity {
 
 	private ImageView pointThree;
 
-	private ImageView pointFourView;
+	private ImageView pointFour;
 
-	private ImageView pointFiveView;
+	private ImageView pointFive;
 
 	private List<ImageView> pointViews;
 	TrendChartPage trendChartPage;
@@ -68,8 +68,8 @@ public class ReportActivity extends BaseUiActivity {
 		pointOne = (ImageView) findViewById(R.id.small_point_one);
 		pointTwo = (ImageView) findViewById(R.id.small_point_two);
 		pointThree = (ImageView) findViewById(R.id.small_point_three);
-		pointFourView = (ImageView) findViewById(R.id.small_point_four);
-		pointFiveView = (ImageView) findViewById(R.id.small_point_five);
+		pointFour = (ImageView) findViewById(R.id.small_point_four);
+		pointFive = (ImageView) findViewById(R.id.small_point_five);
 		pager = (ViewPager) findViewById(R.id.report_viewpager);
 		initViews();
 	}
@@ -91,8 +91,8 @@ public class ReportActivity extends BaseUiActivity {
 		pointViews.add(pointOne);
 		pointViews.add(pointTwo);
 		pointViews.add(pointThree);
-		pointViews.add(pointFourView);
-		pointViews.add(pointFiveView);
+		pointViews.add(pointFour);
+		pointViews.add(pointFive);
 
 		pages = new ArrayList<View>();
 		trendChartPage = new TrendChartPage(context, pager);
