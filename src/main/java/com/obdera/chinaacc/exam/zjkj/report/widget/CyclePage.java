@@ -64,9 +64,9 @@ public class CyclePage extends LinearLayout {
 	public void bindReport(int reportTag, ReportItem reportItem) {
 		// Tag 1 and unknown tags keep these exercise-time strings and show raw counts rather than
 		// percentages.
-		int user_desc_text = R.string.user_exerc_time;
-		int all_desc_text = R.string.all_exerc_time;
-		int center_desc_text = R.string.exerc_time;
+		int userDescId = R.string.user_exerc_time;
+		int allDescId = R.string.all_exerc_time;
+		int centerDescId = R.string.exerc_time;
 		boolean percent = false;// 是否是百分比
 		// The values are stored in fields because buildPrompt and buildValue read them rather than
 		// taking them as parameters.
@@ -79,21 +79,21 @@ public class CyclePage extends LinearLayout {
 			break;
 
 		case 2:
-			user_desc_text = R.string.user_master_point;
-			all_desc_text = R.string.all_master_point;
-			center_desc_text = R.string.master_point;
+			userDescId = R.string.user_master_point;
+			allDescId = R.string.all_master_point;
+			centerDescId = R.string.master_point;
 			percent = true;
 			break;
 		case 3:
-			user_desc_text = R.string.user_right_trand;
-			all_desc_text = R.string.all_right_trand;
-			center_desc_text = R.string.right_trand;
+			userDescId = R.string.user_right_trand;
+			allDescId = R.string.all_right_trand;
+			centerDescId = R.string.right_trand;
 			percent = true;
 			break;
 		case 4:
-			user_desc_text = R.string.user_question_time;
-			all_desc_text = R.string.all_question_time;
-			center_desc_text = R.string.question_time;
+			userDescId = R.string.user_question_time;
+			allDescId = R.string.all_question_time;
+			centerDescId = R.string.question_time;
 			percent = false;
 			break;
 
@@ -103,10 +103,10 @@ public class CyclePage extends LinearLayout {
 
 		// Both the prompt and the ring text come from buildValue, so the sentence and the ring
 		// always show the same number.
-		userPrompt.setText(buildPrompt(user_desc_text, percent, true));
-		allPrompt.setText(buildPrompt(all_desc_text, percent, false));
-		userCycle.setDescText(context.getString(center_desc_text));
-		allCycle.setDescText(context.getString(center_desc_text));
+		userPrompt.setText(buildPrompt(userDescId, percent, true));
+		allPrompt.setText(buildPrompt(allDescId, percent, false));
+		userCycle.setDescText(context.getString(centerDescId));
+		allCycle.setDescText(context.getString(centerDescId));
 		// The colour argument is a resource ID, which ProgressCycle.setTextColor resolves through
 		// Resources.
 		userCycle.setProgressData(userValue, userTotal, R.color.you_color, percent, buildValue(percent, true));
@@ -131,13 +131,13 @@ public class CyclePage extends LinearLayout {
 			temp = "<font color=#FF1E00>" + value + "</font>";
 			// split drops trailing empty pieces, so for "A%s" the value still follows "A". For a
 			// template with no "%s", the value is appended after the whole text.
-			String[] strArry = str.split("%s");
-			if (strArry != null && strArry.length > 0) {
-				for (String cc : strArry) {
+			String[] pieces = str.split("%s");
+			if (pieces != null && pieces.length > 0) {
+				for (String piece : pieces) {
 					if (isUser) {
-						buffer.append("<font color=#00BAFF>" + cc + "</font>");
+						buffer.append("<font color=#00BAFF>" + piece + "</font>");
 					} else {
-						buffer.append("<font color=#F08172>" + cc + "</font>");
+						buffer.append("<font color=#F08172>" + piece + "</font>");
 					}
 					// Only the first gap receives the value. Any later "%s" gaps are dropped with
 					// no text in their place.
