@@ -212,14 +212,14 @@ public class PointExercPressView extends View {
 			percentText = "0%";
 		} else {
 			// Division is in float before widening to double, so precision is float's.
-			double tempP = (double) (progress / allProgress);
+			double tempP = progress / allProgress;
 			BigDecimal b = new BigDecimal(tempP);
 			// Rounds up to two places, so 0.421 becomes 0.43 and shows "43%"; any non-zero
 			// progress shows at least 1%. The decimal point is moved in BigDecimal, so no binary
 			// rounding makes the truncation land one below.
 			double result = b.setScale(2, BigDecimal.ROUND_UP)
 					.movePointRight(2).doubleValue();
-			percentText = new String(result + "").split("\\.")[0] + "%";
+			percentText = (result + "").split("\\.")[0] + "%";
 		}
 
 		// 是否需要显示百分比

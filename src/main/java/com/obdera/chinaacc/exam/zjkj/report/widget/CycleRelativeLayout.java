@@ -138,7 +138,7 @@ public class CycleRelativeLayout extends RelativeLayout {
 			progressCycle.setProgress(value);
 		}
 		progressCycle.setText(progressText);
-		countText.setText(new StringBuilder(String.valueOf(value)).append("/").append(total).toString());
+		countText.setText(value + "/" + total);
 		progressCycle.setNumberVertical(0.95f);// 修改中间文字的高度
 		// The ring, count and title are all hidden, so only the progress circle with its centre
 		// text stays visible.
