@@ -2,6 +2,7 @@ package com.obdera.chinaacc.exam.zjkj.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -43,7 +44,7 @@ public class HtmlImageLoader implements Html.ImageGetter {
 		}
 		Drawable drawable;
 		if (bitmap == null) {
-			drawable = new ColorDrawable(0);
+			drawable = new ColorDrawable(Color.TRANSPARENT);
 			drawable.setBounds(0, 0, 0, 0);
 		} else {
 			drawable = new BitmapDrawable(bitmap);

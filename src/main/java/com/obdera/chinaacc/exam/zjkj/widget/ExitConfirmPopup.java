@@ -1,6 +1,7 @@
 package com.obdera.chinaacc.exam.zjkj.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,6 @@ public class ExitConfirmPopup extends PopupWindow {
 		view.findViewById(R.id.btn_exit_save).setOnClickListener(listener);
 		view.findViewById(R.id.btn_exit_quit).setOnClickListener(listener);
 		view.findViewById(R.id.btn_exit_cancel).setOnClickListener(listener);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }
