@@ -130,8 +130,8 @@ public class PointExercPressView extends View {
 		this.multiple = multiple;
 	}
 
-	public void setDispalyPercent(boolean dispalyPercent) {
-		this.displayPercent = dispalyPercent;
+	public void setDisplayPercent(boolean displayPercent) {
+		this.displayPercent = displayPercent;
 	}
 
 	public void setStartPoint(float startPoint) {
