@@ -82,7 +82,7 @@ public class ReportActivity extends BaseUiActivity {
 		pointOne.setImageResource(R.drawable.roung_button_gray);
 		int assessedNum = getIntent().getIntExtra("assessedValue", 0);
 		showNoDataAlert(assessedNum);
-	};
+	}
 
 	@Override
 	protected void initPages() {
