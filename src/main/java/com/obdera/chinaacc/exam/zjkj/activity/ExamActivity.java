@@ -237,11 +237,11 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 			if (timeRemaining <= 0) {
 				showLoadError();
 			}
-			// When data is already loaded, this sends message 600 after a short pause instead of
+			// When data is already loaded, this sends MSG_LOADED after a short pause instead of
 			// starting a new load thread. The pause blocks whichever thread calls this.
 			if (loaded) {
 				SystemClock.sleep(500);
-				handler.sendEmptyMessage(600);
+				handler.sendEmptyMessage(ExamActivityHandler.MSG_LOADED);
 			} else {
 				startLoadThread();
 			}
