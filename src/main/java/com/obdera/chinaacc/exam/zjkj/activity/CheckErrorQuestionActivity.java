@@ -199,7 +199,6 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 				View items = View.inflate(activity,R.layout.list_exam_bottom_knowledge_item, null);
 				Button bt_point1 = (Button) items.findViewById(R.id.bt_point1);
 				KnowledgePoint p = points.get(i);
-				String id1 = p.getPointId() + points.get(i).getName();
 				bt_point1.setText(p.getName());
 				bt_point1.setOnClickListener(new KnowledgeClickListener(this, p));
 				if (++i < len) {

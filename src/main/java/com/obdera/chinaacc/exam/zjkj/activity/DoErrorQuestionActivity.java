@@ -482,16 +482,14 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 					collectionImage
 							.setBackgroundResource(R.drawable.shoucang_btn_selector01);
 					collected = true;
-					CollectTask collecTask2 = new CollectTask(this);
-					collecTask2.start();
+					new CollectTask(this).start();
 					Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 
 				} else {// 如果已被收藏为再次点击取消收藏
 					collectionImage
 							.setBackgroundResource(R.drawable.shoucang_btn_selector00);
 					collected = false;
-					CancelCollectTask cctask2 = new CancelCollectTask(this);
-					cctask2.start();
+					new CancelCollectTask(this).start();
 					Toast.makeText(context, "已取消收藏", Toast.LENGTH_SHORT)
 							.show();
 				}

@@ -670,15 +670,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 					collectionButton
 							.setBackgroundResource(R.drawable.shoucang_btn_selector01);
 					collectState = true;
-					Thread collectThread = new CollectTask(this);
-					collectThread.start();
+					new CollectTask(this).start();
 					Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 				} else {
 					collectionButton
 							.setBackgroundResource(R.drawable.shoucang_btn_selector00);
 					collectState = false;
-					Thread cancelThread = new CancelCollectTask(this);
-					cancelThread.start();
+					new CancelCollectTask(this).start();
 					Toast.makeText(context, "已取消收藏", Toast.LENGTH_SHORT).show();
 				}
 			} else {

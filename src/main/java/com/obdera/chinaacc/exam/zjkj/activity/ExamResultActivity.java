@@ -259,8 +259,7 @@ public class ExamResultActivity extends BaseActivity implements
 											quesId, position);
 									sb.append(pick);
 								}
-								String quesPicked = sb.toString();
-								item.setUserAnswer(quesPicked);
+								item.setUserAnswer(sb.toString());
 							}
 						}
 						wrongQue.put(quesId, item);

@@ -127,7 +127,6 @@ public class ExerciseCardActivity extends BaseActivity implements
 			long paperTime = getIntent().getLongExtra("timer", 0);
 			String cuoJsonArray = answerQuery.buildHistory("",
 					paperTime + "", userAnswers, questionMap);
-			getIntent().getStringExtra("siteCourseid");
 			String time = RequestSigner.getTime();
 			String flatCenter = getIntent().getStringExtra("flagCenter");
 			String chapterId = "";
@@ -193,9 +192,7 @@ public class ExerciseCardActivity extends BaseActivity implements
 					// Only answered questions have an entry in userAnswerText, so unanswered ones
 					// are never listed as wrong.
 					if (answerResults.get(questionIds.get(i)) == false) {// 如果答错，跳转到checkItem页面
-						String stringA = userAnswerText.get(questionIds.get(i))
-								.toString();
-						questionItem.setUserAnswer(stringA);
+						questionItem.setUserAnswer(userAnswerText.get(questionIds.get(i)));
 						questionItem.setUserRecord(new QuestionDao(context).getUserRecord(questionIds.get(i), uid));
 						questionItem.setCorrectness(answerResults.get(questionIds.get(i)) + "");
 						paperQuestionsError.put(questionIds.get(i),
@@ -279,8 +276,7 @@ public class ExerciseCardActivity extends BaseActivity implements
 				for (int i = 0; i < questionIds.size(); i++) {
 					Question questionItem = questionMap.get(questionIds.get(i));
 					if (userAnswerText.get(questionIds.get(i)) != null) {
-						String stringA = userAnswerText.get(questionIds.get(i)).toString();
-						questionItem.setUserAnswer(stringA);
+						questionItem.setUserAnswer(userAnswerText.get(questionIds.get(i)));
 					}
 					questionItem.setUserRecord(new QuestionDao(context).getUserRecord(questionIds.get(i), uid));
 					if (answerResults.get(questionIds.get(i)) != null) {
