@@ -291,9 +291,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 					.getParentId());
 
 			if (topQuestion != null) {
-				parentQuestion = new StringBuilder()
-						.append(topQuestion.getContent()).append("</br>")
-						.toString();
+				parentQuestion = topQuestion.getContent() + "</br>";
 			}
 
 		}
