@@ -1,6 +1,5 @@
 package com.obdera.chinaacc.exam.zjkj.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -262,8 +261,8 @@ public class ExerciseCardActivity extends BaseActivity implements
 				// In exercise mode the chosen question id goes back to the caller with result code
 				// 2000, and the caller jumps to it.
 				intent.putExtra("questionid", questionId);
-				((Activity) context).setResult(2000, intent);
-				((Activity) context).finish();
+				setResult(2000, intent);
+				finish();
 			} else {
 				List<Integer> answer = userAnswers.get(questionId);
 				Intent intent = new Intent(context, CheckItemActivity.class);
