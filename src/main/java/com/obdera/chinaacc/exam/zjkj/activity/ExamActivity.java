@@ -123,7 +123,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	SQLiteDatabase database;
 	ExitConfirmPopup exitDialog;
 	Paper paper;
-	private String lastPointId2 = "-1";
+	private String lastPointId = "-1";
 	Map<Integer, Integer> indexToPage = new HashMap<Integer, Integer>();
 	private Map<Integer, Integer> pageToIndex = new HashMap<Integer, Integer>();
 	List<Integer> headerIndexes = new ArrayList<Integer>();
@@ -427,20 +427,20 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 			// Each inflated row holds up to two knowledge buttons, so i moves by two per row. For
 			// example, 3 points give 2 rows, and the second row shows only bt_point1.
 			for (int i = 0; i < count; i++) {
-				View point = View.inflate(context,
+				View pointRow = View.inflate(context,
 						R.layout.list_exam_bottom_knowledge_item, null);
-				Button point1 = (Button) point.findViewById(R.id.bt_point1);
+				Button point1 = (Button) pointRow.findViewById(R.id.bt_point1);
 				final KnowledgePoint p1 = points.get(i);
 				point1.setText(points.get(i).getName());
 				point1.setOnClickListener(new KnowledgeClickListener(ExamActivity.this,p1));
 				// 每个条目显示两个知识点按钮
 				if (++i < count) {
-					Button point2 = (Button) point.findViewById(R.id.bt_point2);
+					Button point2 = (Button) pointRow.findViewById(R.id.bt_point2);
 					point2.setVisibility(View.VISIBLE);
 					point2.setText(points.get(i).getName());
 					point2.setOnClickListener(new KnowledgeClickListener(ExamActivity.this,points.get(i)));
 				}
-				knowledgeLayout.addView(point);
+				knowledgeLayout.addView(pointRow);
 			}
 		}
 
@@ -690,15 +690,15 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 				View view = footViews.get(viewPager.getCurrentItem());
 				ListView listview = ((ListView) ((LinearLayout) pageViews
 						.get(viewPager.getCurrentItem())).getChildAt(0));
-				TextView tv0 = (TextView) view
+				TextView isRight0View = (TextView) view
 						.findViewById(R.id.tv_isright0);
-				TextView tv1 = (TextView) view
+				TextView isRightView = (TextView) view
 						.findViewById(R.id.tv_isright);
-				TextView tv2 = (TextView) view
+				TextView commaView = (TextView) view
 						.findViewById(R.id.tv_comma);
-				tv0.setVisibility(View.GONE);
-				tv1.setVisibility(View.GONE);
-				tv2.setVisibility(View.GONE);
+				isRight0View.setVisibility(View.GONE);
+				isRightView.setVisibility(View.GONE);
+				commaView.setVisibility(View.GONE);
 				if (view.getVisibility() == View.GONE) {
 					view.setVisibility(View.VISIBLE);
 				} else {
@@ -781,18 +781,18 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		// The last page index is the number of mapped pages minus one in exam mode, because
 		// headers count as pages. Otherwise it is the number of questions minus one. With nothing
 		// loaded, it stays at 0 or becomes -1.
-		int currentItem = 0;
+		int lastItem = 0;
 		if ("exam".equals(center)) {
 			if (indexToPage != null) {
-				currentItem = indexToPage.size() - 1;
+				lastItem = indexToPage.size() - 1;
 			}
 		} else {
 			if (questionIds != null) {
-				currentItem = questionIds.size() - 1;
+				lastItem = questionIds.size() - 1;
 			}
 		}
 		// 在最后一页向左滑动时提示提交
-		if (viewPager.getCurrentItem() == currentItem) {
+		if (viewPager.getCurrentItem() == lastItem) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				rawX = ev.getRawX();
@@ -866,16 +866,16 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		if (requestCode == 1000 && resultCode == 2000) {
 			if (data != null) {
 				String selectQuesID = data.getStringExtra("questionid");
-				int post = questionIds.indexOf(selectQuesID);
+				int position = questionIds.indexOf(selectQuesID);
 				if ("exam".equals(center)) {
 					// questionIds is 0-based, but pageToIndex keys are 1-based question numbers,
-					// hence post + 1. For example, with one header before Q1, the second question
-					// (post 1) is opened at page 2.
-					viewPager.setCurrentItem(pageToIndex.get(post + 1));
+					// hence position + 1. For example, with one header before Q1, the second question
+					// (position 1) is opened at page 2.
+					viewPager.setCurrentItem(pageToIndex.get(position + 1));
 				} else {
 					// Outside exam mode there are no header pages, so the question index is the
 					// page index.
-					viewPager.setCurrentItem(post);
+					viewPager.setCurrentItem(position);
 				}
 			}
 		} else if (requestCode == 1000 && resultCode == 3000) {
@@ -987,13 +987,13 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 				currentQuestion = questionMap.get(questionIds.get(i));
 				if ("exam".equals(center)) {
 					QuestionDao dao = new QuestionDao(context);
-					ExamQuestion point = dao.findPointQuestion(
+					ExamQuestion group = dao.findPointQuestion(
 							paper.getPaperId(),
 							currentQuestion.getQuestionId());
 					// 题型变化时先插入一页题型标题
-					if (!lastPointId2.equals(point.getPointId())) {
-						lastPointId2 = point.getPointId();
-						addTypeHeader(point);
+					if (!lastPointId.equals(group.getPointId())) {
+						lastPointId = group.getPointId();
+						addTypeHeader(group);
 						groupStartIndexes.add(i);
 						// The header page maps to the question that follows it, i+1. That puts
 						// both the header and its first question under the same number in
@@ -1079,12 +1079,12 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 	 * 显示加载数据出错提示框
 	 */
 	private void showLoadError() {
-		ErrorDialog d = ErrorDialog.create(activityContext);
-		d.setMessage("题目数据出错啦！");
-		Button overQuestion = (Button) d.findViewById(R.id.btn_over_question);
+		ErrorDialog dialog = ErrorDialog.create(activityContext);
+		dialog.setMessage("题目数据出错啦！");
+		Button overQuestion = (Button) dialog.findViewById(R.id.btn_over_question);
 		overQuestion.setOnClickListener(new ViewOnClickListener(
-				ExamActivity.this, d));
-		d.show();
+				ExamActivity.this, dialog));
+		dialog.show();
 	}
 
 	/**
