@@ -208,8 +208,8 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 			// 加载数据
 			dataLoader.execute();
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -348,7 +348,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 		}
 
 		// 正确答案
-		TextView rightAnserText = (TextView) footView
+		TextView rightAnswerText = (TextView) footView
 				.findViewById(R.id.tv_right_answer);
 
 		// 题目解析
@@ -392,7 +392,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 			}
 		}
 
-		rightAnserText.setText(Html.fromHtml(currentQuestion.getRightAnswer(),
+		rightAnswerText.setText(Html.fromHtml(currentQuestion.getRightAnswer(),
 				imageGetter, null));
 
 
@@ -500,7 +500,7 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 		case R.id.iv_answer:
 
 			// 显示统计区
-			View temp = footViews.get(viewPager.getCurrentItem());
+			View foot = footViews.get(viewPager.getCurrentItem());
 
 			// The ListView is assumed to be the first child of the inflated list_exam root, and
 			// that root is assumed to be a LinearLayout.
@@ -508,22 +508,22 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 					.get(viewPager.getCurrentItem()))
 					.getChildAt(0);
 
-			TextView tv_isright_0 = (TextView) temp
+			TextView tv_isright_0 = (TextView) foot
 					.findViewById(R.id.tv_isright0);
 
-			TextView tv_isright = (TextView) temp
+			TextView tv_isright = (TextView) foot
 					.findViewById(R.id.tv_isright);
 
-			TextView tv_comma = (TextView) temp.findViewById(R.id.tv_comma);
+			TextView tv_comma = (TextView) foot.findViewById(R.id.tv_comma);
 			tv_isright_0.setVisibility(View.GONE);
 			tv_isright.setVisibility(View.GONE);
 			tv_comma.setVisibility(View.GONE);
 
-			if (temp.getVisibility() == View.GONE) {
+			if (foot.getVisibility() == View.GONE) {
 
-				temp.setVisibility(View.VISIBLE);
+				foot.setVisibility(View.VISIBLE);
 			}else {
-				temp.setVisibility(View.GONE);
+				foot.setVisibility(View.GONE);
 				}
 
 
@@ -573,13 +573,13 @@ public class DoErrorQuestionActivity extends BaseActivity implements
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// When questionIds is null, num stays 0, so the swipe check still runs on page 0.
-		int num = 0;
+		// When questionIds is null, lastItem stays 0, so the swipe check still runs on page 0.
+		int lastItem = 0;
 		if (questionIds != null) {
-			num = questionIds.size() - 1;
+			lastItem = questionIds.size() - 1;
 		}
 		int pageIndex = viewPager.getCurrentItem();
-		if (pageIndex == num) {
+		if (pageIndex == lastItem) {
 			float eventRawX = 0;
 			float eventRawY = 0;
 			switch (ev.getAction()) {
