@@ -173,17 +173,17 @@ public class ExamResultActivity extends BaseActivity implements
 				.findViewById(R.id.lv_result_exam_card);
 		QuestionDao examDao = new QuestionDao(context);
 		/* AnswerSheet : 对象信息包含用户作答情况 */
-		AnswerSheet optionMap = (AnswerSheet) getIntent().getExtras()
+		AnswerSheet sheet = (AnswerSheet) getIntent().getExtras()
 				.getSerializable("optionMap");
 		// The "inteligent" spelling must match what the caller puts in "flag". On this path
 		// questionList and answerMap are passed as they stand, because nothing here fills them.
 		if ("inteligent".equals(getIntent().getStringExtra("flag"))) {// 智能批卷
 			resultCardListView.setAdapter(new ResultCardAdapter(questionList,
 						answerMap, 
-						optionMap.getPickedOptions(),
+						sheet.getPickedOptions(),
 					context, "result", resultBean,
-						(ArrayList<String>) optionMap.getQuestionIds(),
-						optionMap.getQuestionMap()));
+						(ArrayList<String>) sheet.getQuestionIds(),
+						sheet.getQuestionMap()));
 		} else {// 已做试卷
 			String paperid = getIntent().getStringExtra("paperid");
 			questionList = examDao.getQuestions(paperid);
@@ -192,22 +192,22 @@ public class ExamResultActivity extends BaseActivity implements
 				String questionid = "";
 				for (int i = 0; i < size; i++) {
 					questionid = questionList.get(i).getQuestionId();
-					ArrayList<String> aList = examDao.getOptions(paperid,
+					ArrayList<String> options = examDao.getOptions(paperid,
 							questionid);
 					// Only questions with at least one stored option get a key in answerMap. An
 					// empty or null result leaves the question out.
-					if (aList != null && aList.size() > 0) {// 仅记录非空结果
-						answerMap.put(questionid, aList);
+					if (options != null && options.size() > 0) {// 仅记录非空结果
+						answerMap.put(questionid, options);
 					}
 				}
 			}
 			resultCardListView.setAdapter(new ResultCardAdapter(questionList,
 					answerMap,
-					optionMap.getPickedOptions(),
+					sheet.getPickedOptions(),
 					context,
 					"result", resultBean,
-					(ArrayList<String>) optionMap.getQuestionIds(),
-					optionMap.getQuestionMap()));
+					(ArrayList<String>) sheet.getQuestionIds(),
+					sheet.getQuestionMap()));
 		}
 	}
 
@@ -269,13 +269,13 @@ public class ExamResultActivity extends BaseActivity implements
 				if (wrongQue.size() == 0) {
 					ToastUtil.show(context, "您没有做错题哦!");
 				} else {
-					Intent intent1 = new Intent(context,
+					Intent intent = new Intent(context,
 							CheckItemActivity.class);
 					// The sheet read from the intent is reused, with its question map replaced by
 					// only the wrong questions before it is passed on.
 					doExamBean.setQuestionMap(wrongQue);
-					intent1.putExtra("answer", doExamBean);
-					startActivity(intent1);
+					intent.putExtra("answer", doExamBean);
+					startActivity(intent);
 				}
 			}
 			break;
@@ -327,11 +327,11 @@ public class ExamResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
