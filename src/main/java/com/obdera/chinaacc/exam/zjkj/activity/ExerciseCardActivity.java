@@ -52,7 +52,7 @@ public class ExerciseCardActivity extends BaseActivity implements
 	Map<String, Boolean> answerResults = new HashMap<String, Boolean>();// 用户作答情况
 	private Map<String, String> userAnswerText = new HashMap<String, String>();// 用户真实答案
 	LoadingDialog loadingDialog;
-	private String standardAnswer;
+	private String answerText;
 	String flag;
 	private String center;// 知识点，考试
 
@@ -121,17 +121,17 @@ public class ExerciseCardActivity extends BaseActivity implements
 		// empty, so the wrong-question button only shows the toast.
 		if (!"exercise".equals(flag)) {
 			computeResults();
-			/* AnswerQuery : 获取用户作答情况：ID,使用时间; */
-			AnswerFormatter answerQuery = new AnswerFormatter(context);
+			/* AnswerFormatter : 获取用户作答情况：ID,使用时间; */
+			AnswerFormatter formatter = new AnswerFormatter(context);
 			long paperTime = getIntent().getLongExtra("timer", 0);
-			String cuoJsonArray = answerQuery.buildHistory("",
+			String historyJson = formatter.buildHistory("",
 					paperTime + "", userAnswers, questionMap);
 			String time = RequestSigner.getTime();
-			String flatCenter = getIntent().getStringExtra("flagCenter");
+			String flagCenter = getIntent().getStringExtra("flagCenter");
 			String chapterId = "";
 			// A chapter id is sent only when flagCenter is "1". A missing id becomes "" so the
 			// parameter is never null.
-			if ("1".equals(flatCenter)) {
+			if ("1".equals(flagCenter)) {
 				String str = getIntent().getStringExtra("chapterid");
 				if (str == null) {
 					str = "";
@@ -147,14 +147,14 @@ public class ExerciseCardActivity extends BaseActivity implements
 				Map<String, String> m = jsonRequest.getParams();
 				m.put("uid", uid);
 				m.put("siteCourseID", siteCourseId);
-				m.put("flat", flatCenter);
+				m.put("flat", flagCenter);
 				m.put("time", time);
 				// pkey is generated from the same time string sent as "time", so both must come
 				// from this one value.
 				m.put("pkey", RequestSigner.sign(time));
 				m.put("majorid", ConfigManager.getInstance()
 						.getProperties().getProperty("majorid"));
-				m.put("quesitonHis", cuoJsonArray);
+				m.put("quesitonHis", historyJson);
 				m.put("chapterID", chapterId);
 			requestQueue.add(jsonRequest);
 		} else {
@@ -219,28 +219,28 @@ public class ExerciseCardActivity extends BaseActivity implements
 	 */
 	private void computeResults() {
 		for (int i = 0; i < questionIds.size(); i++) {
-			String string = questionIds.get(i);
-			List<Integer> answer = userAnswers.get(string);
+			String questionId = questionIds.get(i);
+			List<Integer> answer = userAnswers.get(questionId);
 			// Unanswered questions are counted as neither right nor wrong. rightCount plus
 			// wrongCount covers answered questions only.
 			if (answer != null) {
 				StringBuffer sb = new StringBuffer();
 				SQLiteDatabase database = DatabaseHelper.getDatabase(context);
 				for (Integer option : answer) {
-					standardAnswer = AnswerFormatter.getOptionLabel(database,
-							string, option.intValue());
-					sb.append(standardAnswer);
+					answerText = AnswerFormatter.getOptionLabel(database,
+							questionId, option.intValue());
+					sb.append(answerText);
 				}
-				standardAnswer = sb.toString();
-				userAnswerText.put(string, standardAnswer);
+				answerText = sb.toString();
+				userAnswerText.put(questionId, answerText);
 				// Correctness is exact string equality between the right answer and the joined
 				// option texts, so any difference in order or text counts as wrong.
-				if (questionMap.get(string).getRightAnswer()
-						.equals(standardAnswer)) {// 做对了
-					answerResults.put(string, true);
+				if (questionMap.get(questionId).getRightAnswer()
+						.equals(answerText)) {// 做对了
+					answerResults.put(questionId, true);
 					rightCount++;
 				} else {// 做错了
-					answerResults.put(string, false);
+					answerResults.put(questionId, false);
 					wrongCount++;
 				}
 			}
@@ -251,9 +251,9 @@ public class ExerciseCardActivity extends BaseActivity implements
 	 * 答题卡条目点击事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object numberObj = arg0.getItemAtPosition(position);
+		Object numberObj = parent.getItemAtPosition(position);
 		if (numberObj != null) {
 			String questionId = numberObj.toString();
 			if ("exercise".equals(flag)) {
