@@ -110,11 +110,11 @@ public class ErrorQuestionActivity extends TabActivity implements
 		return false;
 	}
 
-	private void styleTabs(TabHost mTabHost) {
+	private void styleTabs(TabHost host) {
 
-		for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
-			View cc = mTabHost.getTabWidget().getChildAt(i);
-			TextView tv = (TextView) mTabHost.getTabWidget().getChildAt(i)
+		for (int i = 0; i < host.getTabWidget().getChildCount(); i++) {
+			View tabView = host.getTabWidget().getChildAt(i);
+			TextView tv = (TextView) host.getTabWidget().getChildAt(i)
 					.findViewById(android.R.id.title);
 			// This cast assumes the tab indicator lays out its title inside a RelativeLayout. The
 			// bottom-alignment rule is cleared so the title can be centred.
@@ -127,21 +127,21 @@ public class ErrorQuestionActivity extends TabActivity implements
 			tv.setPadding(getResources().getDimensionPixelSize(R.dimen.text_size), 0,
 					0, 0);
 
-			cc.getLayoutParams().height = this.getResources()
+			tabView.getLayoutParams().height = this.getResources()
 					.getDimensionPixelSize(R.dimen.do_error_title);
 
 			// The whole style is applied again on every tab change, so only the selected tab shows
 			// the highlight drawable; this covers exactly two tabs.
 			if (i == 0) {
 				tv.setBackgroundResource(R.drawable.tab_left_normal);
-				if (mTabHost.getCurrentTab() == 0) {
+				if (host.getCurrentTab() == 0) {
 					tv.setBackgroundResource(R.drawable.tab_left_highlight);
 				}
 
 			}
 			if (i == 1) {
 				tv.setBackgroundResource(R.drawable.tab_right_normal);
-				if (mTabHost.getCurrentTab() == 1) {
+				if (host.getCurrentTab() == 1) {
 					tv.setBackgroundResource(R.drawable.tab_right_highlight);
 				}
 
@@ -150,7 +150,7 @@ public class ErrorQuestionActivity extends TabActivity implements
 			tv.setTypeface(Typeface.SERIF, Typeface.ITALIC);
 			tv.setTextColor(this.getResources().getColorStateList(
 					android.R.color.white));
-			cc.setBackgroundDrawable(null);
+			tabView.setBackgroundDrawable(null);
 
 		}
 	}
