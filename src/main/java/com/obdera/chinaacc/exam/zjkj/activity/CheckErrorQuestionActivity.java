@@ -323,8 +323,8 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 		String time = RequestSigner.getTime();
 		com.android.volley.RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 		String url = ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/deleteFavoriteQuestion.shtm";
-		PostRequest saveFavoriteAnswerRequest = new PostRequest(url, new DeleteFavoriteSuccessListener(this, currentQuestionId), new SaveFavoriteErrorListener(this));
-			Map<String, String> map = saveFavoriteAnswerRequest.getParams();
+		PostRequest deleteFavoriteRequest = new PostRequest(url, new DeleteFavoriteSuccessListener(this, currentQuestionId), new SaveFavoriteErrorListener(this));
+			Map<String, String> map = deleteFavoriteRequest.getParams();
 			map.put("uid", AppSettings.getInstance().getUid());
 			map.put("siteCourseID", AppSettings.getInstance().getSiteCourseId());
 			map.put("courseid", AppSettings.getInstance().getSiteCourseId());
@@ -335,7 +335,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 			map.put("majorid", siteMajorId);
 			map.put("questionids", questionIdsStr);
 
-		requestQueue.add(saveFavoriteAnswerRequest);
+		requestQueue.add(deleteFavoriteRequest);
 		Toast.makeText(activity, "已取消收藏", Toast.LENGTH_SHORT).show();
 		AppSettings.getInstance().setFavoritesChanged(true);
 	}
