@@ -59,8 +59,8 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 	ExamPaper paperInfo;
 	Map<String, List<Integer>> userAnswers;
 	ArrayList<ExamQuestion> questionList;
-	Map<String, List<String>> answerTextMap;
-	Map<String, Question> optionMap;
+	Map<String, List<String>> typeQuestionIds;
+	Map<String, Question> questionMap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Created fresh on every onCreate, so answer texts never carry over from an earlier
 		// instance of this screen.
-		answerTextMap = new HashMap<String, List<String>>();
+		typeQuestionIds = new HashMap<String, List<String>>();
 		dataLoader.execute();
 
 	}
@@ -150,20 +150,20 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 		// throws a NullPointerException.
 		AnswerSheet optionAnswerSheet = (AnswerSheet) getIntent().getExtras()
 				.getSerializable("optionMap");
-		optionMap = optionAnswerSheet.getQuestionMap();
+		questionMap = optionAnswerSheet.getQuestionMap();
 		// A missing "timer" extra sends "0" as the cost time.
 		long costTime = getIntent().getLongExtra("timer", 0l);
 
 		String jsonStr = formatter.buildHistory(
 				getIntent().getStringExtra("paperviewid"),
-				costTime + "", userAnswers, optionMap);
+				costTime + "", userAnswers, questionMap);
 
 		Logger.info("json", jsonStr);
 		String siteCourseid = getIntent().getStringExtra("siteCourseid");
 		// The same timestamp goes into "time", the signed "pkey" and the upload listener, so all
 		// three must keep using one value.
 		String time = RequestSigner.getTime();
-		RequestQueue mQueue = BaseApplication.getInstance().getRequestQueue();
+		RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 		// Uploads the answers together with the elapsed exam time
 		PostRequest stringRequest = new PostRequest(
 				ConfigManager.getInstance().getProperties()
@@ -186,7 +186,7 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 			// what the server receives.
 			params.put("quesitonHis", jsonStr);
 		}
-		mQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 
 }

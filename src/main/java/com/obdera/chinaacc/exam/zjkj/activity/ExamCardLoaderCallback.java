@@ -24,20 +24,20 @@ class ExamCardLoaderCallback extends com.obdera.chinaacc.exam.zjkj.util.DataLoad
 		AnswerSheet sheet = (AnswerSheet) activity.getIntent().getSerializableExtra("optionMap");
 		activity.userAnswers = sheet.getPickedOptions();
 		activity.allQuestionIds = new ArrayList<String>(sheet.getQuestionIds());
-		activity.optionMap = sheet.getQuestionMap();
+		activity.questionMap = sheet.getQuestionMap();
 		String paperId = activity.getIntent().getStringExtra("paperid");
 		QuestionDao dao = new QuestionDao(activity);
 		activity.questionList = dao.getPaperTypes(paperId);
 		for (ExamQuestion group : activity.questionList) {
-			activity.answerTextMap.put(group.getType(), dao.getQuestionIds(paperId, group.getType()));
+			activity.typeQuestionIds.put(group.getType(), dao.getQuestionIds(paperId, group.getType()));
 		}
 	}
 
 	@Override
 	protected void onPostExecute() {
-		activity.cardAdapter = new ExamCardAdapter(activity.questionList, activity.answerTextMap,
+		activity.cardAdapter = new ExamCardAdapter(activity.questionList, activity.typeQuestionIds,
 				activity.userAnswers, activity.context, activity.entryFlag, activity.paperInfo,
-				activity.allQuestionIds, activity.optionMap);
+				activity.allQuestionIds, activity.questionMap);
 		activity.examCardList.setAdapter(activity.cardAdapter);
 	}
 }
