@@ -687,7 +687,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 		}
 		AlertDialog dialog = new AlertDialog.Builder(context)
 				.setMessage(msg)
-				.setPositiveButton("是", new SubmitConfirmListener2(this))
+				.setPositiveButton("是", new IntelligentSubmitConfirmListener(this))
 				.setNegativeButton("否", null).show();
 	}
 

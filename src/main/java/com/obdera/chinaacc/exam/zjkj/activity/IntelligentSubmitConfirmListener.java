@@ -3,11 +3,11 @@ package com.obdera.chinaacc.exam.zjkj.activity;
 import android.content.DialogInterface;
 
 /** "是" on the intelligent exam's hand-in question: hands the exam in. */
-class SubmitConfirmListener2 implements DialogInterface.OnClickListener {
+class IntelligentSubmitConfirmListener implements DialogInterface.OnClickListener {
 
 	private final IntelligentExamActivity activity;
 
-	SubmitConfirmListener2(IntelligentExamActivity activity) {
+	IntelligentSubmitConfirmListener(IntelligentExamActivity activity) {
 		this.activity = activity;
 	}
 
