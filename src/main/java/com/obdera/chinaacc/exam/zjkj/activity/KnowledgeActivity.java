@@ -136,7 +136,7 @@ public class KnowledgeActivity extends BaseActivity implements
 				listView = (ListView) pointView.findViewById(R.id.lv_mastery);
 				// The click listener is set before the empty check, so a view that gets skipped
 				// still carries a listener but is never added to the pager.
-				listView.setOnItemClickListener(new OfflinePointClickListener(this));
+				listView.setOnItemClickListener(new PointClickListener(this));
 				if (points == null || points.size() == 0) {
 					continue;
 				}
@@ -242,7 +242,7 @@ public class KnowledgeActivity extends BaseActivity implements
 			ratingBar = (RatingBar) pointView.findViewById(R.id.rb_top_star);
 			ratingBar.setRating(star);
 			listView = (ListView) pointView.findViewById(R.id.lv_mastery);
-			listView.setOnItemClickListener(new OnlinePointClickListener(this));
+			listView.setOnItemClickListener(new PointClickListener(this));
 			if (points == null || points.size() == 0) {
 				continue;
 			}

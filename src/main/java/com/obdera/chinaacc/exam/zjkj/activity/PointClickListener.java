@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /** A knowledge point tapped on a star page of the knowledge screen. */
-class OfflinePointClickListener implements AdapterView.OnItemClickListener {
+class PointClickListener implements AdapterView.OnItemClickListener {
 
 	private final KnowledgeActivity activity;
 
-	OfflinePointClickListener(KnowledgeActivity activity) {
+	PointClickListener(KnowledgeActivity activity) {
 		this.activity = activity;
 	}
 
