@@ -1082,7 +1082,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener,
 		ErrorDialog dialog = ErrorDialog.create(activityContext);
 		dialog.setMessage("题目数据出错啦！");
 		Button overQuestion = (Button) dialog.findViewById(R.id.btn_over_question);
-		overQuestion.setOnClickListener(new ViewOnClickListener(
+		overQuestion.setOnClickListener(new ErrorDialogExitListener(
 				ExamActivity.this, dialog));
 		dialog.show();
 	}

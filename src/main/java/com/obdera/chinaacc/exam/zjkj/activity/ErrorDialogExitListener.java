@@ -5,12 +5,12 @@ import android.view.View;
 import com.obdera.chinaacc.exam.zjkj.widget.ErrorDialog;
 
 /** The button of the "question data error" dialog: closes it and leaves the screen. */
-class ViewOnClickListener implements View.OnClickListener {
+class ErrorDialogExitListener implements View.OnClickListener {
 
 	private final ExamActivity activity;
 	private final ErrorDialog dialog;
 
-	ViewOnClickListener(ExamActivity activity, ErrorDialog dialog) {
+	ErrorDialogExitListener(ExamActivity activity, ErrorDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
