@@ -63,7 +63,7 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 		// two branch on it.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exam_card);
-		this.dataCallback = new mDataCallback();
+		this.dataCallback = new CardDataLoader();
 		entryFlag = getIntent().getStringExtra("flag");
 		initViews();
 		bindListeners();
@@ -134,7 +134,7 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
-	class mDataCallback extends DataLoader {
+	class CardDataLoader extends DataLoader {
 		// Fills the card from the exam's sheet ("optionMap"): its answers, ids and questions, the
 		// ids grouped by question type in the order the types first appear.
 		@Override
