@@ -61,7 +61,7 @@ public class CheckItemActivity extends BaseActivity implements View.OnClickListe
 	/** 是否收藏该题 */
 	protected boolean isCollected;
 	Handler handler = new ItemHandler(this);
-	private DataLoader dataLoader = new ItemDataListener(this);
+	private DataLoader dataLoader = new ItemDataLoader(this);
 	Html.ImageGetter imageGetter = new HtmlImageLoader();
 	private ViewPager.OnPageChangeListener pageChangeListener = new ItemPageListener(
 			this);

@@ -10,11 +10,11 @@ import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
  * sheet's id order; ids without a question in the sheet's map are left out. Each question's
  * favourite flag comes from the local favourites. Then the handler builds the pages.
  */
-class ItemDataListener extends DataLoader {
+class ItemDataLoader extends DataLoader {
 
 	private final CheckItemActivity activity;
 
-	ItemDataListener(CheckItemActivity activity) {
+	ItemDataLoader(CheckItemActivity activity) {
 		this.activity = activity;
 	}
 
