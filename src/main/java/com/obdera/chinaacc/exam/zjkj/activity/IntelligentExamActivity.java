@@ -252,7 +252,6 @@ public class IntelligentExamActivity extends BaseActivity implements
 				View item = View.inflate(context,
 						R.layout.list_exam_bottom_knowledge_item, null);
 				Button btPoint1 = (Button) item.findViewById(R.id.bt_point1);
-				KnowledgePoint item2 = knowledges.get(i);
 				btPoint1.setText(knowledges.get(i).getName());
 				if (!(++i < knowledgeSize)) {
 					llKnowledge.addView(item);
