@@ -311,7 +311,7 @@ public class KnowledgeActivity extends BaseActivity implements
 			int groupPosition, int childPosition, long id) {
 		// The child is looked up in the point list at the same group index as its chapter, so
 		// getPointLists and getChapters must be kept in the same order.
-		selectedPoint = (com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint) ((ArrayList) chapterTree.getPointLists().get(groupPosition))
+		selectedPoint = chapterTree.getPointLists().get(groupPosition)
 				.get(childPosition);
 		if (com.obdera.lib.util.NetUtil.isNetworkAvailable(context)) {
 			if (com.obdera.chinaacc.exam.zjkj.config.AppSettings.getInstance().isWifiOnly()
@@ -351,7 +351,7 @@ public class KnowledgeActivity extends BaseActivity implements
 		intent.putExtra("point", selectedPoint);
 		intent.putExtra("flagCenter", "1");
 		// groupPosition indexes getChapters, and this is the same index used to pick the point.
-		intent.putExtra("chapterid", ((com.obdera.chinaacc.exam.zjkj.entity.Chapter) chapterTree.getChapters().get(groupPosition)).getChapterId());
+		intent.putExtra("chapterid", chapterTree.getChapters().get(groupPosition).getChapterId());
 		startActivityForResult(intent, 5000);
 	}
 

@@ -1,6 +1,5 @@
 package com.obdera.chinaacc.exam.zjkj.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -146,7 +145,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		intent.putExtra("flag", "doProblems");
 		long time2 = System.currentTimeMillis();
 		Logger.debug("aaa", time2 - time1 + "----- ms");
-		((Activity) context).startActivity(intent);
+		startActivity(intent);
 	}
 
 	/**
