@@ -70,7 +70,7 @@ public class SimulationActivity extends BaseActivity implements
 				paperAdapter = PaperAdapter.create(context, papers);
 				listView.setAdapter(paperAdapter);
 			} else {
-				Toast.makeText(context, "请联网下载试卷", 0).show();
+				Toast.makeText(context, "请联网下载试卷", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -224,7 +224,7 @@ public class SimulationActivity extends BaseActivity implements
 							startActivity(intent);
 						}
 					} else {
-						Toast.makeText(context, "您设置了wifi下做题,请先连接wifi", 0).show();
+						Toast.makeText(context, "您设置了wifi下做题,请先连接wifi", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					if (selectedPaper != null) {
@@ -238,7 +238,7 @@ public class SimulationActivity extends BaseActivity implements
 					}
 				}
 			} else {
-				Toast.makeText(context, "当前网络中断，请检查网络后重试", 0).show();
+				Toast.makeText(context, "当前网络中断，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
