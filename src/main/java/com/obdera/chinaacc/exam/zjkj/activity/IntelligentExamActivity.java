@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,6 +38,7 @@ import com.obdera.chinaacc.exam.zjkj.entity.ExamSnapshot;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
+import com.obdera.chinaacc.exam.zjkj.util.ExamDataManager;
 import com.obdera.chinaacc.exam.zjkj.util.HtmlImageLoader;
 import com.obdera.chinaacc.exam.zjkj.util.MenuController;
 import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
@@ -288,7 +290,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 		// With a saved exam, message 600 goes to the handler. Without one, questions load on a
 		// background thread.
 		if (examFile.exists()) {
-			handler.sendEmptyMessage(600);
+			handler.sendEmptyMessage(ExamHandler.MSG_RESTORE);
 		} else {
 			// 开启线程加载试题
 			startLoadThread();
@@ -408,7 +410,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 			popupWindow = null;
 		}
 		// 实例化一个透明的ColorDrawable
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		popupWindow.setBackgroundDrawable(dw);
 	}
@@ -504,32 +506,32 @@ public class IntelligentExamActivity extends BaseActivity implements
 		switch (type) {
 		case 1:
 			msg.obj = "单选题";
-			msg.what = 200;
+			msg.what = ExamDataManager.MSG_QUESTION_TYPE;
 			handler.sendMessage(msg);
 			break;
 		case 2:
 			msg.obj = "多选题";
-			msg.what = 200;
+			msg.what = ExamDataManager.MSG_QUESTION_TYPE;
 			handler.sendMessage(msg);
 			break;
 		case 3:
 			msg.obj = "判断题";
-			msg.what = 200;
+			msg.what = ExamDataManager.MSG_QUESTION_TYPE;
 			handler.sendMessage(msg);
 			break;
 		case 4:
 			msg.obj = "简答题";
-			msg.what = 200;
+			msg.what = ExamDataManager.MSG_QUESTION_TYPE;
 			handler.sendMessage(msg);
 			break;
 		case 5:
 			msg.obj = "材料题";
-			msg.what = 200;
+			msg.what = ExamDataManager.MSG_QUESTION_TYPE;
 			handler.sendMessage(msg);
 			break;
 		case 21:
 			msg.obj = "不定项选择题";
-			msg.what = 200;
+			msg.what = ExamDataManager.MSG_QUESTION_TYPE;
 			handler.sendMessage(msg);
 			break;
 		default:
