@@ -181,12 +181,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			String time = RequestSigner.getTime();
 			RequestQueue mQueue = BaseApplication.getInstance()
 					.getRequestQueue();
-			PostRequest stringRquest = new PostRequest(
+			PostRequest stringRequest = new PostRequest(
 					ConfigManager.getInstance().getProperties()
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointsByErrorQuestion.shtm",
 					new WrongPointsListener(this), new LoadErrorListener(context, loadingDialog));
-				Map<String, String> params = stringRquest.getParams();
+				Map<String, String> params = stringRequest.getParams();
 				params.put("uid", uid);
 				params.put("courseid", siteCourseId);
 				// Every list request asks only for indexes 1 to 10, so at most that range of
@@ -199,7 +199,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				params.put("pkey", RequestSigner.sign(time));
 				params.put("majorid", ConfigManager
 						.getInstance().getProperties().getProperty("majorid"));
-			mQueue.add(stringRquest);
+			mQueue.add(stringRequest);
 		}
 	}
 

@@ -184,8 +184,8 @@ public class IntelligentExamActivity extends BaseActivity implements
 		if (pageViews == null) {
 			pageViews = new ArrayList<View>();
 		}
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = mInflater.inflate(R.layout.list_exam, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.list_exam, null);
 		listView = (ListView) view.findViewById(R.id.lv_exam);
 		listView.setDivider(null);
 		String introduce = "";
@@ -210,19 +210,19 @@ public class IntelligentExamActivity extends BaseActivity implements
 		LinearLayout lnlTable = (LinearLayout) headView
 				.findViewById(R.id.ll_question);
 		// 判断是否有表格或图片
-		String text2 = introduce + currentQuestion.getContent();
+		String questionText = introduce + currentQuestion.getContent();
 		// Content with a table or image is drawn by ExamView, and the rest goes through
 		// Html.fromHtml. The match is case-sensitive: "<img" is checked only in lower case, and
 		// "<table" in both cases.
-		if (text2.contains("<table") || text2.contains("<img")
-				|| text2.contains("<TABLE")) {
+		if (questionText.contains("<table") || questionText.contains("<img")
+				|| questionText.contains("<TABLE")) {
 			ExamView examView = new ExamView(context);
-			examView.loadParent("\u3000\u3000\u3000\u3000\u3000" + text2);
+			examView.loadParent("\u3000\u3000\u3000\u3000\u3000" + questionText);
 			lnlTable.removeAllViews();
 			lnlTable.addView(examView);
 		} else {
 			tvQuestion
-					.setText(Html.fromHtml("\t\t\t\t\t\t\t\t" + text2,
+					.setText(Html.fromHtml("\t\t\t\t\t\t\t\t" + questionText,
 							imageGetter, null));
 		}
 		listView.addHeaderView(headView);
@@ -259,9 +259,9 @@ public class IntelligentExamActivity extends BaseActivity implements
 					llKnowledge.addView(item);
 					break;
 				}
-				Button bt_point2 = (Button) item.findViewById(R.id.bt_point2);
-				bt_point2.setVisibility(View.VISIBLE);
-				bt_point2.setText(knowledges.get(i).getName());
+				Button btPoint2 = (Button) item.findViewById(R.id.bt_point2);
+				btPoint2.setVisibility(View.VISIBLE);
+				btPoint2.setText(knowledges.get(i).getName());
 				llKnowledge.addView(item);
 			}
 		}
@@ -629,9 +629,9 @@ public class IntelligentExamActivity extends BaseActivity implements
 					((float) answerMap.size() / questionIds.size()) * 100
 							+ "", this.uid, usedTime + "", totalTime + "",
 					viewPager.getCurrentItem() + "");
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			// Any failure while saving is only printed, so the caller cannot tell the save failed.
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

@@ -153,9 +153,9 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 				null, null);
 		// True as soon as one matching row exists. Only paperID is fetched, so the check stays
 		// light.
-		boolean b = cursor.moveToNext() ? true : false;
+		boolean found = cursor.moveToNext() ? true : false;
 		cursor.close();
-		return b;
+		return found;
 	}
 
 	private boolean isPaperDownloaded(Paper practicePaper) {

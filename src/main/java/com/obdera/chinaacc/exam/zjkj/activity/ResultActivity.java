@@ -105,7 +105,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void openAllAnalysis() {
-		long time1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		Intent intent = new Intent(context, CheckItemActivity.class);
 		// Every question is sent to the analysis page; questions with no recorded answer keep
 		// their stored user answer and get an empty result.
@@ -143,8 +143,8 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		answerSheet.setQuestionIds(questionIds);
 		intent.putExtra("answer", answerSheet);
 		intent.putExtra("flag", "doProblems");
-		long time2 = System.currentTimeMillis();
-		Logger.debug("aaa", time2 - time1 + "----- ms");
+		long endTime = System.currentTimeMillis();
+		Logger.debug("aaa", endTime - startTime + "----- ms");
 		startActivity(intent);
 	}
 
@@ -155,10 +155,10 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 		// Only ids whose result is 0 are gathered, so unanswered questions, which computeResults
 		// never puts in the map, are not listed as wrong.
 		HashMap<String, Integer> examResultBeanMap = examResult.getResultMap();
-		AnswerSheet optomap = (AnswerSheet) getIntent().getExtras().getSerializable(
+		AnswerSheet optionSheet = (AnswerSheet) getIntent().getExtras().getSerializable(
 				"optionMap");
 		List<String> idSet = new ArrayList<>();
-		Map<String, List<Integer>> optionMap = optomap.getPickedOptions();
+		Map<String, List<Integer>> optionMap = optionSheet.getPickedOptions();
 		Map<String, Question> questionMap = new HashMap<String, Question>();
 		for (Map.Entry<String, Integer> entry : examResultBeanMap.entrySet()) {
 			if (entry.getValue() == 0) {
@@ -171,11 +171,11 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				if (optionMap != null) {
 					List<Integer> indexList = optionMap.get(id);
 					if (indexList != null) {
-						StringBuffer sb1 = new StringBuffer();
+						StringBuffer answerBuffer = new StringBuffer();
 						for (int index : indexList) {
-							sb1.append(AnswerFormatter.getOptionLabel(database, id, index));
+							answerBuffer.append(AnswerFormatter.getOptionLabel(database, id, index));
 						}
-						question.setUserAnswer(sb1.toString());
+						question.setUserAnswer(answerBuffer.toString());
 					}
 				}
 				questionMap.put(id, question);
@@ -188,9 +188,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 			Intent intent = new Intent(context, CheckItemActivity.class);
 			// The sheet from the intent is reused with only its question map and id list replaced,
 			// so its option map still holds every answer.
-			optomap.setQuestionMap(questionMap);
-			optomap.setQuestionIds(idSet);
-			intent.putExtra("answer", optomap);
+			optionSheet.setQuestionMap(questionMap);
+			optionSheet.setQuestionIds(idSet);
+			intent.putExtra("answer", optionSheet);
 			intent.putExtra("flag", "doProblems");
 			intent.putExtra("siteCourse", siteCourse);
 			startActivity(intent);
@@ -248,12 +248,12 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 			score = 0;
 			HashMap<String, Integer> examResultBeanMap = examResult.getResultMap();
 			for (String questionID : questionIds) {
-				float tscore = questionDao.getQuestionScore(questionID);
+				float questionScore = questionDao.getQuestionScore(questionID);
 				if (examResultBeanMap.containsKey(questionID)
 						&& examResultBeanMap.get(questionID) == 1) {
-					score += tscore;
+					score += questionScore;
 				}
-				totalScore += tscore;
+				totalScore += questionScore;
 			}
 			// The cast truncates instead of rounding, so 59.9 shows as 59.
 			score = (int) ((score / totalScore) * 100);
@@ -336,9 +336,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				int groupCount = typeGroups.size();
 				for (int i = 0; i < groupCount; i++) {
 					String type = typeGroups.get(i).getType();
-					ArrayList<String> IDS = questionDao.getQuestionIds(paperid, type);
-					if (IDS != null && IDS.size() > 0) {
-						typeQuestionIds.put(type, IDS);
+					ArrayList<String> typeIds = questionDao.getQuestionIds(paperid, type);
+					if (typeIds != null && typeIds.size() > 0) {
+						typeQuestionIds.put(type, typeIds);
 					}
 				}
 				ExamCardAdapter accountAdapter = new ExamCardAdapter(typeGroups,

@@ -165,9 +165,9 @@ public class SimulationActivity extends BaseActivity implements
 		// string "1" counts as downloaded.
 		boolean flag = false;
 		if (cursor.moveToNext()) {
-			String str = cursor.getString(0);
+			String hasDownload = cursor.getString(0);
 			flag = false;
-			if (str != null) {
+			if (hasDownload != null) {
 				flag = cursor.getString(0).equals("1");
 			}
 		}

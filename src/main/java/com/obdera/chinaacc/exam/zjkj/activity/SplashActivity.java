@@ -56,9 +56,9 @@ public class SplashActivity extends BaseSplashActivity {
 				// given, even if the lookup returned null.
 				SiteCourse siteCourse = new SiteCourseDao(context)
 						.getSiteCourse(subjectId);
-				Intent tempIntent = new Intent(context, MainActivity.class);
-				tempIntent.putExtra("siteCourse", siteCourse);
-				startActivity(tempIntent);
+				Intent intent = new Intent(context, MainActivity.class);
+				intent.putExtra("siteCourse", siteCourse);
+				startActivity(intent);
 			}
 			finish();
 		}

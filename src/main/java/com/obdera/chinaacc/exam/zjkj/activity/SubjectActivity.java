@@ -83,11 +83,11 @@ public class SubjectActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = parent.getItemAtPosition(position);
-		if (obj == null) {
+		Object item = parent.getItemAtPosition(position);
+		if (item == null) {
 			return;
 		}
-		SiteCourse siteCourse = (SiteCourse) obj;
+		SiteCourse siteCourse = (SiteCourse) item;
 		
 		// 将切换的活动科目设置为默认科目
 		 AppSettings.getInstance().setCurrentSubjectId(siteCourse.getSiteCourseId());
