@@ -20,11 +20,11 @@ class FavoritePointsListener implements Response.Listener<String> {
 
 	@Override
 	public void onResponse(String response) {
-		activity.favoriteQuestions = WrongPointsListener.parsePoints(response);
+		activity.favoritePoints = WrongPointsListener.parsePoints(response);
 		new QuestionDao(activity.context).saveHistoryPoints(activity.uid,
-				activity.siteCourseId, "1", activity.favoriteQuestions);
+				activity.siteCourseId, "1", activity.favoritePoints);
 		activity.favoriteListView.setAdapter(WrongQuestionAdapter.create(activity.context,
-				activity.favoriteQuestions));
+				activity.favoritePoints));
 		AppSettings.getInstance().setRefreshNeeded(false);
 		if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
 			activity.loadingDialog.dismiss();

@@ -226,11 +226,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	ArrayList<KnowledgePoint> wrongQuestions;
-	ArrayList<KnowledgePoint> favoriteQuestions;
+	ArrayList<KnowledgePoint> wrongPoints;
+	ArrayList<KnowledgePoint> favoritePoints;
 	ArrayList<String> pendingIds;
 	LoadingDialog loadingDialog;
-	private KnowledgePoint selectedQuestion;
+	private KnowledgePoint selectedPoint;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -240,8 +240,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			if (NetUtil.isNetworkAvailable(context)) {
 				// An empty or missing list shows the network-error toast instead of opening the
 				// item, because the list only fills from a successful load.
-				if (favoriteQuestions != null && favoriteQuestions.size() != 0) {
-					selectedQuestion = favoriteQuestions.get(position);
+				if (favoritePoints != null && favoritePoints.size() != 0) {
+					selectedPoint = favoritePoints.get(position);
 					requestFavoriteQuestionsByPoint();
 				} else {
 					ToastUtil.show(context, "网络连接异常，请检查网络后重试");
@@ -253,8 +253,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.lv_wrong:
 			if (NetUtil.isNetworkAvailable(context)) {
-				if (wrongQuestions != null && wrongQuestions.size() != 0) {
-					selectedQuestion = wrongQuestions.get(position);
+				if (wrongPoints != null && wrongPoints.size() != 0) {
+					selectedPoint = wrongPoints.get(position);
 					requestWrongQuestionsByPoint();
 				} else {
 					ToastUtil.show(context, "网络连接异常，请检查网络后重试");
@@ -289,7 +289,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				params.put("time", time);
 				params.put("pkey", RequestSigner.sign(time));
 				params.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
-				params.put("pointid", selectedQuestion.getPointId());
+				params.put("pointid", selectedPoint.getPointId());
 			mQueue.add(stringRequest);
 		}
 	}
@@ -317,9 +317,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 				params.put("pkey", RequestSigner.sign(time));
 				params.put("majorid", ConfigManager.getInstance().getProperties()
 						.getProperty("majorid"));
-				// selectedQuestion is set in onItemClick just before this call, so it is non-null
+				// selectedPoint is set in onItemClick just before this call, so it is non-null
 				// here.
-				params.put("pointid", selectedQuestion.getPointId());
+				params.put("pointid", selectedPoint.getPointId());
 			mQueue.add(stringRequest);
 		}
 	}

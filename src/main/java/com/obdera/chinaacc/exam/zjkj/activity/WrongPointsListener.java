@@ -27,11 +27,11 @@ class WrongPointsListener implements Response.Listener<String> {
 
 	@Override
 	public void onResponse(String response) {
-		activity.wrongQuestions = parsePoints(response);
+		activity.wrongPoints = parsePoints(response);
 		new QuestionDao(activity.context).saveHistoryPoints(activity.uid,
-				activity.siteCourseId, "0", activity.wrongQuestions);
+				activity.siteCourseId, "0", activity.wrongPoints);
 		activity.wrongListView.setAdapter(WrongQuestionAdapter.create(activity.context,
-				activity.wrongQuestions));
+				activity.wrongPoints));
 		AppSettings.getInstance().setRefreshNeeded(false);
 		if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
 			activity.loadingDialog.dismiss();
