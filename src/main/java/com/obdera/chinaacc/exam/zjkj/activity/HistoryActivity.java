@@ -31,7 +31,6 @@ import com.obdera.lib.util.NetUtil;
 import com.obdera.lib.widget.ToastUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Map;
 
 /**
