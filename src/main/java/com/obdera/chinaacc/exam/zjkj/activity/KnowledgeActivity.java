@@ -175,22 +175,20 @@ public class KnowledgeActivity extends BaseActivity implements
 						.getProperty("memberapi")
 						+ "/mobile/qzbank/getCenterInfo4CTA.shtm",
 				new CenterInfoListener(this), new CenterInfoErrorListener(this));
-		{
-			// The parameters are written into the map returned by request.getParams() before the
-			// request is queued, so they must be added before requestQueue.add.
-			Map<String, String> params = request.getParams();
-			params.put("uid", uid);
-			params.put("courseid", siteCourse.getCourseId());
-			params.put("flag", "1");
-			params.put("time", time);
-			params.put("updatetime", updateTime);
-			params.put("pkey", com.obdera.chinaacc.exam.zjkj.util.RequestSigner.sign(time));
-			params.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
+		// The parameters are written into the map returned by request.getParams() before the
+		// request is queued, so they must be added before requestQueue.add.
+		Map<String, String> params = request.getParams();
+		params.put("uid", uid);
+		params.put("courseid", siteCourse.getCourseId());
+		params.put("flag", "1");
+		params.put("time", time);
+		params.put("updatetime", updateTime);
+		params.put("pkey", com.obdera.chinaacc.exam.zjkj.util.RequestSigner.sign(time));
+		params.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
 
-			Logger.info("url", UrlUtil.buildUrl(ConfigManager.getInstance()
-					.getProperties().getProperty("memberapi")
-					+ "/mobile/qzbank/getCenterInfo4CTA.shtm", params));
-		}
+		Logger.info("url", UrlUtil.buildUrl(ConfigManager.getInstance()
+				.getProperties().getProperty("memberapi")
+				+ "/mobile/qzbank/getCenterInfo4CTA.shtm", params));
 		requestQueue.add(request);
 	}
 
@@ -442,14 +440,12 @@ public class KnowledgeActivity extends BaseActivity implements
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointPercentage.shtm",
 					new PointPercentageListener(this), new PointPercentageErrorListener(this));
-			{
-				Map<String, String> params = request.getParams();
-				params.put("uid", uid);
-				params.put("courseid", siteCourse.getCourseId());
-				params.put("time", time);
-				params.put("pkey", com.obdera.chinaacc.exam.zjkj.util.RequestSigner.sign(time));
-				params.put("pointid", pointId);
-			}
+			Map<String, String> params = request.getParams();
+			params.put("uid", uid);
+			params.put("courseid", siteCourse.getCourseId());
+			params.put("time", time);
+			params.put("pkey", com.obdera.chinaacc.exam.zjkj.util.RequestSigner.sign(time));
+			params.put("pointid", pointId);
 			requestQueue.add(request);
 		}
 	}

@@ -387,22 +387,20 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				ConfigManager.getInstance().getProperties()
 						.getProperty("memberapi") + "/mobile/qzbank/upQuestionHisInfo.shtm",
 				new SubmitHistoryListener(this), new LoadErrorListener(context, loadingDialog));
-		{
-			// Parameters are added to the map the request returns, so they must be put in before
-			// the request is queued.
-			Map<String, String> params = submitHistoryRequest.getParams();
-			params.put("uid", uid);
-			params.put("siteCourseID", siteCourseId);
-			params.put("flat", fromPage);
-			params.put("time", sysTime);
-			// pkey is signed from the same sysTime that is sent as "time", so the two values must
-			// stay paired.
-			params.put("pkey", RequestSigner.sign(sysTime));
-			params.put("majorid", ConfigManager.getInstance().getProperties()
-					.getProperty("majorid"));
-			params.put("quesitonHis", answerRecord);
-			params.put("chapterID", chapterID);
-		}
+		// Parameters are added to the map the request returns, so they must be put in before
+		// the request is queued.
+		Map<String, String> params = submitHistoryRequest.getParams();
+		params.put("uid", uid);
+		params.put("siteCourseID", siteCourseId);
+		params.put("flat", fromPage);
+		params.put("time", sysTime);
+		// pkey is signed from the same sysTime that is sent as "time", so the two values must
+		// stay paired.
+		params.put("pkey", RequestSigner.sign(sysTime));
+		params.put("majorid", ConfigManager.getInstance().getProperties()
+				.getProperty("majorid"));
+		params.put("quesitonHis", answerRecord);
+		params.put("chapterID", chapterID);
 		queue.add(submitHistoryRequest);
 	}
 
