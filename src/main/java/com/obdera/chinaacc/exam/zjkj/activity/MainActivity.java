@@ -452,17 +452,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			com.android.volley.RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 			String url = ConfigManager.getInstance().getProperties().getProperty("memberapi")
 					+ "/mobile/qzbank/getNewReportInfo1.shtm";
-			com.obdera.chinaacc.exam.zjkj.util.PostRequest jsonObjectRequest = new com.obdera.chinaacc.exam.zjkj.util.PostRequest(
+			com.obdera.chinaacc.exam.zjkj.util.PostRequest reportRequest = new com.obdera.chinaacc.exam.zjkj.util.PostRequest(
 					url, new ReportSuccessListener(this),
 					new ReportErrorListener(this));
 
 				// The parameters are put into the map the request sends as its POST form.
-				Map<String, String> header = jsonObjectRequest.getParams();
-				header.put("uid", AppSettings.getInstance().getUid());
-				header.put("courseid", siteCourse.getCourseId());
-				header.put("time", time);
-				header.put("pkey", RequestSigner.sign(time));
-			requestQueue.add(jsonObjectRequest);
+				Map<String, String> params = reportRequest.getParams();
+				params.put("uid", AppSettings.getInstance().getUid());
+				params.put("courseid", siteCourse.getCourseId());
+				params.put("time", time);
+				params.put("pkey", RequestSigner.sign(time));
+			requestQueue.add(reportRequest);
 		}
 	}
 
