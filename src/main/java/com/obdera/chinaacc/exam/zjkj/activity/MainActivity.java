@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.obdera.analytics.AnalyticsAgent;
 import com.obdera.chinaacc.exam.zjkj.R;
 import com.obdera.chinaacc.exam.zjkj.adapter.SubjectAdapter;
@@ -34,6 +35,7 @@ import com.obdera.chinaacc.exam.zjkj.setting.SettingSync;
 import com.obdera.chinaacc.exam.zjkj.task.ExamTimeLoader;
 import com.obdera.chinaacc.exam.zjkj.util.ExamTimeScheduler;
 import com.obdera.chinaacc.exam.zjkj.util.NetworkHint;
+import com.obdera.chinaacc.exam.zjkj.util.PostRequest;
 import com.obdera.chinaacc.exam.zjkj.util.RequestSigner;
 import com.obdera.chinaacc.exam.zjkj.widget.FocusedTextView;
 import com.obdera.chinaacc.exam.zjkj.widget.LoadingDialog;
@@ -449,10 +451,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// The same timestamp goes into the time parameter and into the pkey derived from it, so
 			// both describe one moment.
 			String time = RequestSigner.getTime();
-			com.android.volley.RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
+			RequestQueue requestQueue = BaseApplication.getInstance().getRequestQueue();
 			String url = ConfigManager.getInstance().getProperties().getProperty("memberapi")
 					+ "/mobile/qzbank/getNewReportInfo1.shtm";
-			com.obdera.chinaacc.exam.zjkj.util.PostRequest reportRequest = new com.obdera.chinaacc.exam.zjkj.util.PostRequest(
+			PostRequest reportRequest = new PostRequest(
 					url, new ReportSuccessListener(this),
 					new ReportErrorListener(this));
 
