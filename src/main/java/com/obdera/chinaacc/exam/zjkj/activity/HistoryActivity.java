@@ -185,19 +185,19 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointsByErrorQuestion.shtm",
 					new WrongPointsListener(this), new LoadErrorListener(context, loadingDialog));
-				Map<String, String> params = stringRequest.getParams();
-				params.put("uid", uid);
-				params.put("courseid", siteCourseId);
-				// Every list request asks only for indexes 1 to 10, so at most that range of
-				// points or questions comes back.
-				params.put("startIndex", "1");
-				params.put("endIndex", "10");
-				params.put("time", time);
-				// The pkey is the signature of the same time string sent in "time"; the two must
-				// match.
-				params.put("pkey", RequestSigner.sign(time));
-				params.put("majorid", ConfigManager
-						.getInstance().getProperties().getProperty("majorid"));
+			Map<String, String> params = stringRequest.getParams();
+			params.put("uid", uid);
+			params.put("courseid", siteCourseId);
+			// Every list request asks only for indexes 1 to 10, so at most that range of
+			// points or questions comes back.
+			params.put("startIndex", "1");
+			params.put("endIndex", "10");
+			params.put("time", time);
+			// The pkey is the signature of the same time string sent in "time"; the two must
+			// match.
+			params.put("pkey", RequestSigner.sign(time));
+			params.put("majorid", ConfigManager
+					.getInstance().getProperties().getProperty("majorid"));
 			mQueue.add(stringRequest);
 		}
 	}
@@ -212,15 +212,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getPointsByFavoriteQuestion.shtm",
 					new FavoritePointsListener(this), new LoadErrorListener(context, loadingDialog));
-				Map<String, String> params = stringRequest.getParams();
-				params.put("uid", uid);
-				params.put("courseid", siteCourseId);
-				params.put("startIndex", "1");
-				params.put("endIndex", "10");
-				params.put("time", time);
-				params.put("pkey", RequestSigner.sign(time));
-				params.put("majorid", ConfigManager.getInstance().getProperties()
-						.getProperty("majorid"));
+			Map<String, String> params = stringRequest.getParams();
+			params.put("uid", uid);
+			params.put("courseid", siteCourseId);
+			params.put("startIndex", "1");
+			params.put("endIndex", "10");
+			params.put("time", time);
+			params.put("pkey", RequestSigner.sign(time));
+			params.put("majorid", ConfigManager.getInstance().getProperties()
+					.getProperty("majorid"));
 			mQueue.add(stringRequest);
 		}
 	}
@@ -280,15 +280,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 					ConfigManager.getInstance().getProperties().getProperty("memberapi")
 							+ "/mobile/qzbank/getErrorQuestionInfosByPoint.shtm",
 							new WrongQuestionsListener(this), new LoadErrorListener(context, loadingDialog));
-				Map<String, String> params = stringRequest.getParams();
-				params.put("uid", uid);
-				params.put("courseid", siteCourseId);
-				params.put("startIndex", "1");
-				params.put("endIndex", "10");
-				params.put("time", time);
-				params.put("pkey", RequestSigner.sign(time));
-				params.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
-				params.put("pointid", selectedPoint.getPointId());
+			Map<String, String> params = stringRequest.getParams();
+			params.put("uid", uid);
+			params.put("courseid", siteCourseId);
+			params.put("startIndex", "1");
+			params.put("endIndex", "10");
+			params.put("time", time);
+			params.put("pkey", RequestSigner.sign(time));
+			params.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
+			params.put("pointid", selectedPoint.getPointId());
 			mQueue.add(stringRequest);
 		}
 	}
@@ -307,18 +307,18 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 							.getProperty("memberapi")
 							+ "/mobile/qzbank/getFavQuestionInfosByPoint.shtm",
 					new FavoriteQuestionsListener(this), new LoadErrorListener(context, loadingDialog));
-				Map<String, String> params = stringRequest.getParams();
-				params.put("uid", uid);
-				params.put("courseid", siteCourseId);
-				params.put("startIndex", "1");
-				params.put("endIndex", "10");
-				params.put("time", time);
-				params.put("pkey", RequestSigner.sign(time));
-				params.put("majorid", ConfigManager.getInstance().getProperties()
-						.getProperty("majorid"));
-				// selectedPoint is set in onItemClick just before this call, so it is non-null
-				// here.
-				params.put("pointid", selectedPoint.getPointId());
+			Map<String, String> params = stringRequest.getParams();
+			params.put("uid", uid);
+			params.put("courseid", siteCourseId);
+			params.put("startIndex", "1");
+			params.put("endIndex", "10");
+			params.put("time", time);
+			params.put("pkey", RequestSigner.sign(time));
+			params.put("majorid", ConfigManager.getInstance().getProperties()
+					.getProperty("majorid"));
+			// selectedPoint is set in onItemClick just before this call, so it is non-null
+			// here.
+			params.put("pointid", selectedPoint.getPointId());
 			mQueue.add(stringRequest);
 		}
 	}

@@ -191,14 +191,14 @@ public class IntelligentCardActivity extends BaseActivity implements View.OnClic
 				ConfigManager.getInstance().getProperties().getProperty("memberapi") + "/mobile/qzbank/upQuestionHisInfo.shtm",
 				new UploadAnswerListener(this, siteCourseid, time),
 				new LoadErrorListener(context, progressDialog));
-			Map<String, String> param = mStringRequest.getParams();
-			param.put("uid", uid);
-			param.put("siteCourseID", siteCourseid);
-			param.put("flat", getIntent().getStringExtra("flagCenter"));
-			param.put("time", time);
-			param.put("pkey", RequestSigner.sign(time));
-			param.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
-			param.put("quesitonHis", answerHistory);
+		Map<String, String> param = mStringRequest.getParams();
+		param.put("uid", uid);
+		param.put("siteCourseID", siteCourseid);
+		param.put("flat", getIntent().getStringExtra("flagCenter"));
+		param.put("time", time);
+		param.put("pkey", RequestSigner.sign(time));
+		param.put("majorid", ConfigManager.getInstance().getProperties().getProperty("majorid"));
+		param.put("quesitonHis", answerHistory);
 		mRequestQueue.add(mStringRequest);
 	}
 

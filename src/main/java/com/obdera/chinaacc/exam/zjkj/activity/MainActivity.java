@@ -458,12 +458,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					url, new ReportSuccessListener(this),
 					new ReportErrorListener(this));
 
-				// The parameters are put into the map the request sends as its POST form.
-				Map<String, String> params = reportRequest.getParams();
-				params.put("uid", AppSettings.getInstance().getUid());
-				params.put("courseid", siteCourse.getCourseId());
-				params.put("time", time);
-				params.put("pkey", RequestSigner.sign(time));
+			// The parameters are put into the map the request sends as its POST form.
+			Map<String, String> params = reportRequest.getParams();
+			params.put("uid", AppSettings.getInstance().getUid());
+			params.put("courseid", siteCourse.getCourseId());
+			params.put("time", time);
+			params.put("pkey", RequestSigner.sign(time));
 			requestQueue.add(reportRequest);
 		}
 	}

@@ -62,15 +62,15 @@ public class SubjectActivity extends BaseActivity implements AdapterView.OnItemC
 			RequestQueue rq = BaseApplication.getInstance().getRequestQueue();
 			SubjectListListener listener = new SubjectListListener(this, time);
 			PostRequest req = new PostRequest(url, listener, listener);
-				// The parameters are put into the map returned by getParams, so they reach the
-				// request only if that map is the one the request sends.
-				Map<String, String> map = req.getParams();
-				// The key is derived from the same timestamp that is sent as "time", and the
-				// listener is given that timestamp too, so all three must use one value.
-				String pkey = RequestSigner.sign(time);
-				map.put("pkey", pkey);
-				map.put("time", time);
-				map.put("uid", uid);
+			// The parameters are put into the map returned by getParams, so they reach the
+			// request only if that map is the one the request sends.
+			Map<String, String> map = req.getParams();
+			// The key is derived from the same timestamp that is sent as "time", and the
+			// listener is given that timestamp too, so all three must use one value.
+			String pkey = RequestSigner.sign(time);
+			map.put("pkey", pkey);
+			map.put("time", time);
+			map.put("uid", uid);
 			rq.add(req);
 
 		} else {
