@@ -76,12 +76,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void initAgreement() {
 		// Offsets 17 to 29 cover the agreement title with its book-title brackets, so changing the
 		// wording of this sentence means recomputing both spans.
-		SpannableString boldSpanTitle = new SpannableString("点击上面注册按钮，即表示您同意接受《星河题库用户使用协议》");
-		boldSpanTitle.setSpan(new UnderlineSpan(), 17, 29,
+		SpannableString agreementNotice = new SpannableString("点击上面注册按钮，即表示您同意接受《星河题库用户使用协议》");
+		agreementNotice.setSpan(new UnderlineSpan(), 17, 29,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// 下划线
-		boldSpanTitle.setSpan(new AgreementClickSpan(this), 17, 29,
+		agreementNotice.setSpan(new AgreementClickSpan(this), 17, 29,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		agreementText.setText(boldSpanTitle);
+		agreementText.setText(agreementNotice);
 		agreementText.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
