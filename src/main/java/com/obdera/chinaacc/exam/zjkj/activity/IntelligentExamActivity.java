@@ -93,7 +93,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 	TipDialog remindDialog;
 	ExamViewPageAdapter pageAdapter;// 考试的ViewPage适配器
 	private ExamQuestionAdapter examAdapter;// 试题详情的适配器
-	private QuestionDao dbHelper;// 考试数据库
+	private QuestionDao questionDao;// 考试数据库
 	private ArrayList<View> pageViews;
 	ArrayList<String> questionIds;// 试题Id
 	Question currentQuestion;// 当前试题
@@ -200,8 +200,8 @@ public class IntelligentExamActivity extends BaseActivity implements
 		// A parent id of "0" means the question stands alone. Otherwise the parent's content comes
 		// first, followed by "</br>", so material questions show their shared text.
 		if (!"0".equals(currentQuestion.getParentId())) {
-			dbHelper = new QuestionDao(context);
-			Question question = dbHelper.getQuestion(currentQuestion
+			questionDao = new QuestionDao(context);
+			Question question = questionDao.getQuestion(currentQuestion
 					.getParentId());
 			if (question != null) {
 				introduce = question.getContent() + "</br>";
@@ -359,8 +359,8 @@ public class IntelligentExamActivity extends BaseActivity implements
 	 * 加载试题
 	 */
 	final void loadQuestions() {
-		dbHelper = new QuestionDao(context);
-		collectedIds = dbHelper.getCollectedIds(this.uid);
+		questionDao = new QuestionDao(context);
+		collectedIds = questionDao.getCollectedIds(this.uid);
 		String questionId = "";
 		// With no question ids, no pages are built and totalCount keeps its old value.
 		if (questionIds == null || questionIds.size() <= 0) {
@@ -377,7 +377,7 @@ public class IntelligentExamActivity extends BaseActivity implements
 					addQuestionPage();
 				} else {
 					questionId = questionIds.get(i);
-					currentQuestion = dbHelper.getQuestion(questionId);
+					currentQuestion = questionDao.getQuestion(questionId);
 					usedTime += Integer.parseInt(currentQuestion.getTime());
 					// A question fresh from the database starts with an answer time of 0.
 					currentQuestion.setAnswerTime(0L);
