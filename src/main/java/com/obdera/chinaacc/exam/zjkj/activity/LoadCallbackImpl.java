@@ -7,6 +7,7 @@ import com.obdera.chinaacc.exam.zjkj.db.DatabaseHelper;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.ExamSnapshot;
 import com.obdera.chinaacc.exam.zjkj.entity.KnowledgePoint;
+import com.obdera.chinaacc.exam.zjkj.entity.Question;
 import com.obdera.chinaacc.exam.zjkj.entity.SiteCourse;
 import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
 import com.obdera.chinaacc.exam.zjkj.util.RequestHelper;
@@ -95,7 +96,7 @@ class LoadCallbackImpl extends DataLoader {
 				in.close();
 			}
 			activity.answerMap = new HashMap<String, List<Integer>>(snapshot.getPickedOptions());
-			activity.questionMap = new HashMap<String, com.obdera.chinaacc.exam.zjkj.entity.Question>(
+			activity.questionMap = new HashMap<String, Question>(
 					snapshot.getQuestionMap());
 			activity.questionIds = new ArrayList<String>(snapshot.getQuestionIds());
 			activity.questionNumber = activity.questionIds.size();

@@ -3,6 +3,8 @@ package com.obdera.chinaacc.exam.zjkj.activity;
 import com.obdera.chinaacc.exam.zjkj.db.QuestionDao;
 import com.obdera.chinaacc.exam.zjkj.entity.Question;
 
+import java.util.ArrayList;
+
 /**
  * Loads the questions of questionIds (off the main thread) into questionMap, then has the screen
  * show them (message 600).
@@ -19,7 +21,7 @@ class LoadTask implements Runnable {
 	public void run() {
 		QuestionDao dao = new QuestionDao(activity);
 		if (activity.questionIds == null) {
-			activity.questionIds = new java.util.ArrayList<String>();
+			activity.questionIds = new ArrayList<String>();
 		}
 		for (String id : activity.questionIds) {
 			Question question = dao.getQuestion(id);

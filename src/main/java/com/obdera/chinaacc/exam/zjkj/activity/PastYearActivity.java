@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * 往年试卷
  */
 public class PastYearActivity extends BaseActivity implements View.OnClickListener,
-		android.widget.AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener {
 
 	private ImageButton backButton;
 	private Context context = this;
