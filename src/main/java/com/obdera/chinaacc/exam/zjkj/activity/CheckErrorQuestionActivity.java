@@ -69,7 +69,7 @@ public class CheckErrorQuestionActivity extends BaseActivity implements
 	/** 是否收藏该题 */
 	protected boolean isCollected;
 	Handler handler = new ErrorQuestionHandler(this);
-	private DataLoader dataLoader = new ErrorQuestionDataListener(this);
+	private DataLoader dataLoader = new ErrorQuestionDataLoader(this);
 	Html.ImageGetter imageGetter = new HtmlImageLoader();
 	private ViewPager.OnPageChangeListener pageChangeListener = new ErrorQuestionPageListener(this);
 

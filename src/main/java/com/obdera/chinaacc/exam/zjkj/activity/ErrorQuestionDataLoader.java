@@ -8,11 +8,11 @@ import com.obdera.chinaacc.exam.zjkj.util.DataLoader;
  * Loads the wrong questions of the "answer" extra (an AnswerSheet, from the history screen through
  * ErrorQuestionActivity) in their order, then lets the handler build the pages.
  */
-class ErrorQuestionDataListener extends DataLoader {
+class ErrorQuestionDataLoader extends DataLoader {
 
 	private final CheckErrorQuestionActivity activity;
 
-	ErrorQuestionDataListener(CheckErrorQuestionActivity activity) {
+	ErrorQuestionDataLoader(CheckErrorQuestionActivity activity) {
 		this.activity = activity;
 	}
 
