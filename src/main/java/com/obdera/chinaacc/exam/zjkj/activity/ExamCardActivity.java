@@ -171,21 +171,19 @@ public class ExamCardActivity extends BaseActivity implements View.OnClickListen
 						+ "/mobile/qzbank/upQuestionHisInfo.shtm",
 				new UploadHistoryListener(this, siteCourseid, time),
 				new LoadErrorListener(context, loadingDialog));
-		{
-			// Parameters are written into the map returned by getParams, so they are only sent if
-			// the request hands back that same map when it builds the body.
-			Map<String, String> params = stringRequest.getParams();
-			params.put("uid", uid);
-			params.put("siteCourseID", siteCourseid);
-			params.put("flat", getIntent().getStringExtra("flagCenter"));
-			params.put("time", time);
-			params.put("pkey", RequestSigner.sign(time));
-			params.put("majorid", ConfigManager.getInstance()
-					.getProperties().getProperty("majorid"));
-			// The parameter key is spelled "quesitonHis" exactly as shown; renaming it changes
-			// what the server receives.
-			params.put("quesitonHis", jsonStr);
-		}
+		// Parameters are written into the map returned by getParams, so they are only sent if
+		// the request hands back that same map when it builds the body.
+		Map<String, String> params = stringRequest.getParams();
+		params.put("uid", uid);
+		params.put("siteCourseID", siteCourseid);
+		params.put("flat", getIntent().getStringExtra("flagCenter"));
+		params.put("time", time);
+		params.put("pkey", RequestSigner.sign(time));
+		params.put("majorid", ConfigManager.getInstance()
+				.getProperties().getProperty("majorid"));
+		// The parameter key is spelled "quesitonHis" exactly as shown; renaming it changes
+		// what the server receives.
+		params.put("quesitonHis", jsonStr);
 		requestQueue.add(stringRequest);
 	}
 
