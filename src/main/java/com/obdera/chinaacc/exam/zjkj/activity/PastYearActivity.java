@@ -153,7 +153,7 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 				null, null);
 		// True as soon as one matching row exists. Only paperID is fetched, so the check stays
 		// light.
-		boolean found = cursor.moveToNext() ? true : false;
+		boolean found = cursor.moveToNext();
 		cursor.close();
 		return found;
 	}
@@ -169,7 +169,7 @@ public class PastYearActivity extends BaseActivity implements View.OnClickListen
 			// A null hasDownload is treated as not downloaded, the same as any value other than
 			// "1".
 			if (cursor.getString(0) != null) {
-				downloadState = cursor.getString(0).equals("1") ? true : false;
+				downloadState = cursor.getString(0).equals("1");
 			}
 		}
 		cursor.close();
